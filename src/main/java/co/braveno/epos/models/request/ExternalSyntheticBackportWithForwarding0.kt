@@ -1,0 +1,1 @@
+package co.braveno.epos.models.request

@@ -1,0 +1,8 @@
+package eu.zentadex.hr.service;
+
+/**
+ * Package-private marker interface with no members.
+ */
+interface Marker {
+	
+}

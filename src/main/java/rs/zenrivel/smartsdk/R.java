@@ -1,0 +1,5 @@
+package rs.zenrivel.smartsdk;
+
+public final class R {
+    private R() {}
+}

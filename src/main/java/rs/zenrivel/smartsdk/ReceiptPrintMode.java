@@ -1,0 +1,7 @@
+package rs.zenrivel.smartsdk;
+
+/**
+ * Holds no members.
+ */
+public class ReceiptPrintMode {
+}

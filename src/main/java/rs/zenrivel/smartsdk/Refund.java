@@ -1,0 +1,7 @@
+package rs.zenrivel.smartsdk;
+
+/**
+ * Holds no members; openRefundActivity does not read it.
+ */
+public class Refund {
+}

@@ -1,0 +1,5 @@
+package rs.zenrivel.unibridgebinder;
+
+public final class R {
+    private R() {} // Prevent instantiation
+}
