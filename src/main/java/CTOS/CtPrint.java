@@ -18,11 +18,11 @@ import android.os.RemoteException;
 import android.text.format.Formatter;
 import android.util.Log;
 
-import com.google.zxing2.BarcodeFormat;
-import com.google.zxing2.EncodeHintType;
-import com.google.zxing2.MultiFormatWriter;
-import com.google.zxing2.WriterException;
-import com.google.zxing2.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;

@@ -6,7 +6,7 @@ import com.evroza.core.operation.result.OperationResult
  * Only Completed carries a result; all other states use Nothing so one singleton serves every
  * result type.
  */
-sealed class OperationState<out T : OperationResult<T>> {
+sealed class OperationState<out T : OperationResult<*>> {
     object Unknown : OperationState<Nothing>()
     object PresentCardStart : OperationState<Nothing>()
     object PresentCardStop : OperationState<Nothing>()
