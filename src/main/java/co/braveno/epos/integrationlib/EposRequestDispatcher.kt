@@ -42,7 +42,7 @@ import kotlin.time.Duration.Companion.seconds
 
 private const val TAG = "EposRequestDispatcher"
 
-class EposRequestDispatcher(
+class EposRequestDispatcher internal constructor(
     private val app: Application,
     private val listener: EposResponseListener,
     private val hasSetExtensionListener: Boolean,
@@ -208,7 +208,7 @@ class EposRequestDispatcher(
         // Below Android Q the activity starts at once, whatever the foreground state.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             context.startActivity(intent)
-        } else if (processInForegroundStateHolder.isOnForeground().value) {
+        } else if (processInForegroundStateHolder.isOnForeground.value) {
             context.startActivity(intent)
         } else {
             GlobalScope.launch(Dispatchers.Main) {
@@ -216,7 +216,7 @@ class EposRequestDispatcher(
                 // seconds for the process to reach the foreground. If it never does, the block
                 // returns null, which maps to timed out.
                 val timedOut: Boolean = withTimeoutOrNull(2.seconds) {
-                    processInForegroundStateHolder.isOnForeground().first { it == true }
+                    processInForegroundStateHolder.isOnForeground.first { it == true }
                     context.startActivity(intent)
                     false
                 } ?: true

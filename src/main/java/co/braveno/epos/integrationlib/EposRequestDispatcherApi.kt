@@ -1,6 +1,7 @@
 package co.braveno.epos.integrationlib
 
 import android.app.Application
+import co.braveno.epos.integrationlib.common.ProcessInfoHolder
 import co.braveno.epos.integrationlib.common.RequestSendingResult
 import co.braveno.epos.integrationlib.common.log
 import co.braveno.epos.integrationlib.di.CompositionRootImpl
@@ -34,7 +35,7 @@ interface EposRequestDispatcherApi {
   /**
    * Returns name of the found payment application which can be invoked
    */
-  fun getAvailablePaymentAppPackageName(): String
+  fun getAvailablePaymentAppPackageName(): String?
 
   /**
    * The init overloads chain down to the four-argument form, filling extensionListener and owner
@@ -90,6 +91,7 @@ interface EposRequestDispatcherApi {
       )
       // Must run before returning so code waiting on the owner's deferred root can resume.
       prepareRootAccessor(impl)
+      ProcessInfoHolder.init(app) // foreground tracking: sales/refunds start the pay app only from the foreground
       val dispatcher = impl.eposRequestDispatcherApi
       // The returned dispatcher is the one held by this call's root.
       dispatcher.log("EposRequestDispatcherApi", "init called!")

@@ -24,7 +24,7 @@ internal class CompositionRootImpl(
   override val eposRequestDispatcherApi: EposRequestDispatcher = EposRequestDispatcher(
     app = app,
     listener = listener,
-    isExtensionsEnabled = extensionListener != null,
+    hasSetExtensionListener = extensionListener != null,
     owner = owner
   )
 }

@@ -142,13 +142,13 @@ internal class ResponseHandler(private val root: Deferred<CompositionRoot>) {
                 val application = context?.applicationContext as? Application
                     ?: throw IllegalStateException("Timeout waiting for init to be called", error)
                 EposRequestDispatcher(
-                    application = application,
+                    app = application,
                     listener = object : EposResponseListener {
                         // Responses of this fallback dispatcher are ignored
                         override fun onResponse(response: ResponseModel) {}
                     },
-                    destroy = false,
-                    applicationInfoManifestKey = "@com.teya.terminal.no_owner_in_time@"
+                    hasSetExtensionListener = false,
+                    owner = "@com.teya.terminal.no_owner_in_time@"
                 ).also { it.log(TAG, "init wasn't called before onReceive!") }
             }
             eposRequestDispatcherApi.log(tag, message, relatedRequestId)

@@ -39,7 +39,7 @@ data class UnreferencedRefund(
             "Amount value needs to be bigger than zero!"
         }
 
-        val numberOfDecimalPlaces = getNumberOfDecimalPlaces(amount)
+        val numberOfDecimalPlaces = amount.getNumberOfDecimalPlaces()
         // With a currency allowing 2 decimals, 10.50 passes, while 10.505 is rejected.
         require(numberOfDecimalPlaces <= currency.decimals) {
             "Amount value ($amount) has more decimal places than what is allowed for this currency " +
