@@ -37,7 +37,7 @@ import eu.zentadex.hr.model.internal.EchoResponse;
 import eu.zentadex.hr.model.internal.PotpisaniOdgovor;
 import eu.zentadex.hr.model.internal.PotpisaniZahtjev;
 import eu.zentadex.intern.XmlSignatureValidator;
-import eu.zentadex.internal.ServiceComm;
+import eu.zentadex.intern.ServiceComm;
 import eu.zentadex.utils.SecurityParameters;
 import eu.zentadex.utils.SignatureCredentials;
 

@@ -4,7 +4,7 @@ import eu.zentadex.exceptions.CertificateValidationException;
 import eu.zentadex.exceptions.CredentialsException;
 import eu.zentadex.exceptions.ObjectConversionException;
 import eu.zentadex.exceptions.SignatureException;
-import eu.zentadex.internal.XmlSigner;
+import eu.zentadex.intern.XmlSigner;
 import eu.zentadex.utils.CertificateValidator;
 import eu.zentadex.utils.SignatureCredentials;
 

@@ -9,9 +9,9 @@ import eu.zentadex.exceptions.ObjectConversionException;
 import eu.zentadex.exceptions.RequestMessageException;
 import eu.zentadex.exceptions.ResponseMessageException;
 import eu.zentadex.exceptions.SignatureException;
-import eu.zentadex.internal.A;
-import eu.zentadex.internal.ServiceComm;
-import eu.zentadex.internal.XmlUtils;
+import eu.zentadex.intern.A;
+import eu.zentadex.intern.ServiceComm;
+import eu.zentadex.intern.XmlUtils;
 import eu.zentadex.sk.client.SoftwareInfo;
 import eu.zentadex.sk.model.Fault;
 import eu.zentadex.sk.model.RegisterLocationRequest;
@@ -28,7 +28,8 @@ import eu.zentadex.utils.Util;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.util.Properties;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Client for the receipt and location registration service: builds and signs the request, posts
@@ -46,7 +47,7 @@ public class ZentadexClientIntern {
 	 * response to bytes.
 	 */
 	public ZentadexClientIntern(URL url, SecurityParameters securityParameters) {
-        Properties props = new Properties();
+        Map<String, String> props = new LinkedHashMap<>();
         props.put("Accept", "application/soap+xml, application/xml, text/xml; q=0.9, */*, *; q=.1");
         props.put("Content-Type", "application/soap+xml; charset=utf-8");
         props.put("Accept-Language", "en;q=1, *;q=0.1");

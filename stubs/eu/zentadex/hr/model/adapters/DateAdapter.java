@@ -1,0 +1,23 @@
+// Stand-in for the fiscal library's Simple XML converter of dates, not in the tree (DateUtil format).
+package eu.zentadex.hr.model.adapters;
+
+import eu.zentadex.hr.utils.DateUtil;
+
+import java.util.Date;
+
+import org.simpleframework.xml.convert.Converter;
+import org.simpleframework.xml.stream.InputNode;
+import org.simpleframework.xml.stream.OutputNode;
+
+public class DateAdapter implements Converter<Date> {
+
+	@Override
+	public Date read(InputNode node) throws Exception {
+		return DateUtil.parseDate(node.getValue());
+	}
+
+	@Override
+	public void write(OutputNode node, Date value) throws Exception {
+		node.setValue(DateUtil.formatDate(value));
+	}
+}
