@@ -1,0 +1,20 @@
+package hr.fenmera.adeoposlib.repository;
+
+import hr.fenmera.adeoposlib.dao.generated.DaoSession;
+import hr.fenmera.adeoposlib.dao.generated.KdsConnectionInfo;
+
+import java.util.List;
+
+public class KdsConnectionInfoRepository implements IKdsConnectionInfoRepository {
+
+    private final DaoSession daoSession;
+
+    public KdsConnectionInfoRepository(DaoSession daoSession) {
+        this.daoSession = daoSession;
+    }
+
+    @Override
+    public void saveAll(List<KdsConnectionInfo> kdsConnectionInfos) {
+        daoSession.getKdsConnectionInfoDao().insertOrReplaceInTx(kdsConnectionInfos);
+    }
+}

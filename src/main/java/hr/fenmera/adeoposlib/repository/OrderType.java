@@ -1,0 +1,9 @@
+package hr.fenmera.adeoposlib.repository;
+
+/**
+ * Direction of a {@link ResultOrder}.
+ */
+public enum OrderType {
+    ASCENDING,
+    DESCENDING
+}
