@@ -875,6 +875,7 @@ public class ReceiptRepository implements IReceiptRepository{
 
                 // Payments are not matched one by one. All payments stored under this integration
                 // id are dropped here, and every payment in the list is inserted again below.
+                receipt.getPaymentList(); // a list not read yet is loaded before its rows go
                 deleteReceiptPaymentsForReceipt(receipt.getIntegrationId());
             }
 

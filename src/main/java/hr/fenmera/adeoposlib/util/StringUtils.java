@@ -4,6 +4,8 @@ import android.util.Base64;
 
 import com.google.gson.JsonObject;
 
+import hr.fenmera.adeoposlib.dao.generated.Tax;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -127,6 +129,20 @@ public class StringUtils {
                 builder.append(separator);
             }
             builder.append(value);
+        }
+        return builder.toString();
+    }
+
+    /**
+     * The tax-service codes of the taxes joined with commas, e.g. "A,G" (printed after an item).
+     */
+    public static String joinTaxRsCodes(List<Tax> taxes) {
+        StringBuilder builder = new StringBuilder();
+        for (Tax tax : taxes) {
+            if (builder.length() > 0) {
+                builder.append(',');
+            }
+            builder.append(getValue(tax.getRsCode()));
         }
         return builder.toString();
     }

@@ -16,6 +16,9 @@ public class EventLog {
     private Boolean syncRequired;
 
     // KEEP FIELDS - put your custom fields here
+    /** Levels of the messages passed to the event log manager. */
+    public static final int LOG_LEVEL_CRITICAL = 1;
+    public static final int LOG_LEVEL_HIGH = 2;
     // KEEP FIELDS END
 
     public EventLog() {

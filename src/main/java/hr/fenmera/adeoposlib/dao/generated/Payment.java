@@ -130,6 +130,13 @@ public class Payment {
     }
 
     // KEEP METHODS - put your custom methods here
+    /**
+     * A copy of every value of the payment, id included.
+     */
+    public Payment(Payment payment) {
+        this(payment.id, payment.receiptIntegrationId, payment.paymentIntegrationId, payment.amount, payment.dateTime, payment.isPaid,
+                payment.objectType, payment.request, payment.response, payment.isDeleted);
+    }
     // KEEP METHODS END
 
 }

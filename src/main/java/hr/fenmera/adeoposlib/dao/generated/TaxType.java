@@ -15,6 +15,10 @@ public class TaxType {
     private String name;
 
     // KEEP FIELDS - put your custom fields here
+    /** The tax types DbHelper.initDb seeds. */
+    public static final TaxType VAT = new TaxType(1L, "e9f75729-d50f-47ec-9c54-d98a4de31d86", "VAX");
+    public static final TaxType CONSUMPTION_TAX = new TaxType(2L, "c68b2de4-e0dd-4803-9894-eec4696b3c78", "CONSUMPTION_TAX");
+    public static final TaxType OTHER_TAX = new TaxType(3L, "9db1d85a-dba9-479d-9e9b-48f4db0a6803", "OTHER_TAX");
     // KEEP FIELDS END
 
     public TaxType() {
