@@ -1,0 +1,7 @@
+package hr.fenmera.adeopos.eventbus.events;
+
+/**
+ * The Braberix terminal connected.
+ */
+public class BraberixConnectedEvent {
+}

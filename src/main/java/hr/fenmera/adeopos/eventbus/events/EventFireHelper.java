@@ -1,0 +1,286 @@
+package hr.fenmera.adeopos.eventbus.events;
+
+import co.braveno.epos.models.response.ResponseModel;
+
+import hr.fenmera.adeopos.integration.payment.card.nexi.NexiTransactionResponse;
+import hr.fenmera.adeopos.integration.payment.card.unibridge.UnibridgeTransactionResponse;
+import hr.fenmera.adeoposlib.dao.generated.FiscalPeriod;
+import hr.fenmera.adeoposlib.dao.generated.Receipt;
+import hr.fenmera.adeoposlib.dao.generated.ReceiptItem;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Posts the app's events on the default bus. fire* posts a plain event, postSticky* a sticky one
+ * that a subscriber registering later still gets, and popSticky* removes a sticky event and
+ * returns it (null when none is waiting).
+ */
+public class EventFireHelper {
+
+    private static void post(Object event) {
+        EventBus.getDefault().post(event);
+    }
+
+    private static void postSticky(Object event) {
+        EventBus.getDefault().postSticky(event);
+    }
+
+    private static <T> T popSticky(Class<T> eventType) {
+        return EventBus.getDefault().removeStickyEvent(eventType);
+    }
+
+    // Receipts
+
+    public static void fireCurrentReceiptModifiedEvent(Receipt receipt, boolean isDifferentReceipt) {
+        post(new CurrentReceiptModifiedEvent(receipt, isDifferentReceipt));
+    }
+
+    public static void fireChangeOnReceiptsItemsEvent(Receipt receipt, ReceiptItem removedReceiptItem) {
+        post(new ChangeOnReceiptsItemsEvent(receipt, removedReceiptItem));
+    }
+
+    public static void fireReceiptItemCreatedEvent(ReceiptItem receiptItem) {
+        post(new ReceiptItemCreatedEvent(receiptItem));
+    }
+
+    public static void fireReceiptCanceledEvent(Receipt canceledReceipt) {
+        post(new ReceiptCanceledEvent(canceledReceipt));
+    }
+
+    public static void postStickyReceiptCanceledEvent(Receipt canceledReceipt) {
+        postSticky(new ReceiptCanceledEvent(canceledReceipt));
+    }
+
+    public static ReceiptCanceledEvent popStickyReceiptCanceledEvent() {
+        return popSticky(ReceiptCanceledEvent.class);
+    }
+
+    public static void fireNonCurrentReceiptChangedEvent(Receipt receipt) {
+        post(new NonCurrentReceiptChangedEvent(receipt));
+    }
+
+    public static void fireReceiptsDeletedEvent(List<Receipt> deletedReceipts) {
+        post(new ReceiptsDeletedEvent(deletedReceipts));
+    }
+
+    public static void fireReceiptFiscalizeCallFinishedEvent(Receipt receipt, boolean doPrintAfter) {
+        post(new ReceiptFiscalizeCallFinishedEvent(receipt, doPrintAfter));
+    }
+
+    public static void fireTipFiscalizeCallFinishedEvent(boolean isSuccessful) {
+        post(new TipFiscalizeCallFinishedEvent(isSuccessful));
+    }
+
+    public static void fireReceiptPreFiscalizeSavedKdsIntegrationEvent(Receipt receipt) {
+        post(new ReceiptPreFiscalizeSavedKdsIntegrationEvent(receipt));
+    }
+
+    public static void fireReceiptPreCancelSavedKdsIntegrationEvent(Receipt receipt) {
+        post(new ReceiptPreCancelSavedKdsIntegrationEvent(receipt));
+    }
+
+    public static void fireGetReceiptFromCloudFinishedEvent(List<Receipt> receipts) {
+        post(new GetReceiptFromCloudFinishedEvent(receipts));
+    }
+
+    public static AutoFiscalizationJobFinishedEvent popStickyAutoFiscalizationJobFinishedEvent() {
+        return popSticky(AutoFiscalizationJobFinishedEvent.class);
+    }
+
+    public static PredefinedMultiPaymentsEvent popStickyPredefinedMultiPaymentsEvent() {
+        return popSticky(PredefinedMultiPaymentsEvent.class);
+    }
+
+    public static void fireFiscalPeriodUpdatedEvent(FiscalPeriod fiscalPeriod) {
+        post(new FiscalPeriodUpdatedEvent(fiscalPeriod));
+    }
+
+    public static void postStickyTableFilterSettingChangedEvent() {
+        postSticky(new TableFilterSettingChangedEvent());
+    }
+
+    // Application state and dialogs
+
+    public static void firePosDeactivatedEvent() {
+        post(new PosDeactivatedEvent());
+    }
+
+    public static void fireMinPosVersionNotOKEvent() {
+        post(new MinPosVersionNotOKEvent());
+    }
+
+    public static void fireShowGenericProgressDialogEvent(String message, Integer timeoutInSecondsToAutoCloseDialog) {
+        post(new ShowGenericProgressDialogEvent(message, timeoutInSecondsToAutoCloseDialog));
+    }
+
+    public static void fireRemoveGenericProgressDialogEvent() {
+        post(new RemoveGenericProgressDialogEvent());
+    }
+
+    /**
+     * Adds a notification to the sticky startup notifications; a notification already waiting
+     * there is not added twice.
+     */
+    public static void postUpdateStickyStartupNotificationObjectEvent(String notification) {
+        StartupNotificationObjectEvent waiting = EventBus.getDefault().getStickyEvent(StartupNotificationObjectEvent.class);
+        List<String> notifications = new ArrayList<>();
+        if (waiting != null && waiting.notificationList != null) {
+            notifications.addAll(waiting.notificationList);
+        }
+        if (!notifications.contains(notification)) {
+            notifications.add(notification);
+        }
+        postSticky(new StartupNotificationObjectEvent(notifications));
+    }
+
+    public static StartupNotificationObjectEvent popStickyStartupNotificationObjectEvent() {
+        return popSticky(StartupNotificationObjectEvent.class);
+    }
+
+    // Printer, customer display, readers
+
+    public static void firePrinterInitFinishedEvent() {
+        post(new PrinterInitFinishedEvent());
+    }
+
+    public static void firePrinterDataChangedEvent() {
+        post(new PrintEvents.PrinterDataChangedEvent());
+    }
+
+    public static void firePrinterShouldWakeUpEvent() {
+        post(new PrintEvents.PrinterShouldWakeUpEvent());
+    }
+
+    public static void fireOpenCashDrawerEvent() {
+        post(new PrintEvents.OpenCashDrawerEvent());
+    }
+
+    public static void firePrintTestPrintEvent(String text) {
+        post(new PrintEvents.PrintTestPrintEvent(text));
+    }
+
+    public static void firePrintMerchantSlipEvent(String text) {
+        post(new PrintEvents.PrintMerchantSlipEvent(text));
+    }
+
+    public static void firePrintCustomerSlipEvent(String text) {
+        post(new PrintEvents.PrintCustomerSlipEvent(text));
+    }
+
+    public static PrintEvents.PrintServiceStopped popStickyPrintServiceStopped() {
+        return popSticky(PrintEvents.PrintServiceStopped.class);
+    }
+
+    public static void fireClearLcdEvent() {
+        post(new LcdEvents.ClearLcdEvent());
+    }
+
+    public static void fireSetLcdTextEvent() {
+        post(new LcdEvents.SetLcdTextEvent());
+    }
+
+    public static void fireRfidCardNoDetectedEvent(String cardNo) {
+        post(new RfidCardNoDetectedEvent(cardNo));
+    }
+
+    public static void fireUsbPermissionAcsNfcGrantedEvent() {
+        post(new UsbPermissionAcsNfcGrantedEvent());
+    }
+
+    public static void fireUsbPermissionCitaqLcdGrantedEvent() {
+        post(new UsbPermissionCitaqLcdGrantedEvent());
+    }
+
+    // Card and mobile payments
+
+    public static void postStickyCardTxRequestObjectEvent(String request) {
+        postSticky(new CardTxRequestObjectEvent(request));
+    }
+
+    public static CardTxRequestObjectEvent popStickyCardTxRequestObjectEvent() {
+        return popSticky(CardTxRequestObjectEvent.class);
+    }
+
+    public static void postStickyMobileTxRequestObjectEvent(String request) {
+        postSticky(new MobileTxRequestObjectEvent(request));
+    }
+
+    public static MobileTxRequestObjectEvent popStickyMobileTxRequestObjectEvent() {
+        return popSticky(MobileTxRequestObjectEvent.class);
+    }
+
+    public static void postStickyCardTxNexiFinishedEvent(NexiTransactionResponse response) {
+        postSticky(new CardTxNexiFinishedEvent(response));
+    }
+
+    public static CardTxNexiFinishedEvent popStickyCardTxNexiFinishedEvent() {
+        return popSticky(CardTxNexiFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxUnibridgeFinishedEvent(UnibridgeTransactionResponse response) {
+        postSticky(new CardTxUnibridgeFinishedEvent(response));
+    }
+
+    public static CardTxUnibridgeFinishedEvent popStickyCardTxUnibridgeFinishedEvent() {
+        return popSticky(CardTxUnibridgeFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxTeyaFinishedEvent(ResponseModel response) {
+        postSticky(new CardTxTeyaFinishedEvent(response));
+    }
+
+    public static CardTxTeyaFinishedEvent popStickyCardTxTeyaFinishedEvent() {
+        return popSticky(CardTxTeyaFinishedEvent.class);
+    }
+
+    public static TeyaResponseReceivedEvent popStickyTeyaResponseReceivedEvent() {
+        return popSticky(TeyaResponseReceivedEvent.class);
+    }
+
+    public static void fireBraberixCurrentTransactionStatusChanged(String message) {
+        post(new BraberixCurrentTransactionStatusChanged(message));
+    }
+
+    public static CardTxBraberixSignatureRequiredEvent popStickyCardTxBraberixSignatureRequiredEvent() {
+        return popSticky(CardTxBraberixSignatureRequiredEvent.class);
+    }
+
+    public static void postStickyCardTxMyPOSSmartFinishedVoidFailed(boolean skipVoid) {
+        postSticky(new CardTxMyPOSSmartFinishedVoidFailed(skipVoid));
+    }
+
+    public static void postStickyCardTxZenrivelFinishedVoidFailed(boolean skipVoid) {
+        postSticky(new CardTxZenrivelFinishedVoidFailed(skipVoid));
+    }
+
+    public static CardTxAphroditeFinishedVoidFailed popStickyCardTxAphroditeFinishedVoidFailed() {
+        return popSticky(CardTxAphroditeFinishedVoidFailed.class);
+    }
+
+    public static CardTxMyPOSSmartFinishedVoidFailed popStickyCardTxMyPOSSmartFinishedVoidFailed() {
+        return popSticky(CardTxMyPOSSmartFinishedVoidFailed.class);
+    }
+
+    public static CardTxNexiFinishedVoidFailed popStickyCardTxNexiFinishedVoidFailed() {
+        return popSticky(CardTxNexiFinishedVoidFailed.class);
+    }
+
+    public static CardTxPaytenFinishedVoidFailed popStickyCardTxPaytenFinishedVoidFailed() {
+        return popSticky(CardTxPaytenFinishedVoidFailed.class);
+    }
+
+    public static CardTxSevenPayFinishedVoidFailed popStickyCardTxSevenPayFinishedVoidFailed() {
+        return popSticky(CardTxSevenPayFinishedVoidFailed.class);
+    }
+
+    public static CardTxWorldlineFinishedVoidFailed popStickyCardTxWorldlineFinishedVoidFailed() {
+        return popSticky(CardTxWorldlineFinishedVoidFailed.class);
+    }
+
+    public static CardTxZenrivelFinishedVoidFailed popStickyCardTxZenrivelFinishedVoidFailed() {
+        return popSticky(CardTxZenrivelFinishedVoidFailed.class);
+    }
+}

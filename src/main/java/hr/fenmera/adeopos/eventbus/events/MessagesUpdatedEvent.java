@@ -1,0 +1,7 @@
+package hr.fenmera.adeopos.eventbus.events;
+
+/**
+ * Cloud messages were updated.
+ */
+public class MessagesUpdatedEvent {
+}

@@ -1,0 +1,77 @@
+package hr.fenmera.adeopos.eventbus.events;
+
+import hr.fenmera.adeoposlib.dao.generated.Receipt;
+
+/**
+ * Events to and from the print service.
+ */
+public class PrintEvents {
+
+    /**
+     * A receipt was printed.
+     */
+    public static class PrintReceiptFinishedEvent {
+        public final Receipt receipt;
+
+        public PrintReceiptFinishedEvent(Receipt receipt) {
+            this.receipt = receipt;
+        }
+    }
+
+    /**
+     * Prints the merchant's copy of a card slip.
+     */
+    public static class PrintMerchantSlipEvent {
+        public final String text;
+
+        public PrintMerchantSlipEvent(String text) {
+            this.text = text;
+        }
+    }
+
+    /**
+     * Prints the customer's copy of a card slip.
+     */
+    public static class PrintCustomerSlipEvent {
+        public final String text;
+
+        public PrintCustomerSlipEvent(String text) {
+            this.text = text;
+        }
+    }
+
+    /**
+     * Prints the printer test page.
+     */
+    public static class PrintTestPrintEvent {
+        public final String text;
+
+        public PrintTestPrintEvent(String text) {
+            this.text = text;
+        }
+    }
+
+    /**
+     * The printer settings changed: the printer is set up again.
+     */
+    public static class PrinterDataChangedEvent {
+    }
+
+    /**
+     * The printer is to wake up from sleep.
+     */
+    public static class PrinterShouldWakeUpEvent {
+    }
+
+    /**
+     * Opens the cash drawer.
+     */
+    public static class OpenCashDrawerEvent {
+    }
+
+    /**
+     * The print service stopped (posted sticky): the next activity starts it again.
+     */
+    public static class PrintServiceStopped {
+    }
+}

@@ -1,0 +1,7 @@
+package hr.fenmera.adeopos.eventbus.events;
+
+/**
+ * A printer driver finished its initialisation.
+ */
+public class PrinterInitFinishedEvent {
+}
