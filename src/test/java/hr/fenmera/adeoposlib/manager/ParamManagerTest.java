@@ -22,7 +22,7 @@ import hr.fenmera.adeoposlib.dao.generated.DaoMaster;
 import hr.fenmera.adeoposlib.dao.generated.Parameter;
 import hr.fenmera.adeoposlib.exception.ParameterNotFoundException;
 import hr.fenmera.adeoposlib.exception.ParameterTypeMismatchException;
-import hr.fenmera.adeoposlib.repository.RepositoryProvider;
+import hr.fenmera.adeoposlib.provider.RepositoryProvider;
 
 // Typed parameter reads over the PARAMETER table, as the settings and the receipt managers use them.
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import hr.fenmera.adeoposlib.dao.generated.Parameter;
 import hr.fenmera.adeoposlib.exception.ParameterNotFoundException;
 import hr.fenmera.adeoposlib.manager.ParamManager;
 import hr.fenmera.adeoposlib.repository.IParameterRepository;
-import hr.fenmera.adeoposlib.repository.RepositoryProvider;
+import hr.fenmera.adeoposlib.provider.RepositoryProvider;
 
 // The settings loaded from the parameters an activation stores (BasicData only delegates loadParameters).
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,6 @@
-package hr.fenmera.adeoposlib.repository;
+package hr.fenmera.adeoposlib.provider;
+
+import hr.fenmera.adeoposlib.repository.*;
 
 import hr.fenmera.adeoposlib.dao.generated.DaoSession;
 
