@@ -4,7 +4,7 @@
 # to target/aar-in/<scope>/ (compile, runtime, test).   Needs: apt-get install aapt android-framework-res unzip
 #  1. unzip each AAR to target/aar/<name>/; its classes.jar (+ libs/*.jar) goes into
 #     target/classes (compile/runtime scope) or target/test-classes (test scope)
-#  2. aapt package: app manifest + app res (+ assets) + each AAR's res
+#  2. aapt package: app manifest + app res + each AAR's res (+ app and AAR assets, merged: aapt takes one -A)
 #     -> R.java for the app and for every library package, and target/resources.ap_
 #  3. target/test-classes/com/android/tools/test_config.properties for Robolectric (binary resources)
 set -euo pipefail
@@ -14,6 +14,8 @@ command -v aapt >/dev/null && command -v unzip >/dev/null && [ -f "$FW" ] \
   || { echo "aar.sh: needs apt-get install -y aapt android-framework-res unzip" >&2; exit 1; }
 
 X="$T/aar"; rm -rf "$X"; mkdir -p "$X"
+AS="$T/merged-assets"; rm -rf "$AS"; mkdir -p "$AS"
+[ -d "$B/src/main/assets" ] && cp -r "$B/src/main/assets/." "$AS/"
 RES=(-S "$B/src/main/res"); PKGS=()
 for scope in compile runtime test; do
   [ -d "$T/aar-in/$scope" ] || continue
@@ -24,6 +26,7 @@ for scope in compile runtime test; do
       if [ -f "$j" ]; then unzip -qo "$j" -d "$out"; fi
     done
     [ $scope = test ] && continue          # test AARs: classes only, no resources
+    if [ -d "$d/assets" ]; then cp -rn "$d/assets/." "$AS/"; fi   # e.g. icon fonts
     if [ -d "$d/res" ]; then
       RES+=(-S "$d/res")
       # aapt v1 (Debian 10.0.0) fixes: it knows no <id name=".."/> (AGP 4+ writes it, e.g. lifecycle 2.3),
@@ -41,7 +44,7 @@ for scope in compile runtime test; do
 done
 rm -rf "$T/aar-in"   # copied afresh by every build: a changed version leaves no stale AAR behind
 
-ASSETS=(); [ -d "$B/src/main/assets" ] && ASSETS=(-A "$B/src/main/assets")
+ASSETS=(); [ -n "$(ls -A "$AS")" ] && ASSETS=(-A "$AS")
 EXTRA=(); [ ${#PKGS[@]} -gt 0 ] && EXTRA=(--extra-packages "$(IFS=:; echo "${PKGS[*]}")")
 GEN="$T/generated-sources/aapt"; rm -rf "$GEN"; mkdir -p "$GEN"
 set -x
