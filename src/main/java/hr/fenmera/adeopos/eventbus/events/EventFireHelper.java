@@ -4,9 +4,11 @@ import co.braveno.epos.models.response.ResponseModel;
 
 import hr.fenmera.adeopos.integration.payment.card.nexi.NexiTransactionResponse;
 import hr.fenmera.adeopos.integration.payment.card.unibridge.UnibridgeTransactionResponse;
+import hr.fenmera.adeopos.peripherals.printer.Printable;
 import hr.fenmera.adeoposlib.dao.generated.FiscalPeriod;
 import hr.fenmera.adeoposlib.dao.generated.Receipt;
 import hr.fenmera.adeoposlib.dao.generated.ReceiptItem;
+import hr.fenmera.adeoposlib.model.DbBasicData;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -168,6 +170,29 @@ public class EventFireHelper {
 
     public static void firePrintCustomerSlipEvent(String text) {
         post(new PrintEvents.PrintCustomerSlipEvent(text));
+    }
+
+    /**
+     * Prints a receipt; basicData is the caller's BasicData.
+     */
+    public static void firePrintReceiptEvent(Receipt receipt, boolean openDrawer, DbBasicData basicData, boolean isCopy) {
+        post(new PrintEvents.PrintReceiptEvent(receipt, openDrawer, basicData, isCopy));
+    }
+
+    public static void firePrintReceiptFinishedEvent(Receipt receipt) {
+        post(new PrintEvents.PrintReceiptFinishedEvent(receipt));
+    }
+
+    public static void firePrintMobilePaymentQRCodeEvent(List<Printable> printables) {
+        post(new PrintEvents.PrintMobilePaymentQRCodeEvent(printables));
+    }
+
+    public static void fireBtPrinterInitFailedEvent(String macAddress) {
+        post(new BtPrinterInitFailedEvent(macAddress));
+    }
+
+    public static void postStickyPrintServiceStopped() {
+        postSticky(new PrintEvents.PrintServiceStopped());
     }
 
     public static PrintEvents.PrintServiceStopped popStickyPrintServiceStopped() {
