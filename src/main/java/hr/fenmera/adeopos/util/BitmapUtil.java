@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import hr.fenmera.adeopos.peripherals.printer.Alignment;
 import hr.fenmera.adeopos.peripherals.printer.Printable;
 import hr.fenmera.adeoposlib.util.StringUtils;
 
@@ -18,7 +17,7 @@ import java.util.List;
 public class BitmapUtil {
 
     /**
-     * One centred image printable from a Base64 image (PNG, JPEG...); an empty list when the bytes
+     * One image printable from a Base64 image (PNG, JPEG...); an empty list when the bytes
      * are no image.
      */
     public static List<Printable> getPrintableList(String imageBase64) {
@@ -26,7 +25,7 @@ public class BitmapUtil {
         byte[] bytes = StringUtils.decodeBase64ToBinary(imageBase64);
         Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         if (bitmap != null) {
-            printables.add(new Printable(bitmap, null, Alignment.CENTER));
+            printables.add(new Printable(bitmap, null, null));
         }
         return printables;
     }
