@@ -29,6 +29,11 @@ public class PreferenceUtil {
         return preferences.contains("is_horizontal_layout") ? Boolean.valueOf(preferences.getBoolean("is_horizontal_layout", false)) : null;
     }
 
+    /** Whether printers without Croatian letters get them replaced (č -> c, ...); off by default. */
+    public static Boolean getIsReplaceDiacriticSignsEnabled(Context context) {
+        return getPreferences(context).getBoolean("is_replace_diacritic_signs_enabled", false);
+    }
+
     public static void setSharedPreferenceValue(Context context, String key, String value) {
         getPreferences(context).edit().putString(key, value).apply();
     }

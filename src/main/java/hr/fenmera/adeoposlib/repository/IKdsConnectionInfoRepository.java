@@ -6,4 +6,6 @@ import java.util.List;
 
 public interface IKdsConnectionInfoRepository {
     void saveAll(List<KdsConnectionInfo> kdsConnectionInfos);
+
+    List<KdsConnectionInfo> getActiveKdsConnectionInfos();
 }

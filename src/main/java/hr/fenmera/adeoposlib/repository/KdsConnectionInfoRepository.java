@@ -2,6 +2,7 @@ package hr.fenmera.adeoposlib.repository;
 
 import hr.fenmera.adeoposlib.dao.generated.DaoSession;
 import hr.fenmera.adeoposlib.dao.generated.KdsConnectionInfo;
+import hr.fenmera.adeoposlib.dao.generated.KdsConnectionInfoDao;
 
 import java.util.List;
 
@@ -16,5 +17,12 @@ public class KdsConnectionInfoRepository implements IKdsConnectionInfoRepository
     @Override
     public void saveAll(List<KdsConnectionInfo> kdsConnectionInfos) {
         daoSession.getKdsConnectionInfoDao().insertOrReplaceInTx(kdsConnectionInfos);
+    }
+
+    @Override
+    public List<KdsConnectionInfo> getActiveKdsConnectionInfos() {
+        return daoSession.getKdsConnectionInfoDao().queryBuilder().where(
+                KdsConnectionInfoDao.Properties.IsActive.eq(true)
+        ).list();
     }
 }

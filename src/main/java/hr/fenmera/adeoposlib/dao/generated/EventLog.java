@@ -12,7 +12,7 @@ public class EventLog {
     private Long id;
     private String eventKey;
     private String data;
-    private Long timestamp;
+    private java.util.Date timestamp;
     private Boolean syncRequired;
 
     // KEEP FIELDS - put your custom fields here
@@ -28,7 +28,7 @@ public class EventLog {
         this.id = id;
     }
 
-    public EventLog(Long id, String eventKey, String data, Long timestamp, Boolean syncRequired) {
+    public EventLog(Long id, String eventKey, String data, java.util.Date timestamp, Boolean syncRequired) {
         this.id = id;
         this.eventKey = eventKey;
         this.data = data;
@@ -60,11 +60,11 @@ public class EventLog {
         this.data = data;
     }
 
-    public Long getTimestamp() {
+    public java.util.Date getTimestamp() {
         return timestamp;
     }
 
-    public void setTimestamp(Long timestamp) {
+    public void setTimestamp(java.util.Date timestamp) {
         this.timestamp = timestamp;
     }
 

@@ -26,7 +26,7 @@ public class EventLogDao extends AbstractDao<EventLog, Long> {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property EventKey = new Property(1, String.class, "eventKey", false, "EVENT_KEY");
         public final static Property Data = new Property(2, String.class, "data", false, "DATA");
-        public final static Property Timestamp = new Property(3, Long.class, "timestamp", false, "TIMESTAMP");
+        public final static Property Timestamp = new Property(3, java.util.Date.class, "timestamp", false, "TIMESTAMP");
         public final static Property SyncRequired = new Property(4, Boolean.class, "syncRequired", false, "SYNC_REQUIRED");
     };
 
@@ -76,9 +76,9 @@ public class EventLogDao extends AbstractDao<EventLog, Long> {
             stmt.bindString(3, data);
         }
  
-        Long timestamp = entity.getTimestamp();
+        java.util.Date timestamp = entity.getTimestamp();
         if (timestamp != null) {
-            stmt.bindLong(4, timestamp);
+            stmt.bindLong(4, timestamp.getTime());
         }
  
         Boolean syncRequired = entity.getSyncRequired();
@@ -100,7 +100,7 @@ public class EventLogDao extends AbstractDao<EventLog, Long> {
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // eventKey
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // data
-            cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3), // timestamp
+            cursor.isNull(offset + 3) ? null : new java.util.Date(cursor.getLong(offset + 3)), // timestamp
             cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0 // syncRequired
         );
         return entity;
@@ -112,7 +112,7 @@ public class EventLogDao extends AbstractDao<EventLog, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setEventKey(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setData(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setTimestamp(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.setTimestamp(cursor.isNull(offset + 3) ? null : new java.util.Date(cursor.getLong(offset + 3)));
         entity.setSyncRequired(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
      }
     
