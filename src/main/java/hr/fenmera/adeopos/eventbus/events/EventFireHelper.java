@@ -2,8 +2,18 @@ package hr.fenmera.adeopos.eventbus.events;
 
 import co.braveno.epos.models.response.ResponseModel;
 
+import hr.fenmera.adeopos.integration.payment.card.aphrodite.AphroditeTransactionResponse;
+import hr.fenmera.adeopos.integration.payment.card.m2pay.BraberixTransactionResponse;
+import hr.fenmera.adeopos.integration.payment.card.mypossmart.MyPOSSmartTransactionResponse;
 import hr.fenmera.adeopos.integration.payment.card.nexi.NexiTransactionResponse;
+import hr.fenmera.adeopos.integration.payment.card.payten.response.PaytenResponse;
+import hr.fenmera.adeopos.integration.payment.card.sevenpay.SevenPayTransactionResponse;
 import hr.fenmera.adeopos.integration.payment.card.unibridge.UnibridgeTransactionResponse;
+import hr.fenmera.adeopos.integration.payment.card.viva.VivaTransactionResponse;
+import hr.fenmera.adeopos.integration.payment.card.wordline.WorldlineServiceType;
+import hr.fenmera.adeopos.integration.payment.card.wordline.WorldlineTransactionResponse;
+import hr.fenmera.adeopos.integration.payment.card.xpos.response.XPosResponse;
+import hr.fenmera.adeopos.integration.payment.card.zenrivel.ZenrivelTransactionResponse;
 import hr.fenmera.adeoposlib.dao.generated.FiscalPeriod;
 import hr.fenmera.adeoposlib.dao.generated.Receipt;
 import hr.fenmera.adeoposlib.dao.generated.ReceiptItem;
@@ -238,6 +248,90 @@ public class EventFireHelper {
 
     public static TeyaResponseReceivedEvent popStickyTeyaResponseReceivedEvent() {
         return popSticky(TeyaResponseReceivedEvent.class);
+    }
+
+    public static void postStickyCardTxAphroditeFinishedEvent(AphroditeTransactionResponse response) {
+        postSticky(new CardTxAphroditeFinishedEvent(response));
+    }
+
+    public static CardTxAphroditeFinishedEvent popStickyCardTxAphroditeFinishedEvent() {
+        return popSticky(CardTxAphroditeFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxBraberixFinishedEvent(BraberixTransactionResponse response) {
+        postSticky(new CardTxBraberixFinishedEvent(response));
+    }
+
+    public static CardTxBraberixFinishedEvent popStickyCardTxBraberixFinishedEvent() {
+        return popSticky(CardTxBraberixFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxMyPOSSmartFinishedEvent(MyPOSSmartTransactionResponse response) {
+        postSticky(new CardTxMyPOSSmartFinishedEvent(response));
+    }
+
+    public static CardTxMyPOSSmartFinishedEvent popStickyCardTxMyPOSSmartFinishedEvent() {
+        return popSticky(CardTxMyPOSSmartFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxPaytenFinishedEvent(PaytenResponse response) {
+        postSticky(new CardTxPaytenFinishedEvent(response));
+    }
+
+    public static CardTxPaytenFinishedEvent popStickyCardTxPaytenFinishedEvent() {
+        return popSticky(CardTxPaytenFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxSevenPayFinishedEvent(SevenPayTransactionResponse response) {
+        postSticky(new CardTxSevenPayFinishedEvent(response));
+    }
+
+    public static CardTxSevenPayFinishedEvent popStickyCardTxSevenPayFinishedEvent() {
+        return popSticky(CardTxSevenPayFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxVivaFinishedEvent(VivaTransactionResponse response) {
+        postSticky(new CardTxVivaFinishedEvent(response));
+    }
+
+    public static CardTxVivaFinishedEvent popStickyCardTxVivaFinishedEvent() {
+        return popSticky(CardTxVivaFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxXPosFinishedEvent(XPosResponse response) {
+        postSticky(new CardTxXPosFinishedEvent(response));
+    }
+
+    public static CardTxXPosFinishedEvent popStickyCardTxXPosFinishedEvent() {
+        return popSticky(CardTxXPosFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxZenrivelFinishedEvent(ZenrivelTransactionResponse response) {
+        postSticky(new CardTxZenrivelFinishedEvent(response));
+    }
+
+    public static CardTxZenrivelFinishedEvent popStickyCardTxZenrivelFinishedEvent() {
+        return popSticky(CardTxZenrivelFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxWorldlineFinishedEvent(WorldlineTransactionResponse response, WorldlineServiceType serviceType) {
+        postSticky(new CardTxWorldlineFinishedEvent(response, serviceType));
+    }
+
+    public static CardTxWorldlineFinishedEvent popStickyCardTxWorldlineFinishedEvent() {
+        return popSticky(CardTxWorldlineFinishedEvent.class);
+    }
+
+    public static void postStickyTeyaResponseReceivedEvent(ResponseModel response) {
+        postSticky(new TeyaResponseReceivedEvent(response));
+    }
+
+    public static void fireBraberixConnectedEvent() {
+        post(new BraberixConnectedEvent());
+    }
+
+    public static void postStickyCardTxBraberixSignatureRequiredEvent() {
+        postSticky(new CardTxBraberixSignatureRequiredEvent());
     }
 
     public static void fireBraberixCurrentTransactionStatusChanged(String message) {
