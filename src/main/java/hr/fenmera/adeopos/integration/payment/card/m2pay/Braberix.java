@@ -26,7 +26,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class Braberix implements Events {
 
-    private static final ScheduledExecutorService TIMEOUTS = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService TIMEOUTS = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "braberix-connect-timeout");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final Hapi api;
     private volatile ConnectionStatus connectionStatus = ConnectionStatus.DISCONNECTED;
