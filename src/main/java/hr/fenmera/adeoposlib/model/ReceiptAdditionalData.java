@@ -20,4 +20,8 @@ public class ReceiptAdditionalData {
     public String getReferencedReceiptDocumentDatetime() {
         return referencedReceiptDocumentDatetime;
     }
+
+    public void setReferencedReceiptDocumentDatetime(String referencedReceiptDocumentDatetime) {
+        this.referencedReceiptDocumentDatetime = referencedReceiptDocumentDatetime;
+    }
 }

@@ -144,6 +144,8 @@ public class FiscalizationProviderFactory {
                 } else {
                     fiskalizacijaClient = new FiskalizacijaClient(FiskalizacijaClient.PRODUCTION_URL, securityParameters);
                 }
+                // The system property eu.zentadex.hr.url (a local stand-in of the service) replaces the URL above.
+                if (System.getProperty("eu.zentadex.hr.url") != null) fiskalizacijaClient.setUrl(System.getProperty("eu.zentadex.hr.url"));
                 fiskalizacijaClient.setConnectTimeout(connectTimeoutMillis);
                 fiskalizacijaClient.setReadTimeout(connectTimeoutMillis);
 

@@ -20,9 +20,8 @@ import hr.fenmera.adeoposlib.provider.fiscalization.sk.SkFiscalRequestExecutor;
 import hr.fenmera.adeoposlib.util.NumberUtil;
 import hr.fenmera.adeoposlib.util.StringUtils;
 
-import j$.time.LocalDateTime;
-import j$.time.ZoneId;
-import j$.util.DesugarDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -181,7 +180,7 @@ public class JonnieFiscalizationProviderSk extends JonnieFiscalizationProviderAb
         if (StringUtils.isNotEmptyTrimed(receipt.getPaperInvoiceNumber())) {
             isPaperInvoice = true;
             paperInvoiceNumber = Long.valueOf(receipt.getPaperInvoiceNumber());
-            paperInvoiceDate = DesugarDate.toInstant(receipt.getPaperInvoiceDateTime()).atZone(ZoneId.systemDefault()).toLocalDateTime();
+            paperInvoiceDate = receipt.getPaperInvoiceDateTime().toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime();
         }
 
         String originalInvoiceType = null;
@@ -210,7 +209,7 @@ public class JonnieFiscalizationProviderSk extends JonnieFiscalizationProviderAb
 
         // Maps resource integration id to quantity on the referenced receipt; a duplicate id keeps
         // the last quantity seen. Empty unless refReceiptItems is given.
-        Map<Long, BigDecimal> receiptItemLookup = new HashMap<>();
+        Map<String, BigDecimal> receiptItemLookup = new HashMap<>();
         if (refReceiptItems != null) {
             for (ReceiptItem rii : refReceiptItems.getReceiptItemList()) {
                 receiptItemLookup.put(rii.getResource().getIntegrationId(), BigDecimal.valueOf(rii.getQty()));
@@ -353,7 +352,7 @@ public class JonnieFiscalizationProviderSk extends JonnieFiscalizationProviderAb
                             itemTotal *= -1;
                             positiveItemTotal *= -1;
                         }
-                        ItemData itemData = new ItemData(itemName,
+                        ItemData discountItemData = new ItemData(itemName,
                             ItemType.Discount,
                             itemQty,
                             itemVatRate,
@@ -365,7 +364,7 @@ public class JonnieFiscalizationProviderSk extends JonnieFiscalizationProviderAb
                             null,
                             null,
                             null);
-                        items.add(itemData);
+                        items.add(discountItemData);
                     }
                 } else {
                     ItemData itemData = new ItemData(ri.getResourceName(),

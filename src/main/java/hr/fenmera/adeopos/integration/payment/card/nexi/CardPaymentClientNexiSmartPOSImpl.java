@@ -31,7 +31,7 @@ import hr.fenmera.adeoposlib.util.DateTimeUtil;
 import hr.fenmera.adeoposlib.util.NumberUtil;
 import hr.fenmera.adeoposlib.util.StringUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.concurrent.TimeUnit;
 
