@@ -60,29 +60,14 @@ public class JonnieFiscalizationProviderRs extends JonnieFiscalizationProviderAb
     }
 
     /**
-     * Serbian documents are sent by fiscalizeRs only; this path reports that nothing was sent.
-     */
-    @Override
-    public synchronized FiscalizationResponse fiscalize(Receipt receipt, Receipt originalReceipt, boolean isProviderInOffLineMode) {
-        FiscalizationResponse response = new FiscalizationResponse();
-        response.setSuccess(false);
-        response.setServiceErrorMessage(Res.getString(R.string.rs_tax_service_error_generic));
-        return response;
-    }
-
-    @Override
-    public synchronized FiscalizationResponse cancel(Receipt receipt, Receipt originalReceipt, boolean isProviderInOffLineMode) {
-        return fiscalize(receipt, originalReceipt, isProviderInOffLineMode);
-    }
-
-    /**
      * A negative total is sent as a refund of the same document type, with positive amounts. The
      * referenced document (the refunded or copied one, or the proforma/advance an invoice follows)
      * is named by its SDC number and time, which are also returned for the receipt's print.
      */
     @Override
     public synchronized FiscalizationCreateInvoiceResponseRs fiscalizeRs(Receipt receipt, Receipt original, IPaymentTypeManager paymentTypeManager, ITaxManager taxManager) {
-        FiscalizationCreateInvoiceResponseRs response = new FiscalizationCreateInvoiceResponseRs(receipt);
+        FiscalizationCreateInvoiceResponseRs response = new FiscalizationCreateInvoiceResponseRs();
+        response.setReceipt(receipt);
         SDCClient client = (basicData.preferESDC() && esdcClient != null) || vsdcClient == null ? esdcClient : vsdcClient;
         if (client == null) {
             response.setUserMessage(Res.getString(R.string.msg_vsdc_and_esdc_not_initialized));

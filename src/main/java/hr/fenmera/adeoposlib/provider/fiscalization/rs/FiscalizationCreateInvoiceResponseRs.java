@@ -10,16 +10,16 @@ import hr.fenmera.fd.rs.model.InvoiceResult;
  */
 public class FiscalizationCreateInvoiceResponseRs extends FiscalizationResponseRs {
 
-    private final Receipt receipt;
+    private Receipt receipt;
     private InvoiceResult invoiceResult;
     private ReceiptAdditionalData receiptAdditionalData;
 
-    public FiscalizationCreateInvoiceResponseRs(Receipt receipt) {
-        this.receipt = receipt;
-    }
-
     public Receipt getReceipt() {
         return receipt;
+    }
+
+    public void setReceipt(Receipt receipt) {
+        this.receipt = receipt;
     }
 
     public InvoiceResult getInvoiceResult() {
