@@ -13,7 +13,7 @@ import hr.fenmera.adeoposlib.exception.AdeoPOSException;
 import hr.fenmera.adeoposlib.util.DateTimeFormat;
 import hr.fenmera.adeoposlib.util.DateTimeUtil;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 public class ActivateTask extends AsyncTask<Void, Void, Void> {
 
@@ -139,7 +139,7 @@ public class ActivateTask extends AsyncTask<Void, Void, Void> {
                     int toleranceMinutesDiff = mActivationActivity.getResources().getInteger(R.integer.clock_tolerance_diff_in_minutes);
                     matchCurrentTime = DateTimeUtil.dateTimeDiffIsLessThan(
                             DateTimeUtil.getCurrentDateTime(),
-                            DateTimeUtil.parseDateTime(p.getValue(), DateTimeFormat.CLOUD_SYSTEM_DATE_TIME, DesugarTimeZone.getTimeZone("UTC")),
+                            DateTimeUtil.parseDateTime(p.getValue(), DateTimeFormat.CLOUD_SYSTEM_DATE_TIME, TimeZone.getTimeZone("UTC")),
                             toleranceMinutesDiff);
                 }
 

@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
+import androidx.work.Configuration;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
@@ -129,6 +130,9 @@ public class AdeoPOSApplication extends MultiDexApplication {
 			setupDatabase(false);
 			initApp();
 		}
+
+		// No manifest merging here, so WorkManager's own start-up provider never runs
+		WorkManager.initialize(this, new Configuration.Builder().build());
 
 		// Scheduling waits one minute after startup. REPLACE on the unique name "POS_JOBS_WORK"
 		// means each app start swaps in a fresh request instead of adding a second one.

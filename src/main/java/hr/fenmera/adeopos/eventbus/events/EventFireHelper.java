@@ -7,6 +7,7 @@ import hr.fenmera.adeopos.integration.payment.card.unibridge.UnibridgeTransactio
 import hr.fenmera.adeoposlib.dao.generated.FiscalPeriod;
 import hr.fenmera.adeoposlib.dao.generated.Receipt;
 import hr.fenmera.adeoposlib.dao.generated.ReceiptItem;
+import hr.fenmera.adeoposlib.model.DbBasicData;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -150,6 +151,10 @@ public class EventFireHelper {
         post(new PrintEvents.PrinterDataChangedEvent());
     }
 
+    public static void firePrintReceiptEvent(Receipt receipt, boolean openDrawer, DbBasicData basicData, boolean isManualPrint) {
+        post(new PrintEvents.PrintReceiptEvent(receipt, openDrawer, basicData, isManualPrint));
+    }
+
     public static void firePrinterShouldWakeUpEvent() {
         post(new PrintEvents.PrinterShouldWakeUpEvent());
     }
@@ -282,5 +287,43 @@ public class EventFireHelper {
 
     public static CardTxZenrivelFinishedVoidFailed popStickyCardTxZenrivelFinishedVoidFailed() {
         return popSticky(CardTxZenrivelFinishedVoidFailed.class);
+    }
+
+    // Cloud synchronization and background jobs
+
+    public static void fireSyncFinishedEvent(boolean isSyncManual, boolean isReportSync, boolean isUpdateOnly, boolean updateFileExists, ArrayList<String> synchronizationErrorList) {
+        post(new SyncFinishedEvent(isSyncManual, isReportSync, isUpdateOnly, updateFileExists, synchronizationErrorList));
+    }
+
+    public static void fireFullSyncFinishedEvent() {
+        post(new FullSyncFinishedEvent());
+    }
+
+    public static void firePosUsersSyncedEvent(List<String> posUserChangeList, List<String> posUsersDeleteOrInactiveList) {
+        post(new PosUsersSyncedEvent(posUserChangeList, posUsersDeleteOrInactiveList));
+    }
+
+    public static void firePaymentTypesSyncFinishedEvent() {
+        post(new PaymentTypesSyncFinishedEvent());
+    }
+
+    public static void fireMessagesUpdatedEvent() {
+        post(new MessagesUpdatedEvent());
+    }
+
+    public static void fireAutoUpdateFinishedEvent(String updateFilePath) {
+        post(new AutoUpdateFinishedEvent(updateFilePath));
+    }
+
+    public static void postStickyAutoFiscalizationJobFinishedEvent(List<Receipt> receiptList) {
+        postSticky(new AutoFiscalizationJobFinishedEvent(receiptList));
+    }
+
+    public static void fireFiscalPeriodTransactionsAutoFiscalizationJobFinishedEvent() {
+        post(new FiscalPeriodTransactionsAutoFiscalizationJobFinishedEvent());
+    }
+
+    public static void fireGetIdTokenFinishedEvent(boolean isManual, boolean isSuccessful) {
+        post(new GetIdTokenFinishedEvent(isManual, isSuccessful));
     }
 }

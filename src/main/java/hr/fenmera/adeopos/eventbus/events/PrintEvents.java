@@ -1,11 +1,31 @@
 package hr.fenmera.adeopos.eventbus.events;
 
 import hr.fenmera.adeoposlib.dao.generated.Receipt;
+import hr.fenmera.adeoposlib.model.DbBasicData;
 
 /**
  * Events to and from the print service.
  */
 public class PrintEvents {
+
+    /**
+     * Prints a receipt: openDrawer also opens the cash drawer (a sale just finished),
+     * isManualPrint marks a print the user asked for with the print button.
+     * basicData is the app's BasicData (typed by its base class until BasicData compiles).
+     */
+    public static class PrintReceiptEvent {
+        public final Receipt receipt;
+        public final boolean openDrawer;
+        public final DbBasicData basicData;
+        public final boolean isManualPrint;
+
+        public PrintReceiptEvent(Receipt receipt, boolean openDrawer, DbBasicData basicData, boolean isManualPrint) {
+            this.receipt = receipt;
+            this.openDrawer = openDrawer;
+            this.basicData = basicData;
+            this.isManualPrint = isManualPrint;
+        }
+    }
 
     /**
      * A receipt was printed.

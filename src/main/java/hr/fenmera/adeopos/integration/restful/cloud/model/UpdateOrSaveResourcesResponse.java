@@ -1,0 +1,8 @@
+package hr.fenmera.adeopos.integration.restful.cloud.model;
+
+/**
+ * Answer to UpdateOrSaveResources.
+ */
+public class UpdateOrSaveResourcesResponse {
+
+}
