@@ -306,8 +306,8 @@ public class CloudBackOfficeServer extends JsonHttpServer {
             for (JsonElement element : request.getAsJsonArray("MessageList")) {
                 JsonObject message = find(data.getAsJsonArray("Messages"), text(element.getAsJsonObject(), "IntegrationId"), "IntegrationId");
                 if (message != null) {
-                    message.add("Read", element.getAsJsonObject().get("Read"));
-                    message.add("Deleted", element.getAsJsonObject().get("Deleted"));
+                    message.add("IsRead", element.getAsJsonObject().get("IsRead"));
+                    message.add("IsDeleted", element.getAsJsonObject().get("IsDeleted"));
                 }
             }
         }

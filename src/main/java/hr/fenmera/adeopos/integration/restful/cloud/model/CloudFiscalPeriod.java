@@ -10,7 +10,7 @@ public class CloudFiscalPeriod {
     private String CloseTime;
     private Double Deposit;
     private String ForPeriod;
-    private Boolean PeriodClosed;
+    private Boolean IsPeriodClosed;
     private Integer FiscalPeriodOrder;
 
     public String getIntegrationId() {
@@ -54,11 +54,11 @@ public class CloudFiscalPeriod {
     }
 
     public boolean isPeriodClosed() {
-        return PeriodClosed != null && PeriodClosed;
+        return IsPeriodClosed != null && IsPeriodClosed;
     }
 
     public void setPeriodClosed(boolean periodClosed) {
-        PeriodClosed = periodClosed;
+        IsPeriodClosed = periodClosed;
     }
 
     public Integer getFiscalPeriodOrder() {

@@ -9,8 +9,8 @@ public class CloudMessage {
     private String Title;
     private String Message;
     private String DateTime;
-    private Boolean Read;
-    private Boolean Deleted;
+    private Boolean IsRead;
+    private Boolean IsDeleted;
 
     public String getIntegrationId() {
         return IntegrationId;
@@ -45,18 +45,18 @@ public class CloudMessage {
     }
 
     public Boolean getRead() {
-        return Read;
+        return IsRead;
     }
 
     public void setRead(Boolean read) {
-        Read = read;
+        IsRead = read;
     }
 
     public Boolean getDeleted() {
-        return Deleted;
+        return IsDeleted;
     }
 
     public void setDeleted(Boolean deleted) {
-        Deleted = deleted;
+        IsDeleted = deleted;
     }
 }

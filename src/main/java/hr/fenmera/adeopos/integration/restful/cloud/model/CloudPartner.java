@@ -17,7 +17,7 @@ public class CloudPartner {
     private String PersonFirstName;
     private String PersonLastName;
     private String CountryIntegrationId;
-    private Boolean Active;
+    private Boolean IsActive;
 
     public String getIntegrationId() {
         return IntegrationId;
@@ -116,10 +116,10 @@ public class CloudPartner {
     }
 
     public boolean isActive() {
-        return Active != null && Active;
+        return IsActive != null && IsActive;
     }
 
     public void setActive(boolean active) {
-        Active = active;
+        IsActive = active;
     }
 }

@@ -14,7 +14,7 @@ public class CloudPosUser {
     private String LastName;
     private String HrOib;
     private String RfidIdentifier;
-    private Boolean Active;
+    private Boolean IsActive;
     private String PosCode;
     private String Pin;
     private List<String> DisabledAuthOperations;
@@ -77,11 +77,11 @@ public class CloudPosUser {
     }
 
     public boolean isActive() {
-        return Active != null && Active;
+        return IsActive != null && IsActive;
     }
 
     public void setActive(boolean active) {
-        Active = active;
+        IsActive = active;
     }
 
     public String getPosCode() {

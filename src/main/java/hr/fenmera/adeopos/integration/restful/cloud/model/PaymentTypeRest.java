@@ -11,7 +11,7 @@ public class PaymentTypeRest {
     private String ParentIntegrationId;
     private Boolean RegistrationWithRsRequired;
     private String RsCode;
-    private Boolean Active;
+    private Boolean IsActive;
     private Boolean CashPaymentType;
 
     public String getIntegrationId() {
@@ -63,11 +63,11 @@ public class PaymentTypeRest {
     }
 
     public Boolean getActive() {
-        return Active;
+        return IsActive;
     }
 
     public void setActive(Boolean active) {
-        Active = active;
+        IsActive = active;
     }
 
     public Boolean getCashPaymentType() {

@@ -8,7 +8,7 @@ public class PosOrderingSystemRest {
     private String IntegrationId;
     private String Address;
     private String Port;
-    private Boolean Active;
+    private Boolean IsActive;
 
     public String getIntegrationId() {
         return IntegrationId;
@@ -35,10 +35,10 @@ public class PosOrderingSystemRest {
     }
 
     public boolean isActive() {
-        return Active != null && Active;
+        return IsActive != null && IsActive;
     }
 
     public void setActive(boolean active) {
-        Active = active;
+        IsActive = active;
     }
 }
