@@ -11,6 +11,7 @@
 //   POST /api/pos/resources/save  creates or changes resources (with their taxes, unit, group)
 //   POST /api/pos/update/check, GET /api/pos/update/file/{name}   newest version and its file
 //   POST /api/pos/report/me       Montenegrin periodic report summed from the stored receipts
+//                                 (corrective: the cancel and correction documents among them)
 //   GET  /api/ping
 // Every call needs HTTP basic authentication with the data file's RestUser/RestPassword.
 // Alone (from the project root; port 8460 unless given, the app's cloud_endpoint):
@@ -394,13 +395,20 @@ public class CloudBackOfficeServer extends JsonHttpServer {
         }
         String from = text(request, "DateFrom");
         String to = text(request, "DateTo");
+        Set<String> corrective = new HashSet<>();
+        for (JsonObject receipt : receipts.values()) {
+            corrective.add(text(receipt, "CanceledByReceiptIntegrationId"));
+            corrective.add(text(receipt, "CorrectedByReceiptIntegrationId"));
+        }
         int count = 0;
+        int correctiveCount = 0;
         double total = 0;
         double vat = 0;
         for (JsonObject receipt : receipts.values()) {
             String date = text(receipt, "Date");
             if (date != null && date.compareTo(from) >= 0 && date.compareTo(to) <= 0) {
                 count++;
+                correctiveCount += corrective.contains(text(receipt, "IntegrationId")) ? 1 : 0;
                 total += number(receipt, "Total");
                 vat += number(receipt, "VatTax");
             }
@@ -409,9 +417,10 @@ public class CloudBackOfficeServer extends JsonHttpServer {
         response.addProperty("DateFrom", from);
         response.addProperty("DateTo", to);
         response.addProperty("InvoiceCount", count);
-        response.add("TotalAmount", new JsonPrimitive(Math.round(total * 100) / 100.0));
-        response.add("TotalVatAmount", new JsonPrimitive(Math.round(vat * 100) / 100.0));
-        response.add("TotalAmountWithoutVat", new JsonPrimitive(Math.round((total - vat) * 100) / 100.0));
+        response.addProperty("CorrectiveInvoiceCount", correctiveCount);
+        response.add("Total", new JsonPrimitive(Math.round(total * 100) / 100.0));
+        response.add("TotalVat", new JsonPrimitive(Math.round(vat * 100) / 100.0));
+        response.add("TotalWithoutVat", new JsonPrimitive(Math.round((total - vat) * 100) / 100.0));
         return response;
     }
 

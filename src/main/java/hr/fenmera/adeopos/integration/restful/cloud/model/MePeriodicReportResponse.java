@@ -1,16 +1,17 @@
 package hr.fenmera.adeopos.integration.restful.cloud.model;
 
 /**
- * Montenegrin periodic report as the tax authority summed it for the POS: invoice count and totals with and without VAT for the period.
+ * Montenegrin periodic report as the tax authority summed it for the POS: the number of invoices and of corrective ones among them, and the totals with and without VAT for the period.
  */
 public class MePeriodicReportResponse extends CloudBaseResponse {
 
     private String DateFrom;
     private String DateTo;
     private Integer InvoiceCount;
-    private Double TotalAmount;
-    private Double TotalAmountWithoutVat;
-    private Double TotalVatAmount;
+    private Integer CorrectiveInvoiceCount;
+    private Double TotalWithoutVat;
+    private Double TotalVat;
+    private Double Total;
 
     public String getDateFrom() {
         return DateFrom;
@@ -36,27 +37,35 @@ public class MePeriodicReportResponse extends CloudBaseResponse {
         InvoiceCount = invoiceCount;
     }
 
-    public Double getTotalAmount() {
-        return TotalAmount;
+    public Integer getCorrectiveInvoiceCount() {
+        return CorrectiveInvoiceCount;
     }
 
-    public void setTotalAmount(Double totalAmount) {
-        TotalAmount = totalAmount;
+    public void setCorrectiveInvoiceCount(Integer correctiveInvoiceCount) {
+        CorrectiveInvoiceCount = correctiveInvoiceCount;
     }
 
-    public Double getTotalAmountWithoutVat() {
-        return TotalAmountWithoutVat;
+    public Double getTotalWithoutVat() {
+        return TotalWithoutVat;
     }
 
-    public void setTotalAmountWithoutVat(Double totalAmountWithoutVat) {
-        TotalAmountWithoutVat = totalAmountWithoutVat;
+    public void setTotalWithoutVat(Double totalWithoutVat) {
+        TotalWithoutVat = totalWithoutVat;
     }
 
-    public Double getTotalVatAmount() {
-        return TotalVatAmount;
+    public Double getTotalVat() {
+        return TotalVat;
     }
 
-    public void setTotalVatAmount(Double totalVatAmount) {
-        TotalVatAmount = totalVatAmount;
+    public void setTotalVat(Double totalVat) {
+        TotalVat = totalVat;
+    }
+
+    public Double getTotal() {
+        return Total;
+    }
+
+    public void setTotal(Double total) {
+        Total = total;
     }
 }
