@@ -2,11 +2,23 @@ package hr.fenmera.adeopos.eventbus.events;
 
 import co.braveno.epos.models.response.ResponseModel;
 
+import hr.fenmera.adeopos.integration.payment.card.aphrodite.AphroditeTransactionResponse;
+import hr.fenmera.adeopos.integration.payment.card.m2pay.BraberixTransactionResponse;
+import hr.fenmera.adeopos.integration.payment.card.mypossmart.MyPOSSmartTransactionResponse;
 import hr.fenmera.adeopos.integration.payment.card.nexi.NexiTransactionResponse;
+import hr.fenmera.adeopos.integration.payment.card.payten.response.PaytenResponse;
+import hr.fenmera.adeopos.integration.payment.card.sevenpay.SevenPayTransactionResponse;
 import hr.fenmera.adeopos.integration.payment.card.unibridge.UnibridgeTransactionResponse;
+import hr.fenmera.adeopos.integration.payment.card.viva.VivaTransactionResponse;
+import hr.fenmera.adeopos.integration.payment.card.wordline.WorldlineServiceType;
+import hr.fenmera.adeopos.integration.payment.card.wordline.WorldlineTransactionResponse;
+import hr.fenmera.adeopos.integration.payment.card.xpos.response.XPosResponse;
+import hr.fenmera.adeopos.integration.payment.card.zenrivel.ZenrivelTransactionResponse;
+import hr.fenmera.adeopos.peripherals.printer.Printable;
 import hr.fenmera.adeoposlib.dao.generated.FiscalPeriod;
 import hr.fenmera.adeoposlib.dao.generated.Receipt;
 import hr.fenmera.adeoposlib.dao.generated.ReceiptItem;
+import hr.fenmera.adeoposlib.model.DbBasicData;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -170,6 +182,29 @@ public class EventFireHelper {
         post(new PrintEvents.PrintCustomerSlipEvent(text));
     }
 
+    /**
+     * Prints a receipt; basicData is the caller's BasicData.
+     */
+    public static void firePrintReceiptEvent(Receipt receipt, boolean openDrawer, DbBasicData basicData, boolean isCopy) {
+        post(new PrintEvents.PrintReceiptEvent(receipt, openDrawer, basicData, isCopy));
+    }
+
+    public static void firePrintReceiptFinishedEvent(Receipt receipt) {
+        post(new PrintEvents.PrintReceiptFinishedEvent(receipt));
+    }
+
+    public static void firePrintMobilePaymentQRCodeEvent(List<Printable> printables) {
+        post(new PrintEvents.PrintMobilePaymentQRCodeEvent(printables));
+    }
+
+    public static void fireBtPrinterInitFailedEvent(String macAddress) {
+        post(new BtPrinterInitFailedEvent(macAddress));
+    }
+
+    public static void postStickyPrintServiceStopped() {
+        postSticky(new PrintEvents.PrintServiceStopped());
+    }
+
     public static PrintEvents.PrintServiceStopped popStickyPrintServiceStopped() {
         return popSticky(PrintEvents.PrintServiceStopped.class);
     }
@@ -240,6 +275,90 @@ public class EventFireHelper {
         return popSticky(TeyaResponseReceivedEvent.class);
     }
 
+    public static void postStickyCardTxAphroditeFinishedEvent(AphroditeTransactionResponse response) {
+        postSticky(new CardTxAphroditeFinishedEvent(response));
+    }
+
+    public static CardTxAphroditeFinishedEvent popStickyCardTxAphroditeFinishedEvent() {
+        return popSticky(CardTxAphroditeFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxBraberixFinishedEvent(BraberixTransactionResponse response) {
+        postSticky(new CardTxBraberixFinishedEvent(response));
+    }
+
+    public static CardTxBraberixFinishedEvent popStickyCardTxBraberixFinishedEvent() {
+        return popSticky(CardTxBraberixFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxMyPOSSmartFinishedEvent(MyPOSSmartTransactionResponse response) {
+        postSticky(new CardTxMyPOSSmartFinishedEvent(response));
+    }
+
+    public static CardTxMyPOSSmartFinishedEvent popStickyCardTxMyPOSSmartFinishedEvent() {
+        return popSticky(CardTxMyPOSSmartFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxPaytenFinishedEvent(PaytenResponse response) {
+        postSticky(new CardTxPaytenFinishedEvent(response));
+    }
+
+    public static CardTxPaytenFinishedEvent popStickyCardTxPaytenFinishedEvent() {
+        return popSticky(CardTxPaytenFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxSevenPayFinishedEvent(SevenPayTransactionResponse response) {
+        postSticky(new CardTxSevenPayFinishedEvent(response));
+    }
+
+    public static CardTxSevenPayFinishedEvent popStickyCardTxSevenPayFinishedEvent() {
+        return popSticky(CardTxSevenPayFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxVivaFinishedEvent(VivaTransactionResponse response) {
+        postSticky(new CardTxVivaFinishedEvent(response));
+    }
+
+    public static CardTxVivaFinishedEvent popStickyCardTxVivaFinishedEvent() {
+        return popSticky(CardTxVivaFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxXPosFinishedEvent(XPosResponse response) {
+        postSticky(new CardTxXPosFinishedEvent(response));
+    }
+
+    public static CardTxXPosFinishedEvent popStickyCardTxXPosFinishedEvent() {
+        return popSticky(CardTxXPosFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxZenrivelFinishedEvent(ZenrivelTransactionResponse response) {
+        postSticky(new CardTxZenrivelFinishedEvent(response));
+    }
+
+    public static CardTxZenrivelFinishedEvent popStickyCardTxZenrivelFinishedEvent() {
+        return popSticky(CardTxZenrivelFinishedEvent.class);
+    }
+
+    public static void postStickyCardTxWorldlineFinishedEvent(WorldlineTransactionResponse response, WorldlineServiceType serviceType) {
+        postSticky(new CardTxWorldlineFinishedEvent(response, serviceType));
+    }
+
+    public static CardTxWorldlineFinishedEvent popStickyCardTxWorldlineFinishedEvent() {
+        return popSticky(CardTxWorldlineFinishedEvent.class);
+    }
+
+    public static void postStickyTeyaResponseReceivedEvent(ResponseModel response) {
+        postSticky(new TeyaResponseReceivedEvent(response));
+    }
+
+    public static void fireBraberixConnectedEvent() {
+        post(new BraberixConnectedEvent());
+    }
+
+    public static void postStickyCardTxBraberixSignatureRequiredEvent() {
+        postSticky(new CardTxBraberixSignatureRequiredEvent());
+    }
+
     public static void fireBraberixCurrentTransactionStatusChanged(String message) {
         post(new BraberixCurrentTransactionStatusChanged(message));
     }
@@ -282,5 +401,43 @@ public class EventFireHelper {
 
     public static CardTxZenrivelFinishedVoidFailed popStickyCardTxZenrivelFinishedVoidFailed() {
         return popSticky(CardTxZenrivelFinishedVoidFailed.class);
+    }
+
+    // Cloud synchronization and background jobs
+
+    public static void fireSyncFinishedEvent(boolean isSyncManual, boolean isReportSync, boolean isUpdateOnly, boolean updateFileExists, ArrayList<String> synchronizationErrorList) {
+        post(new SyncFinishedEvent(isSyncManual, isReportSync, isUpdateOnly, updateFileExists, synchronizationErrorList));
+    }
+
+    public static void fireFullSyncFinishedEvent() {
+        post(new FullSyncFinishedEvent());
+    }
+
+    public static void firePosUsersSyncedEvent(List<String> posUserChangeList, List<String> posUsersDeleteOrInactiveList) {
+        post(new PosUsersSyncedEvent(posUserChangeList, posUsersDeleteOrInactiveList));
+    }
+
+    public static void firePaymentTypesSyncFinishedEvent() {
+        post(new PaymentTypesSyncFinishedEvent());
+    }
+
+    public static void fireMessagesUpdatedEvent() {
+        post(new MessagesUpdatedEvent());
+    }
+
+    public static void fireAutoUpdateFinishedEvent(String updateFilePath) {
+        post(new AutoUpdateFinishedEvent(updateFilePath));
+    }
+
+    public static void postStickyAutoFiscalizationJobFinishedEvent(List<Receipt> receiptList) {
+        postSticky(new AutoFiscalizationJobFinishedEvent(receiptList));
+    }
+
+    public static void fireFiscalPeriodTransactionsAutoFiscalizationJobFinishedEvent() {
+        post(new FiscalPeriodTransactionsAutoFiscalizationJobFinishedEvent());
+    }
+
+    public static void fireGetIdTokenFinishedEvent(boolean isManual, boolean isSuccessful) {
+        post(new GetIdTokenFinishedEvent(isManual, isSuccessful));
     }
 }
