@@ -543,9 +543,9 @@ public abstract class BaseActivity extends AppCompatActivity implements PosInter
     }
 
     public Fragment instantiateFragment(String fragmentName) {
-        // Fragments are created by class name through the fragment factory, using the system class
+        // Fragments are created by class name through the fragment factory, using the app's class
         // loader.
-        return getSupportFragmentManager().getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), fragmentName);
+        return getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), fragmentName);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -93,6 +93,11 @@ public class ReceiptFilter {
         return paymentTypeIds;
     }
 
+    public ReceiptFilter setPaymentTypeIds(Collection<Long> paymentTypeIds) {
+        this.paymentTypeIds = paymentTypeIds;
+        return this;
+    }
+
     public Long getCanceledByReceiptId() {
         return canceledByReceiptId;
     }

@@ -1,0 +1,9 @@
+package hr.fenmera.adeopos.lib.paginate.recycler;
+
+/**
+ * Number of grid spans the loading row takes.
+ */
+public interface LoadingListItemSpanLookup {
+
+    int getSpanSize();
+}
