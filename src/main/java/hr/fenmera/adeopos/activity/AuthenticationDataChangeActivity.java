@@ -19,7 +19,7 @@ public class AuthenticationDataChangeActivity extends CommonListActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(new Bundle());
+        super.onCreate(null);
         if (restartApplication) return;
 
         View view = LayoutInflater.from(this).inflate(R.layout.authentication_data_change_layout, null);

@@ -32,7 +32,7 @@ public class MessagesActivity extends CommonListActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(new Bundle());
+        super.onCreate(null);
         if (restartApplication) return;
 
         View view = LayoutInflater.from(this).inflate(R.layout.common_list_activity_layout, null);
