@@ -52,7 +52,7 @@ public class AuthenticationDataChangeActivity extends CommonListActivity {
             user.setPin(Md5Util.md5Encode(pin));
         }
         user.setSyncRequired(true);
-        getUserManager().saveOrUpdate(user);
+        getApp().getDaoSession().getPosUserDao().update(user);
         Toast.makeText(this, R.string.auth_saved, Toast.LENGTH_SHORT).show();
         finish();
     }

@@ -54,7 +54,7 @@ public class MessagesActivity extends CommonListActivity {
                 .show();
         if (message.getIsRead() == null || !message.getIsRead()) {
             message.setIsRead(true);
-            getMessageManager().saveOrUpdate(message);
+            getApp().getDaoSession().getMessageDao().update(message);
             showMessages();
             EventBus.getDefault().post(new MessagesUpdatedEvent());
         }

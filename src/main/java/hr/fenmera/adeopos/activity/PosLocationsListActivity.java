@@ -70,7 +70,7 @@ public class PosLocationsListActivity extends CommonListActivity {
                 AndroidUtil.dismissWithCheck(progressDialog);
                 if (response != null && response.isSuccess()) {
                     posLocation.setFiscalState(FiscalState.Registered.name());
-                    getPosLocationManager().saveOrUpdate(posLocation);
+                    getApp().getDaoSession().getPosLocationDao().insertOrReplace(posLocation);
                     adapter.setData(getPosLocationManager().getAllPosLocations());
                     adapter.notifyDataSetChanged();
                 } else {

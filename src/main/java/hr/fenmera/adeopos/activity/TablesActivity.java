@@ -46,7 +46,7 @@ public class TablesActivity extends CommonListActivity {
             new AlertDialog.Builder(this)
                     .setMessage(getString(R.string.msg_delete_table_confirmation, table.getName()))
                     .setPositiveButton(R.string.yes, (dialog, which) -> {
-                        getOrderLocationManager().delete(table);
+                        getApp().getDaoSession().getOrderLocationDao().delete(table);
                         tablesChanged();
                     })
                     .setNegativeButton(R.string.cancel, null)
@@ -88,7 +88,7 @@ public class TablesActivity extends CommonListActivity {
                         table.setIntegrationId(UUID.randomUUID().toString());
                         table.setName(name.getText().toString().trim());
                         table.setOrder(tables.size() + 1);
-                        getOrderLocationManager().saveOrUpdate(table);
+                        getApp().getDaoSession().getOrderLocationDao().insert(table);
                         tablesChanged();
                     }
                 })

@@ -13,8 +13,9 @@ import hr.fenmera.adeopos.helper.bluetooth.BluetoothDeviceModel;
 import java.util.ArrayList;
 
 /**
- * Bluetooth devices found by the printer setup scan: name and MAC address. A device is one row
- * per MAC address; update replaces the row with the same address.
+ * Bluetooth devices found by the printer setup scan: name, MAC address and whether it is paired or
+ * the chosen printer. A device is one row per MAC address; update replaces the row with the same
+ * address.
  */
 public class BluetoothDeviceListViewAdapter extends ArrayAdapter<BluetoothDeviceModel> {
 
@@ -39,7 +40,9 @@ public class BluetoothDeviceListViewAdapter extends ArrayAdapter<BluetoothDevice
                 : LayoutInflater.from(getContext()).inflate(R.layout.bluetooth_device_list_item, parent, false);
         BluetoothDeviceModel device = getItem(position);
         ((TextView) view.findViewById(R.id.bt_device_name)).setText(device.getName());
-        ((TextView) view.findViewById(R.id.bt_device_mac)).setText(device.getMacAddress());
+        String state = device.isSelecetedAsPrinter() ? getContext().getString(R.string.bt_device_printer)
+                : device.isPaired() ? getContext().getString(R.string.bt_device_paired) : "";
+        ((TextView) view.findViewById(R.id.bt_device_mac)).setText(device.getMacAddress() + " " + state);
         return view;
     }
 }
