@@ -12,6 +12,8 @@
 //   POST /api/pos/update/check, GET /api/pos/update/file/{name}   newest version and its file
 //   POST /api/pos/report/me       Montenegrin periodic report summed from the stored receipts
 //                                 (corrective: the cancel and correction documents among them)
+//   POST /api/pos/warehouse/balance each resource's stock: the data file's WarehouseStock less the
+//                                 quantities of the stored receipts' items
 //   GET  /api/ping
 // Every call needs HTTP basic authentication with the data file's RestUser/RestPassword.
 // Alone (from the project root; port 8460 unless given, the app's cloud_endpoint):
@@ -125,6 +127,9 @@ public class CloudBackOfficeServer extends JsonHttpServer {
                 break;
             case "/api/pos/report/me":
                 answer = meReport(readJson(exchange));
+                break;
+            case "/api/pos/warehouse/balance":
+                answer = warehouseBalance(readJson(exchange));
                 break;
             default:
                 send(exchange, 404, response(2, "Unknown call " + path));
@@ -427,5 +432,34 @@ public class CloudBackOfficeServer extends JsonHttpServer {
     private static double number(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? 0 : value.getAsDouble();
+    }
+
+    private JsonElement warehouseBalance(JsonObject request) {
+        JsonObject refused = checkPos(request);
+        if (refused != null) {
+            return refused;
+        }
+        Map<String, Double> stock = new LinkedHashMap<>();
+        for (JsonElement resource : data.getAsJsonArray("Resources")) {
+            JsonObject object = resource.getAsJsonObject();
+            stock.put(text(object, "IntegrationId"), number(object, "WarehouseStock"));
+        }
+        for (JsonObject receipt : receipts.values()) {
+            JsonArray items = receipt.getAsJsonArray("ReceiptItemList");
+            for (JsonElement item : items == null ? new JsonArray() : items) {
+                String resource = text(item.getAsJsonObject(), "ResourceIntegrationId");
+                if (stock.containsKey(resource)) {
+                    stock.put(resource, stock.get(resource) - number(item.getAsJsonObject(), "Qty"));
+                }
+            }
+        }
+        JsonArray balances = new JsonArray();
+        for (Map.Entry<String, Double> entry : stock.entrySet()) {
+            JsonObject balance = new JsonObject();
+            balance.addProperty("ResourceIntegrationId", entry.getKey());
+            balance.addProperty("Balance", entry.getValue());
+            balances.add(balance);
+        }
+        return balances;
     }
 }

@@ -7,6 +7,8 @@ import hr.fenmera.adeopos.integration.restful.cloud.model.CheckUpdateResponse;
 import hr.fenmera.adeopos.integration.restful.cloud.model.CloudBaseResponse;
 import hr.fenmera.adeopos.integration.restful.cloud.model.CloudReceipt;
 import hr.fenmera.adeopos.integration.restful.cloud.model.GetReceiptsRequest;
+import hr.fenmera.adeopos.integration.restful.cloud.model.CloudWarehouseBalance;
+import hr.fenmera.adeopos.integration.restful.cloud.model.GetWarehouseBalanceRequest;
 import hr.fenmera.adeopos.integration.restful.cloud.model.MePeriodicReportRequest;
 import hr.fenmera.adeopos.integration.restful.cloud.model.MePeriodicReportResponse;
 import hr.fenmera.adeopos.integration.restful.cloud.model.SaveReceiptsRequest;
@@ -64,6 +66,10 @@ public interface ICloudServiceClient {
     /** Montenegrin periodic report of the POS. */
     @POST("/api/pos/report/me")
     MePeriodicReportResponse GetMePeriodicReport(@Body MePeriodicReportRequest request) throws AdeoPOSException;
+
+    /** The quantity of each resource left in the warehouse. */
+    @POST("/api/pos/warehouse/balance")
+    List<CloudWarehouseBalance> GetWarehouseBalance(@Body GetWarehouseBalanceRequest request) throws AdeoPOSException;
 
     /** Answers with ErrorCode 1 when the service is reachable and the credentials are accepted. */
     @GET("/api/ping")
