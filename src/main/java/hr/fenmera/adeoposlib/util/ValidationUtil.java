@@ -3,6 +3,7 @@ package hr.fenmera.adeoposlib.util;
 import android.content.Context;
 
 import hr.fenmera.adeopos.R;
+import hr.fenmera.adeoposlib.model.DbBasicData;
 
 /**
  * Checks of entered values: identification numbers by their check digit (HR OIB, RS PIB and
@@ -101,6 +102,17 @@ public class ValidationUtil {
             return null;
         }
         return context.getString(R.string.validation_buyer_note_format);
+    }
+
+    /**
+     * A discount percent (of an item or of the whole receipt) lies between 0 and 100. Returns the
+     * message to show, or null when the percent is valid.
+     */
+    public static String validateDiscountPercent(double discountPercent, Context context, DbBasicData basicData) {
+        if (discountPercent >= 0 && discountPercent <= 100) {
+            return null;
+        }
+        return context.getString(R.string.validation_discount_percent_range);
     }
 
     private static boolean iso7064Mod1110(String number, int length) {

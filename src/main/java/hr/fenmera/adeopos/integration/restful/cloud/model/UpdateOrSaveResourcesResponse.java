@@ -3,6 +3,6 @@ package hr.fenmera.adeopos.integration.restful.cloud.model;
 /**
  * Answer to UpdateOrSaveResources.
  */
-public class UpdateOrSaveResourcesResponse {
+public class UpdateOrSaveResourcesResponse extends CloudBaseResponse {
 
 }
