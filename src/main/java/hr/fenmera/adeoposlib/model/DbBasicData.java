@@ -506,6 +506,18 @@ public class DbBasicData {
         return StringUtils.isNotEmpty(aircashMerchantId);
     }
 
+    public String getKeksPayMerchantId() {
+        return keksPayMerchantId;
+    }
+
+    public String getSettleMerchantId() {
+        return settleMerchantId;
+    }
+
+    public String getAircashMerchantId() {
+        return aircashMerchantId;
+    }
+
     public String getFimaMerchantId() {
         return fimaMerchantId;
     }

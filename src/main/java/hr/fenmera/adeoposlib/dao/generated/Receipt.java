@@ -14,6 +14,7 @@ import com.squareup.moshi.JsonDataException;
 import com.squareup.moshi.Moshi;
 
 import hr.fenmera.adeopos.helper.MathType;
+import hr.fenmera.adeoposlib.model.DocumentType;
 import hr.fenmera.adeoposlib.model.ReceiptAdditionalData;
 import hr.fenmera.adeoposlib.util.DateTimeFormat;
 import hr.fenmera.adeoposlib.util.DateTimeUtil;
@@ -967,6 +968,15 @@ public class Receipt {
 
     public void setWaitingForPaymentResponse(boolean waitingForPaymentResponse) {
         this.waitingForPaymentResponse = waitingForPaymentResponse;
+    }
+
+    /** The document type of the stored id (DOCUMENT_TYPE column). */
+    public DocumentType getDocumentTypeEnum() {
+        return DocumentType.getDocumentType(documentType);
+    }
+
+    public void setDocumentType(DocumentType documentType) {
+        this.documentType = documentType.getId();
     }
     // KEEP METHODS END
 

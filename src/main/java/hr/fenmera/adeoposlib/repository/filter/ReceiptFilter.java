@@ -1,6 +1,7 @@
 package hr.fenmera.adeoposlib.repository.filter;
 
 import hr.fenmera.adeoposlib.dao.generated.ReceiptState;
+import hr.fenmera.adeoposlib.model.DocumentType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -195,6 +196,15 @@ public class ReceiptFilter {
 
     public ReceiptFilter setDocumentTypes(Collection<Integer> documentTypeIds) {
         this.documentTypes = documentTypeIds;
+        return this;
+    }
+
+    public ReceiptFilter setDocumentTypes(DocumentType... documentTypes) {
+        List<Integer> ids = new ArrayList<>();
+        for (DocumentType documentType : documentTypes) {
+            ids.add(documentType.getId());
+        }
+        this.documentTypes = ids;
         return this;
     }
 
