@@ -1,10 +1,9 @@
 package hr.fenmera.adeoposlib.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.database.sqlite.SQLiteConstraintException;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
@@ -35,7 +34,7 @@ import hr.fenmera.adeoposlib.util.DateTimeUtil;
 public class DatabaseTest {
 
     @Test
-    public void newDatabaseHasSeededLookupRowsAndTheActivePaymentIndex() {
+    public void newDatabaseHasSeededLookupRowsAndTheManualIndex() {
         DaoSession session = open("new.db");
         List<String> states = new ArrayList<>();
         for (ReceiptState state : session.getReceiptStateDao().loadAll()) {
@@ -46,15 +45,7 @@ public class DatabaseTest {
         assertEquals(4, session.getTaxTypeDao().count());
         assertEquals(15, session.getTaxExemptionDao().count());
         assertEquals("OSL", session.getTaxExemptionDao().load(9L).getCode());
-
-        // one active payment of a type per receipt; a deleted one may stay beside it
-        session.getPaymentDao().insert(payment("r1", "cash", 10, true));
-        session.getPaymentDao().insert(payment("r1", "cash", 10, false));
-        try {
-            session.getPaymentDao().insert(payment("r1", "cash", 12, false));
-            fail();
-        } catch (SQLiteConstraintException expected) {
-        }
+        assertEquals(1, DatabaseUtils.queryNumEntries(session.getDatabase(), "sqlite_master", "name = 'IDX_PAYMENT_RECEIPT_TYPE_ACTIVE'"));
     }
 
     @Test

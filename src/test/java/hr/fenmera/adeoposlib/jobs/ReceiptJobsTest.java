@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +26,6 @@ import java.util.UUID;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import hr.fenmera.adeopos.AdeoPOSApplication;
 import hr.fenmera.adeopos.start.Host;
@@ -77,13 +75,6 @@ public class ReceiptJobsTest {
     @After
     public void tearDown() throws Exception {
         cloud.stop();
-        // WorkManager is one per process, which under Robolectric outlives the Application: the next test's
-        // AdeoPOSApplication.onCreate initializes it again
-        for (String instance : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(instance);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     @Test
