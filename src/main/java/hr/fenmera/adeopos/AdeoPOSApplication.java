@@ -10,8 +10,6 @@ import androidx.work.Configuration;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import co.braveno.epos.integrationlib.EposRequestDispatcherApi;
 
@@ -133,10 +131,8 @@ public class AdeoPOSApplication extends MultiDexApplication {
 			initApp();
 		}
 
-		// No manifest merging here, so WorkManager's own start-up provider never runs; set as the
-		// delegate, which also serves a later Application in the same process (a test host's)
-		Configuration workConfiguration = new Configuration.Builder().build();
-		WorkManagerImpl.setDelegate(new WorkManagerImpl(this, workConfiguration, new WorkManagerTaskExecutor(workConfiguration.getTaskExecutor())));
+		// No manifest merging here, so WorkManager's own start-up provider never runs
+		WorkManager.initialize(this, new Configuration.Builder().build());
 
 		// Scheduling waits one minute after startup. REPLACE on the unique name "POS_JOBS_WORK"
 		// means each app start swaps in a fresh request instead of adding a second one.

@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import hr.fenmera.adeopos.AdeoPOSApplication;
 import hr.fenmera.adeopos.R;
+import hr.fenmera.adeopos.TestAdeoPOSApplication;
 import hr.fenmera.adeopos.activity.ActivationActivity;
 import hr.fenmera.adeopos.activity.LoginActivity;
 import hr.fenmera.adeopos.start.Host;
@@ -69,7 +70,9 @@ public class ApplicationStartTest {
         assertTrue(Host.follow(screen, 60) instanceof LoginActivity);
         DaoSession activationSession = app.getDaoSession();
 
-        // the process starts again: the production database makes the POS activated
+        // the process starts again (a new process has no WorkManager yet): the production database makes
+        // the POS activated
+        ((TestAdeoPOSApplication) app).afterTest(null);
         app.onCreate();
         assertTrue(app.isActivated());
         assertNotSame(activationSession, app.getDaoSession());
