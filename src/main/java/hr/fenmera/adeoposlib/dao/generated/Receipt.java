@@ -782,13 +782,14 @@ public class Receipt {
 
     /**
      * A new, unsaved invoice (document type 1, DocumentType.INVOICE) dated now, with no items, no
-     * payments and zero amounts.
+     * payments, zero amounts and not yet printed (copy number 0).
      */
     public Receipt(String integrationId, PosUser posUser, ReceiptState receiptState, PaymentType paymentType, double additionalDiscountPercent) {
         this.integrationId = integrationId;
         this.additionalDiscountPercent = additionalDiscountPercent;
         this.dateTime = DateTimeUtil.getCurrentDateTimeNoMiliseconds();
         this.documentType = 1;
+        this.copyNumber = 0;
         setPosUser(posUser);
         setReceiptState(receiptState);
         setPaymentType(paymentType);
