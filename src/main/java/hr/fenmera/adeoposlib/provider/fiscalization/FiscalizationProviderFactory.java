@@ -23,11 +23,14 @@ import hr.fenmera.fd.rs.VSDCClient;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.security.Security;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class FiscalizationProviderFactory {
 
@@ -43,6 +46,8 @@ public class FiscalizationProviderFactory {
             Context context,
             boolean rsOnly) {
 
+        // BouncyCastle serves the BKS stores opened below where the platform has none (a no-op where it has).
+        Security.addProvider(new BouncyCastleProvider());
         // The same resource password opens every country's CA trust store.
         final String caCertPasswords = context.getString(R.string.ca_files_password);
         final boolean isTestingEnv = context.getResources().getBoolean(R.bool.is_fiscalization_test);
