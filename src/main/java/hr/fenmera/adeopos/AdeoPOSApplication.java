@@ -131,13 +131,8 @@ public class AdeoPOSApplication extends MultiDexApplication {
 			initApp();
 		}
 
-		// No manifest merging here, so WorkManager's own start-up provider never runs. A host that
-		// creates a second Application in one process (Robolectric, test after test) finds it set up.
-		try {
-			WorkManager.initialize(this, new Configuration.Builder().build());
-		} catch (IllegalStateException alreadyInitialized) {
-			LoggingUtil.e(TAG, alreadyInitialized);
-		}
+		// No manifest merging here, so WorkManager's own start-up provider never runs
+		WorkManager.initialize(this, new Configuration.Builder().build());
 
 		// Scheduling waits one minute after startup. REPLACE on the unique name "POS_JOBS_WORK"
 		// means each app start swaps in a fresh request instead of adding a second one.
