@@ -13,10 +13,12 @@ import androidx.fragment.app.DialogFragment;
 import java.io.File;
 
 import hr.fenmera.adeopos.R;
+import hr.fenmera.adeopos.util.LoggingUtil;
 
 /**
- * A new version of the app was downloaded: Install hands the package file to the system's
- * installer (through the app's file provider), Later leaves it for the next time.
+ * A new version of the app was downloaded: Install reports the acceptance to analytics and hands
+ * the package file to the system's installer (through the app's file provider), Later leaves it
+ * for the next time.
  */
 public class AutoUpdateDialogFragment extends DialogFragment {
 
@@ -40,6 +42,7 @@ public class AutoUpdateDialogFragment extends DialogFragment {
     }
 
     private void install() {
+        LoggingUtil.logAutoUpdateAcceptedAnalyticsEvent(requireActivity());
         File file = new File(requireArguments().getString("updateFilePath"));
         Uri uri = FileProvider.getUriForFile(requireActivity(), requireActivity().getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
