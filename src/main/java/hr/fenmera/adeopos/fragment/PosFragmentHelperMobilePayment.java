@@ -109,6 +109,7 @@ public class PosFragmentHelperMobilePayment {
     public void startMobilePayment(Receipt receipt, List<Payment> paymentListParam) {
 
         mobilePayment = null;
+        mobilePaymentPaymentCurrency = null;
 
         // The receipt states listed here make this a cancel flow, in which the mobile payment is
         // read from the receipt rather than from the list passed in.

@@ -97,11 +97,11 @@ public class MobilePaymentHelper {
     }
 
     /**
-     * A cancellation of zero or less is done as a refund of the original payment, not as a new
-     * QR payment.
+     * A cancellation (its transaction is the negative of the original, whose amount the cancel
+     * flow passes) is done as a refund of the original payment, not as a new QR payment.
      */
     public static boolean shouldDoZeroOrNegativeTx(double amount, boolean isCancel) {
-        return isCancel && amount <= 0;
+        return isCancel;
     }
 
     public static boolean isTxInFinalState(MobilePaymentTxStatusResponse response) {
