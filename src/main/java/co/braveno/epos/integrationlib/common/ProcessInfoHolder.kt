@@ -48,7 +48,11 @@ internal object ProcessInfoHolder : Application.ActivityLifecycleCallbacks {
    */
   private var shouldUseActivity by Delegates.notNull<Boolean>()
 
+  private var application: Application? = null
+
   fun init(application: Application) {
+    if (this.application === application) return // the start-up provider began tracking already
+    this.application = application
     val handlerPackages = HandlerApp.entries.map { it.packageName }
     // Activity tracking is enabled only when the host package matches a HandlerApp package.
     shouldUseActivity = handlerPackages.contains(application.packageName)

@@ -1,8 +1,10 @@
 package hr.fenmera.adeopos.jobs.payment;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -19,6 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.impl.WorkManagerImpl;
 
+import co.braveno.epos.integrationlib.common.ProcessInfoInitProvider;
+import co.braveno.epos.models.common.Currency;
+import co.braveno.epos.models.mappers.HandlerApp;
+import co.braveno.epos.models.mappers.IntentExtrasKt;
+import co.braveno.epos.models.mappers.ResponseModelToIntentKt;
+import co.braveno.epos.models.response.ExtendedData;
+import co.braveno.epos.models.response.SalePaymentResponse;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,17 +42,20 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -68,9 +81,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J31 card payments through the terminal the back office configures, J32 mobile QR payments: a
- * sale on the POS screen, the payment app or the customer's phone answering, the receipt's payment
- * stored, and its cancellation paid back.
+ * J31 card payments through the terminal the back office configures (myPOS answering by activity
+ * result, Teya through its dispatcher and response broadcast), J32 mobile QR payments: a sale on the
+ * POS screen, the payment app or the customer's phone answering, the receipt's payment stored, and
+ * its cancellation paid back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -174,6 +188,38 @@ public class PaymentTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void teyaCardSale() throws Exception {
+        Robolectric.setupContentProvider(ProcessInfoInitProvider.class); // Android starts the manifest's providers with the process
+        PosActivity pos = start(Map.of("is_pos_payment_integration_enabled", "true", "card_payment_device_type", "Teya"));
+        // the pay app is installed: its request receiver and its payment screen
+        ShadowPackageManager apps = shadowOf(pos.getPackageManager());
+        ComponentName payScreen = IntentExtrasKt.getForegroundRequestHandlerComponent(HandlerApp.PAY_APP_V3);
+        apps.addActivityIfNotPresent(payScreen).exported = true;
+        apps.addIntentFilterForActivity(payScreen, new IntentFilter("co.braveno.terminal.FOREGROUND_REQUEST"));
+        ComponentName payReceiver = IntentExtrasKt.getBackgroundRequestHandlerComponent(HandlerApp.PAY_APP_V3);
+        apps.addReceiverIfNotPresent(payReceiver);
+        apps.addIntentFilterForReceiver(payReceiver, new IntentFilter("co.braveno.terminal.REQUEST"));
+        click(pos.getWindow().getDecorView(), "Cappuccino");
+        pay(pos, "Card");
+        tap(pos.findViewById(R.id.button_fiskal_print));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the dispatcher waits up to 2 s for the screen to be in front
+        Intent sale;
+        do {
+            sale = shadowOf(pos.getApplication()).getNextStartedActivity();
+        } while (sale != null && !payScreen.equals(sale.getComponent()));
+        assertNotNull("the pay app's payment screen was not started", sale);
+        SalePaymentResponse.Approved approved = new SalePaymentResponse.Approved(IntentExtrasKt.requestIdOf(sale), System.currentTimeMillis(),
+                new BigDecimal("2.20"), BigDecimal.ZERO, new Currency("EUR", "978", 2), "************1234", "sale-77", "ext-77", null,
+                new ExtendedData("411111", "VISA", "CONTACTLESS", "CREDIT", "HR", "A1B2C3", "A0000000031010", "00", false, null));
+        pos.sendBroadcast(ResponseModelToIntentKt.toIntent(approved, pos.getPackageName(), "1.6.0", pos.getPackageName()));
+        Host.idleFor(2000);
+        Payment paid = payments(pos).get(0);
+        assertEquals("POS_SCHEMA_TEYA_SALE_V1", paid.getObjectType());
+        assertTrue(paid.getResponse().contains("sale-77"));
+        assertEquals("Registered", pos.getReceiptManager().getReceiptByIntegrationId(paid.getReceiptIntegrationId()).getReceiptState().getName());
     }
 
     /** The back office's data with these parameters and payment types (id, name); activation, login, a shift. */
