@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
@@ -45,7 +44,6 @@ import server.token.TokenServer;
 
 /** J33: the POS's synchronization with the cloud back office and its token job. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Till.App.class)
 public class CloudSyncTest {
 
     private static final String ESPRESSO = "afd2205a-2ffd-5043-8e9b-4c155596fef5";

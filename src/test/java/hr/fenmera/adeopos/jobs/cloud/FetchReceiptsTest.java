@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,7 +28,6 @@ import server.cloud.CloudBackOfficeServer;
 
 /** J16: receipt list > Receipts from cloud fetches the receipts of a time window into the POS. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Till.App.class)
 public class FetchReceiptsTest {
 
     private CloudBackOfficeServer cloud;

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,7 +19,6 @@ import java.nio.file.Files;
 
 /** J35: the financial app reads an image the POS saved, through the POS's image provider. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Till.App.class)
 public class ImageProviderTest {
 
     @Test

@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -24,7 +23,6 @@ import server.xvisio.XVisioServer;
 
 /** J34: an issued receipt gets an xVisio order number and goes to the POS's kitchen display. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Till.App.class)
 public class KitchenDisplayTest {
 
     private CloudBackOfficeServer cloud;

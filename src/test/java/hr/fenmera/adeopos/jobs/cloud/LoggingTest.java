@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +26,6 @@ import server.cloud.CloudBackOfficeServer;
 
 /** J36: an error goes to the crash reports with the POS's context, the event goes to the database's event log. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Till.App.class)
 public class LoggingTest {
 
     private CloudBackOfficeServer cloud;

@@ -39,30 +39,6 @@ final class Till {
     private Till() {
     }
 
-    /**
-     * The real application as in a fresh process: it first drops the WorkManager and EventBus
-     * singletons an earlier test's application left in this JVM (on a device they die with the
-     * process; WorkManager.initialize refuses a second call).
-     */
-    public static class App extends AdeoPOSApplication {
-        @Override
-        public void onCreate() {
-            try {
-                set(WorkManagerImpl.class, "sDefaultInstance");
-                set(WorkManagerImpl.class, "sDelegatedInstance");
-                set(EventBus.class, "defaultInstance");
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            super.onCreate();
-        }
-
-        private static void set(Class<?> type, String name) throws ReflectiveOperationException {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     static AdeoPOSApplication app(Activity activity) {
         return (AdeoPOSApplication) activity.getApplication();
