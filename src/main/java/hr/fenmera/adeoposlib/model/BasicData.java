@@ -5,6 +5,7 @@ import android.content.Context;
 import hr.fenmera.adeopos.AdeoPOSApplication;
 import hr.fenmera.adeopos.R;
 import hr.fenmera.adeopos.helper.MathType;
+import hr.fenmera.adeopos.helper.OrientationHelper;
 import hr.fenmera.adeopos.util.AndroidUtil;
 import hr.fenmera.adeopos.util.IntegrationUtil;
 import hr.fenmera.adeopos.util.PreferenceUtil;
@@ -51,7 +52,8 @@ public final class BasicData extends DbBasicData {
     }
 
     public Boolean isHorizontalLayout() {
-        return PreferenceUtil.getIsHorizontalLayout(mContext);
+        // the layout in use: the setting, or the device's orientation while it is unset (callers unbox it)
+        return OrientationHelper.isHorizontalLayout(mContext);
     }
 
     public boolean isUseCodeEntry() {
