@@ -1682,10 +1682,10 @@ public class PosFragment extends PosFragmentBase
 		}
 		else
 		{
-			// The new list is passed on only when a change to multi payment is pending. A null
-			// list tells handlePaymentTypeChange that the receipt's payment list was already
-			// replaced.
-			handlePaymentTypeChange(receipt, posInterface.getReceiptManager().getChangePaymentTypeToMultiPayment() ? newPaymentList : null);
+			// The new list is passed on when a change to multi payment is pending or when the new
+			// payments are not on the receipt yet (no terminal took part). A null list tells
+			// handlePaymentTypeChange that the receipt's payment list was already replaced.
+			handlePaymentTypeChange(receipt, posInterface.getReceiptManager().getChangePaymentTypeToMultiPayment() || !receipt.getPaymentList().containsAll(newPaymentList) ? newPaymentList : null);
 		}
 	}
 

@@ -448,7 +448,8 @@ public class ReceiptManager extends GenericReceiptManager implements IReceiptMan
                     // autoFiscalizeTip relies on this to find the parent.
                     tip.setAdditionalData(receipt.getIntegrationId());
                     tip.setReceiptState(receiptStateManager.getState("9abf3caf-d4a0-4166-b4fd-a85069cb7a41"));
-                    saveOrUpdate(tip, true, true);
+                    // saved whole: its payment is not in the database yet (the head-only save drops it)
+                    saveOrUpdate(tip, true, false);
                 }
 
                 EventFireHelper.fireReceiptPreFiscalizeSavedKdsIntegrationEvent(receipt);

@@ -169,7 +169,7 @@ public class AdeoApiHost {
         for (int i = 0; i < request.Items.size(); i++) {
             Item item = request.Items.get(i);
             if (item.Price != null) {
-                receiptManager.resourceSelected(resources.get(i), item.Qty, item.Price);
+                receiptManager.resourceSelected(resources.get(i), item.Price, item.Qty);
             } else {
                 receiptManager.resourceSelected(resources.get(i), item.Qty);
             }

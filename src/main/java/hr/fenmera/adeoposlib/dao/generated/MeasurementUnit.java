@@ -67,6 +67,11 @@ public class MeasurementUnit {
     }
 
     // KEEP METHODS - put your custom methods here
+    /** Spinners show the label. */
+    @Override
+    public String toString() {
+        return label;
+    }
     // KEEP METHODS END
 
 }

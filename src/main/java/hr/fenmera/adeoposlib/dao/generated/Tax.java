@@ -192,6 +192,11 @@ public class Tax {
     }
 
     // KEEP METHODS - put your custom methods here
+    /** Spinners show the label. */
+    @Override
+    public String toString() {
+        return label;
+    }
     // KEEP METHODS END
 
 }

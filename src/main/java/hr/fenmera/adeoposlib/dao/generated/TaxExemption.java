@@ -96,6 +96,11 @@ public class TaxExemption {
     }
 
     // KEEP METHODS - put your custom methods here
+    /** Spinners show the code and the name. */
+    @Override
+    public String toString() {
+        return code + " " + name;
+    }
     // KEEP METHODS END
 
 }
