@@ -44,7 +44,6 @@ public class AppToAppTest {
     @After
     public void tearDown() {
         cloud.stop();
-        Sale.newProcess();
     }
 
     /** Starts PosActivity the way the other app does; a screen that finishes in onCreate goes no further. */

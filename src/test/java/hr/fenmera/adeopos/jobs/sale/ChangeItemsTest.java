@@ -41,7 +41,6 @@ public class ChangeItemsTest {
     @After
     public void tearDown() {
         cloud.stop();
-        Sale.newProcess();
     }
 
     private View row(String itemName) {

@@ -41,7 +41,6 @@ public class DraftAndTablesTest {
     @After
     public void tearDown() {
         cloud.stop();
-        Sale.newProcess();
     }
 
     @Test

@@ -45,7 +45,6 @@ public class FinishReceiptTest {
     @After
     public void tearDown() {
         cloud.stop();
-        Sale.newProcess();
     }
 
     @Test

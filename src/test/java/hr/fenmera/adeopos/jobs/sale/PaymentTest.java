@@ -50,7 +50,6 @@ public class PaymentTest {
     @After
     public void tearDown() {
         cloud.stop();
-        Sale.newProcess();
     }
 
     private Receipt stored(Receipt receipt) {

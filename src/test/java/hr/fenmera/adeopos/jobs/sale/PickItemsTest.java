@@ -36,7 +36,6 @@ public class PickItemsTest {
     @After
     public void tearDown() {
         cloud.stop();
-        Sale.newProcess();
     }
 
     @Test

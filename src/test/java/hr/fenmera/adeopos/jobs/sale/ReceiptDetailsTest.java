@@ -30,7 +30,6 @@ public class ReceiptDetailsTest {
     @After
     public void tearDown() {
         cloud.stop();
-        Sale.newProcess();
     }
 
     private Dialog openDetails(Activity pos) {

@@ -34,7 +34,6 @@ public class ReceiptListTest {
     @After
     public void tearDown() {
         cloud.stop();
-        Sale.newProcess();
     }
 
     @Test

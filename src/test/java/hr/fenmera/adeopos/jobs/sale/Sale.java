@@ -15,13 +15,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -48,16 +46,6 @@ import server.cloud.CloudBackOfficeServer;
 final class Sale {
 
     private Sale() {
-    }
-
-    /**
-     * After a test, what a new app process starts without: the default event bus (it would keep
-     * the screens of this test) and WorkManager (the Application initializes it once a process).
-     */
-    static void newProcess() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
     }
 
     /** The cloud stand-in on its port, its data file changed: parameters set, then (old, new) texts replaced. */

@@ -47,7 +47,6 @@ public class TipTest {
     @After
     public void tearDown() {
         cloud.stop();
-        Sale.newProcess();
     }
 
     private void enterTip(String amount) {

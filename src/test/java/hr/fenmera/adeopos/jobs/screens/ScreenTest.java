@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.After;
 import org.robolectric.Shadows;
@@ -52,8 +51,6 @@ abstract class ScreenTest {
     @After
     public void stopCloud() {
         if (cloud != null) cloud.stop();
-        // the next test's Application initializes WorkManager again in this process
-        WorkManagerImpl.setDelegate(null);
     }
 
     AdeoPOSApplication app() {
