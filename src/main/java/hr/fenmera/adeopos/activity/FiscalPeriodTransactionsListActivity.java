@@ -191,10 +191,10 @@ public class FiscalPeriodTransactionsListActivity extends CommonListActivity imp
                     getFiscalPeriodManager().saveOrUpdateFiscalPeriod(fiscalPeriod, true);
                     EventFireHelper.fireFiscalPeriodUpdatedEvent(fiscalPeriod);
                     FiscalPeriodTransaction fiscalPeriodTransaction = saveFiscalPeriodTransaction(fiscalPeriod, operation, amount, remark);
-                    // Only companies in the regions checked here fiscalize shift transactions.
-                    // Elsewhere the transaction is stored without a fiscal state and the list is
-                    // refreshed directly.
-                    if (getBasicData().isCompanyInALOrME() || getBasicData().isCompanyInSlovakia()) {
+                    // Only companies in the regions checked here fiscalize shift transactions,
+                    // State (counted cash) aside. Otherwise the transaction is stored without a
+                    // fiscal state and the list is refreshed directly.
+                    if (fiscalPeriodTransaction.getFiscalState() != null) {
                         if (!getReceiptManager().fiscalizationProviderInitialized()) {
                             LoggingUtil.e(TAG, "Fiscalization provider is not initialized", new Exception());
                             MessageDialogFragmentOk.show(getSupportFragmentManager(), getString(R.string.message_alert_title_error),

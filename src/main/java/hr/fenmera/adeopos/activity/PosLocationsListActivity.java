@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 
@@ -16,15 +17,20 @@ import hr.fenmera.adeopos.util.AndroidUtil;
 import hr.fenmera.adeoposlib.dao.generated.PosLocation;
 import hr.fenmera.adeoposlib.provider.fiscalization.FiscalState;
 import hr.fenmera.adeoposlib.provider.fiscalization.FiscalizationResponse;
+import hr.fenmera.adeoposlib.provider.fiscalization.LocationType;
 import hr.fenmera.adeoposlib.util.DateTimeUtil;
 import hr.fenmera.adeoposlib.util.EntitiesHelper;
+import hr.fenmera.adeoposlib.util.StringUtils;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
 
 /**
  * Locations of the cash register (Slovakia): the registered ones, newest first; the floating
  * button registers a new one (GPS, address or other) at the tax authority through the eKasa
- * device and stores it with its fiscal state.
+ * device and stores it with its fiscal state. The dialog stays open while a mandatory field of the
+ * chosen type is empty.
  */
 public class PosLocationsListActivity extends CommonListActivity {
 
@@ -52,10 +58,37 @@ public class PosLocationsListActivity extends CommonListActivity {
         fab.setColorNormalResId(R.color.floating_button_normal);
         fab.setColorPressedResId(R.color.floating_button_pressed);
         fab.setOnClickListener(v -> new RegisterPosLocationDialog(this, (alertDialog, posLocation) -> {
+            String missingField = getMissingField(posLocation);
+            if (missingField != null) {
+                Toast.makeText(this, getString(R.string.msg_pos_location_field_missing, missingField), Toast.LENGTH_SHORT).show();
+                return;
+            }
             alertDialog.dismiss();
             registerPosLocation(posLocation);
         }).show());
         addToContentFrame(view);
+    }
+
+    /** The label of the first mandatory field of the location's type that is empty, or null. */
+    private String getMissingField(PosLocation posLocation) {
+        Map<Integer, Object> fields = new LinkedHashMap<>();
+        if (posLocation.getLocationType() == LocationType.GPS.ordinal()) {
+            fields.put(R.string.pos_location_axis_x_label, posLocation.getAxisX());
+            fields.put(R.string.pos_location_axis_y_label, posLocation.getAxisY());
+        } else if (posLocation.getLocationType() == LocationType.Address.ordinal()) {
+            fields.put(R.string.pos_location_city_label, posLocation.getCity());
+            fields.put(R.string.pos_location_postal_code_label, posLocation.getPostalCode());
+            fields.put(R.string.pos_location_street_name_label, posLocation.getStreetName());
+            fields.put(R.string.pos_location_building_number_label, posLocation.getBuildingNumber());
+        } else {
+            fields.put(R.string.pos_location_other_label, posLocation.getOther());
+        }
+        for (Map.Entry<Integer, Object> field : fields.entrySet()) {
+            if (field.getValue() == null || StringUtils.isNullOrEmptyTrimed(field.getValue().toString())) {
+                return getString(field.getKey());
+            }
+        }
+        return null;
     }
 
     private void registerPosLocation(PosLocation posLocation) {

@@ -15,7 +15,7 @@ import hr.fenmera.adeoposlib.provider.fiscalization.FiscalPeriodOperation;
 import hr.fenmera.adeoposlib.util.NumberUtil;
 
 /**
- * Asks for a cash operation of the open fiscal period (deposit, credit or initial amount), its
+ * Asks for a cash operation of the open fiscal period (deposit, credit, initial amount or counted cash), its
  * amount and a remark. The listener gets the dialog and closes it itself once the operation is
  * accepted; an amount that is not a number comes as null.
  */
@@ -49,6 +49,8 @@ public class RegisterFiscalPeriodDialog {
                 operation = FiscalPeriodOperation.Credit;
             } else if (operations.getCheckedRadioButtonId() == R.id.fiscal_period_operation_initial) {
                 operation = FiscalPeriodOperation.Initial;
+            } else if (operations.getCheckedRadioButtonId() == R.id.fiscal_period_operation_state) {
+                operation = FiscalPeriodOperation.State;
             } else {
                 operation = FiscalPeriodOperation.Deposit;
             }

@@ -67,6 +67,11 @@ public class ResourceGroup {
     }
 
     // KEEP METHODS - put your custom methods here
+    /** Spinners show the name. */
+    @Override
+    public String toString() {
+        return name;
+    }
     // KEEP METHODS END
 
 }

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,7 +60,8 @@ public class CloudSyncTest {
 
     /**
      * Menu > Synchronize: with the cloud away the receipt waits; then it goes up, the cloud's master
-     * data replaces a local change, and the newer version is downloaded and handed to the installer.
+     * data replaces a local change, and the newer version is downloaded and handed to the installer;
+     * a price changed in the back office is charged after the next sync.
      */
     @Test
     public void manualSyncSendsReceiptTakesMasterDataAndUpdate() throws Exception {
@@ -96,6 +98,11 @@ public class CloudSyncTest {
         assertEquals("AutoUpdateAccepted", events.get(events.size() - 1));
         List<?> params = (List<?>) Till.field(analytics, "eventParams");
         assertEquals(app.getBasicData().getPosIntegrationId(), ((Bundle) params.get(params.size() - 1)).getString("Pos integration id"));
+
+        // a price changed in the back office is charged from the next sale on
+        ((JsonObject) ((Map<?, ?>) Till.field(cloud, "resources")).get(ESPRESSO)).addProperty("Price", 2.75);
+        assertEquals(Collections.emptyList(), Till.sync(pos));
+        assertEquals(2.75, Till.sell(pos, "Espresso").getTotal(), 0.001);
     }
 
     /** A minute after the start the application's periodic jobs run: the receipt goes up, the 7Pay id token is fetched. */

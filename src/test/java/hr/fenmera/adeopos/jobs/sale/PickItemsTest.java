@@ -69,9 +69,8 @@ public class PickItemsTest {
 
     @Test
     public void codeBarcodeAndWeightBarcodeEntry() throws Exception {
-        // the back office turns code entry on; cheese gets a five digit code and the weight unit the app knows
-        cloud = Sale.cloud(Collections.singletonMap("use_code_entry", "1"), "\"103\"", "\"12345\"",
-                "96db9c2a-8486-5cb5-ac3e-5ee1caa76624", "40bc0500-1e44-47aa-a811-f460c45361b8");
+        // the back office turns code entry on
+        cloud = Sale.cloud(Collections.singletonMap("use_code_entry", "1"));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("is_weight_barcode_enabled", true).commit();
         Activity pos = Host.activateAndLogIn();
@@ -84,7 +83,7 @@ public class PickItemsTest {
         keys.findViewById(R.id.keyboard_button_enter).performClick();
         code.setText("3850123456781");
         keys.findViewById(R.id.keyboard_button_enter).performClick();
-        code.setText("2812345012508");
+        code.setText("2855103012508");
         keys.findViewById(R.id.keyboard_button_enter).performClick();
 
         List<ReceiptItem> items = Sale.receipt(pos).getReceiptItemList();

@@ -48,12 +48,9 @@ final class Sale {
     private Sale() {
     }
 
-    /** The cloud stand-in on its port, its data file changed: parameters set, then (old, new) texts replaced. */
-    static CloudBackOfficeServer cloud(Map<String, String> parameters, String... replacements) throws Exception {
+    /** The cloud stand-in on its port, its data file's parameters set. */
+    static CloudBackOfficeServer cloud(Map<String, String> parameters) throws Exception {
         String text = new String(Files.readAllBytes(Paths.get(CloudBackOfficeServer.DATA_FILE)), StandardCharsets.UTF_8);
-        for (int i = 0; i < replacements.length; i += 2) {
-            text = text.replace(replacements[i], replacements[i + 1]);
-        }
         JsonObject data = JsonParser.parseString(text).getAsJsonObject();
         for (JsonElement parameter : data.getAsJsonArray("Parameters")) {
             String key = parameter.getAsJsonObject().get("Key").getAsString();

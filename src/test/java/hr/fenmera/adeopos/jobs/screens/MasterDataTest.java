@@ -35,6 +35,7 @@ import hr.fenmera.adeopos.start.Host;
 import hr.fenmera.adeoposlib.dao.generated.Partner;
 import hr.fenmera.adeoposlib.model.BasicData;
 import hr.fenmera.adeoposlib.provider.fiscalization.FiscalState;
+import hr.fenmera.adeoposlib.provider.fiscalization.LocationType;
 import hr.fenmera.adeoposlib.repository.filter.MessageFilter;
 import hr.fenmera.adeoposlib.repository.filter.ResourceFilter;
 
@@ -42,7 +43,7 @@ import hr.fenmera.adeoposlib.repository.filter.ResourceFilter;
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataTest extends ScreenTest {
 
-    /** The items, searchable; the add-item dialog checks its fields, saves the item through the back office and lists it. */
+    /** The items, searchable; the add-item dialog names the groups, checks its fields, saves the item through the back office and lists it. */
     @Test
     public void resourcesListAndAdd() throws Exception {
         start();
@@ -64,6 +65,8 @@ public class MasterDataTest extends ScreenTest {
         ((EditText) add.findViewById(R.id.editText_resource_property_code)).setText("005");
         ((EditText) add.findViewById(R.id.resource_price)).setText("2.50");
         ((Spinner) add.findViewById(R.id.resource_vat_tax)).setSelection(1);
+        Spinner group = add.findViewById(R.id.resource_group);
+        assertEquals("Drinks", ((TextView) group.getAdapter().getView(1, null, group)).getText().toString());
         ((AlertDialog) add).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idleFor(1000);
         assertEquals(8, list.getAdapter().getCount());
@@ -95,7 +98,7 @@ public class MasterDataTest extends ScreenTest {
                 app(), app().getPosManager().getCountryManager(), basicData);
     }
 
-    /** Slovakia: a cash register location is registered through the fiscalization provider and listed. */
+    /** Slovakia: a cash register location is registered through the fiscalization provider and listed; not with an empty mandatory field. */
     @Test
     public void posLocationRegistered() throws Exception {
         start();
@@ -103,6 +106,11 @@ public class MasterDataTest extends ScreenTest {
         Activity locations = drawer(pos, R.integer.nav_drawer_cash_register_location_activity_position);
         locations.findViewById(R.id.fab).performClick();
         Dialog register = dialog();
+        ((AlertDialog) register).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(locations.getString(R.string.msg_pos_location_field_missing, locations.getString(R.string.pos_location_city_label)),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(register.isShowing());
+        ((AlertDialog) register).getListView().performItemClick(null, LocationType.GPS.ordinal(), 0);
         ((EditText) register.findViewById(R.id.pos_location_axis_x)).setText("48.1486");
         ((EditText) register.findViewById(R.id.pos_location_axis_y)).setText("17.1077");
         ((AlertDialog) register).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

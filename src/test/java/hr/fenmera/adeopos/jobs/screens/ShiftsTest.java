@@ -2,6 +2,7 @@ package hr.fenmera.adeopos.jobs.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,11 +28,11 @@ import hr.fenmera.adeoposlib.dao.generated.FiscalPeriodTransaction;
 import hr.fenmera.adeoposlib.manager.IFiscalPeriodManager;
 import hr.fenmera.adeoposlib.provider.fiscalization.FiscalState;
 
-/** J25 shifts: the fiscal period list (open, close) and a shift's cash transactions (deposit, credit, initial). */
+/** J25 shifts: the fiscal period list (open, close) and a shift's cash transactions (deposit, credit, initial, state). */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftsTest extends ScreenTest {
 
-    /** Opens a shift, records deposit, credit and initial amount in it and shows them with the cash on hand. */
+    /** Opens a shift, records deposit, credit, initial amount and counted cash in it and shows them with the cash on hand. */
     @Test
     public void shiftCashTransactions() throws Exception {
         start();
@@ -40,13 +41,15 @@ public class ShiftsTest extends ScreenTest {
         operation(shift, R.id.fiscal_period_operation_credit, "20.005");
         assertEquals(30.0, period().getDeposit(), 0.001);
         operation(shift, R.id.fiscal_period_operation_initial, "100");
+        operation(shift, R.id.fiscal_period_operation_state, "95");
 
         IFiscalPeriodManager periods = app().getPosManager().getFiscalPeriodManager();
         List<FiscalPeriodTransaction> rows = periods.getFiscalPeriodTransactionsByFiscalPeriodId(period().getId());
-        assertEquals(3, rows.size());
+        assertEquals(4, rows.size());
         assertEquals(20.01, rows.get(1).getAmount(), 0.001);
+        assertEquals("State", rows.get(3).getOperation());
         assertEquals(100.0, period().getDeposit(), 0.001);
-        assertEquals(3, ((ListView) shift.findViewById(R.id.FiscalPeriodTransactionsListViewId)).getAdapter().getCount());
+        assertEquals(4, ((ListView) shift.findViewById(R.id.FiscalPeriodTransactionsListViewId)).getAdapter().getCount());
         assertEquals("100.00", ((TextView) shift.findViewById(R.id.fiscal_period_cash_amount)).getText().toString());
     }
 
@@ -72,7 +75,7 @@ public class ShiftsTest extends ScreenTest {
         assertFalse(next(list).findViewById(R.id.fab).isEnabled());
     }
 
-    /** In Slovakia (as in Albania and Montenegro) a cash transaction goes to the fiscalization provider and is stored registered. */
+    /** In Slovakia (as in Albania and Montenegro) a cash transaction goes to the fiscalization provider and is stored registered; counted cash is not. */
     @Test
     public void transactionFiscalizedInSlovakia() throws Exception {
         start();
@@ -82,6 +85,8 @@ public class ShiftsTest extends ScreenTest {
         FiscalPeriodTransaction row = app().getPosManager().getFiscalPeriodManager().getFiscalPeriodTransactionsByFiscalPeriodId(period().getId()).get(0);
         assertEquals(FiscalState.Registered.name(), row.getFiscalState());
         assertEquals(shift.getString(R.string.msg_fiscalize_shift_transaction_success), message(dialog()));
+        operation(shift, R.id.fiscal_period_operation_state, "50"); // counted cash is not fiscalized
+        assertNull(app().getPosManager().getFiscalPeriodManager().getFiscalPeriodTransactionsByFiscalPeriodId(period().getId()).get(1).getFiscalState());
     }
 
     /** Drawer -> shifts -> the button opens a shift -> its row opens the shift's transactions. */

@@ -416,6 +416,7 @@ public class CloudSyncServiceClient implements ICloudSyncServiceClient {
                 }
             }
         }
+        posManager.getResourceManager().refreshCache();
     }
 
     @Override
