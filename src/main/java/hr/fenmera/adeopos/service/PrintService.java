@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Owns the receipt printer chosen in the settings and prints what the print events ask for:
- * receipts, card slips, the test page and mobile payment QR codes; it also opens the cash drawer
+ * receipts, card slips, the test page, reports and mobile payment QR codes; it also opens the cash drawer
  * and wakes the printer. Print jobs run one after another on the print tasks' serial executor,
  * each holding a wake lock. When the service stops it leaves a sticky marker so the next activity
  * starts it again.

@@ -74,7 +74,7 @@ public class PrintEvents {
     }
 
     /**
-     * Prints the printer test page.
+     * Prints a plain text: the printer test page or a report.
      */
     public static class PrintTestPrintEvent {
         public final String text;

@@ -147,6 +147,14 @@ abstract class JonnieFiscalizationProviderEfi extends JonnieFiscalizationProvide
         return new SignatureCode(iic[0], iic[1]);
     }
 
+    /** The check tool's AL/ME form: the IIC of a receipt from the fields typed in (no receipt number; the invoice number is the order number). */
+    @Override
+    public synchronized SignatureCode getSignatureCodeFoCheck(PrivateKey privateKey, String taxNumber, Date dateTime, String receiptNumber, String invoiceNumber,
+                                                              String businessUnit, String cashRegister, String softwareNumber, double price) throws Exception {
+        String[] iic = EfiClient.iic(privateKey, taxNumber, dateTime, Integer.parseInt(invoiceNumber), businessUnit, cashRegister, softwareNumber, price);
+        return new SignatureCode(iic[0], iic[1]);
+    }
+
     @Override
     public synchronized PrivateKey getPrivateKey() {
         return signatureCredentials.getPrivateKey();

@@ -10,26 +10,38 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import hr.fenmera.adeopos.R;
+import hr.fenmera.adeopos.service.PrintService;
 import hr.fenmera.adeopos.start.Host;
 
 /** J26 reports (and J25's X/Z financial recapitulation): reporting, analytics, warehouse balance, Montenegro's reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest extends ScreenTest {
 
-    /** After a cash sale of one espresso: today's financial recapitulation, items sold and takings by payment type. */
+    /**
+     * After a cash sale of one espresso: today's financial recapitulation (printed from its dialog to the default
+     * printer, the dummy, which logs each line), items sold and takings by payment type.
+     */
     @Test
     public void reportsOfTheDay() throws Exception {
         start();
         sellEspresso();
+        Robolectric.setupService(PrintService.class);
         Activity reports = drawer(pos, R.integer.nav_drawer_reporting_activity_position);
         reports.findViewById(R.id.btn_report_financial).performClick();
         has(report(), "\nCash +1\\.60\n(.*\n)*Cash total: 1\\.60\n(.*\n)*Ana Horvat +1\\.60\n");
+        press(AlertDialog.BUTTON_NEUTRAL);
+        Host.idleFor(300);
+        has(ShadowLog.getLogsForTag("PrinterDummyImpl").stream().map(log -> log.msg).collect(Collectors.joining("\n")),
+                "\nCash total: 1\\.60\n(.*\n)*Ana Horvat +1\\.60");
         reports.findViewById(R.id.btn_report_goods).performClick();
         has(report(), "\nEspresso\n +1\\.00 +1\\.60\n");
         Activity analytics = drawer(reports, R.integer.nav_drawer_analytics_activity_position);

@@ -25,13 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import eu.zentadex.hr.server.FiskalizacijaServer;
+import eu.zentadex.me.server.EfiServer;
 import hr.fenmera.adeopos.R;
 import hr.fenmera.adeopos.activity.SettingsSignatureCodeCheckActivity;
 import hr.fenmera.adeopos.start.Host;
 import hr.fenmera.adeoposlib.dao.generated.Receipt;
+import hr.fenmera.adeoposlib.model.BasicData;
 import server.cloud.CloudBackOfficeServer;
 
-/** J19 Croatia and J20 the ZKI check tool, against the CIS stand-in. */
+/** J19 Croatia and J20 the ZKI/IIC check tool, against the CIS and the ME/AL tax service stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class FiscalHrTest {
 
@@ -39,6 +41,7 @@ public class FiscalHrTest {
 
     private CloudBackOfficeServer cloud;
     private FiskalizacijaServer cis;
+    private EfiServer efi;
 
     @Before
     public void setUp() throws Exception {
@@ -46,13 +49,18 @@ public class FiscalHrTest {
         cis = new FiskalizacijaServer(0);
         cis.start();
         System.setProperty("eu.zentadex.hr.url", cis.getUrl().toString());
+        efi = new EfiServer(0);
+        efi.start();
+        System.setProperty("eu.zentadex.me.url", efi.getUrl("/fs-v1"));
     }
 
     @After
     public void tearDown() {
         System.clearProperty("eu.zentadex.hr.url");
+        System.clearProperty("eu.zentadex.me.url");
         if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) Security.addProvider(new BouncyCastleProvider());
         cis.stop();
+        efi.stop();
         cloud.stop();
     }
 
@@ -103,15 +111,35 @@ public class FiscalHrTest {
     public void checkToolGivesTheZkiOfTheReceipt() throws Exception {
         Receipt receipt = fiscalize();
 
+        assertEquals(receipt.getZk(), checkTool(receipt, R.id.settings_signature_code_check_oib, "12345678901", // the test environment's OIB
+                R.id.settings_signature_code_check_receipt_number, receipt.getReceiptOrder() + "/PP1/1"));
+    }
+
+    /** The AL/ME form (Montenegro; Albania signs alike) gives the IIC of the receipt. */
+    @Test
+    public void checkToolGivesTheIicOfTheReceiptInMontenegro() throws Exception {
+        Activity pos = Host.activateAndLogIn();
+        Fiscal.useCountry(pos, "ME", "software_rs_id", "ss123ss123");
+        Receipt receipt = Fiscal.finish(pos);
+        BasicData data = Fiscal.app(pos).getBasicData();
+
+        assertEquals(receipt.getZk(), checkTool(receipt, R.id.settings_signature_code_check_taxNumber, data.getVatId(),
+                R.id.settings_signature_code_check_invoice_number, receipt.getReceiptOrder(),
+                R.id.settings_signature_code_check_business_unit, data.getOrgUnitCode(),
+                R.id.settings_signature_code_check_cash_register, data.getPosNumber())); // the software number is filled in
+    }
+
+    /** The check tool with the receipt's date, time and total and the given fields (id, text, ...): the code it shows. */
+    private static String checkTool(Receipt receipt, Object... fields) throws Exception {
         Activity tool = Host.launch(new Intent().setClassName("hr.fenmera.adeopos", SettingsSignatureCodeCheckActivity.class.getName()));
-        ((EditText) tool.findViewById(R.id.settings_signature_code_check_oib)).setText("12345678901"); // the test environment's OIB
-        ((EditText) tool.findViewById(R.id.settings_signature_code_check_receipt_number)).setText(receipt.getReceiptOrder() + "/PP1/1");
         ((EditText) tool.findViewById(R.id.settings_signature_code_check_date)).setText(new SimpleDateFormat("dd.MM.yyyy").format(receipt.getDateTime()));
         ((EditText) tool.findViewById(R.id.settings_signature_code_check_time)).setText(new SimpleDateFormat("HH:mm:ss").format(receipt.getDateTime()));
         ((EditText) tool.findViewById(R.id.settings_signature_code_check_total)).setText(String.format(Locale.US, "%.2f", receipt.getTotal()));
+        for (int i = 0; i < fields.length; i += 2) {
+            ((EditText) tool.findViewById((int) fields[i])).setText(String.valueOf(fields[i + 1]));
+        }
         tool.findViewById(R.id.settings_signature_code_check_generate).performClick();
         Host.idleFor(100);
-
-        assertEquals(receipt.getZk(), Fiscal.dialogMessage());
+        return Fiscal.dialogMessage();
     }
 }

@@ -10,9 +10,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import hr.fenmera.adeopos.R;
+import hr.fenmera.adeopos.eventbus.events.EventFireHelper;
 
 /**
- * Shows a text report (e.g. a fiscal device's status) under a title, scrollable, with OK.
+ * Shows a text report (e.g. a fiscal device's status) under a title, scrollable, with OK and
+ * Print (the text as it is, through the print service).
  */
 public class ReportDialogFragment extends DialogFragment {
 
@@ -36,6 +38,7 @@ public class ReportDialogFragment extends DialogFragment {
                 .setTitle(requireArguments().getString("title"))
                 .setView(view)
                 .setPositiveButton(R.string.ok, null)
+                .setNeutralButton(R.string.sct_print, (dialog, which) -> EventFireHelper.firePrintTestPrintEvent(requireArguments().getString("report")))
                 .create();
     }
 }
