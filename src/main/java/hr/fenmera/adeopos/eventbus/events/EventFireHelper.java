@@ -1,5 +1,7 @@
 package hr.fenmera.adeopos.eventbus.events;
 
+import android.content.Intent;
+
 import co.braveno.epos.models.response.ResponseModel;
 
 import hr.fenmera.adeopos.integration.payment.card.aphrodite.AphroditeTransactionResponse;
@@ -195,6 +197,10 @@ public class EventFireHelper {
 
     public static void firePrintMobilePaymentQRCodeEvent(List<Printable> printables) {
         post(new PrintEvents.PrintMobilePaymentQRCodeEvent(printables));
+    }
+
+    public static void fireGalmeliaXPosReadyForPrintingEvent(Intent intent) {
+        post(new GalmeliaXPosReadyForPrintingEvent(intent));
     }
 
     public static void fireBtPrinterInitFailedEvent(String macAddress) {

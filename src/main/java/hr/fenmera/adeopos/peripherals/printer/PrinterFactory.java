@@ -23,6 +23,9 @@ public class PrinterFactory {
                     case Constants.PRINTER_APHRODITE:
                         printer = new PrinterAphroditeImpl();
                         break;
+                    case Constants.PRINTER_GALMELIA_X_POS:
+                        printer = new PrinterGalmeliaXPosImpl();
+                        break;
                     case Constants.PRINTER_NAVIATECUSB:
                         printer = new PrinterGenericUSB57Impl();
                         break;

@@ -3,9 +3,12 @@ package hr.fenmera.adeopos.jobs.devices;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -45,6 +50,7 @@ import hr.fenmera.adeopos.R;
 import hr.fenmera.adeopos.activity.FiscalPeriodListActivity;
 import hr.fenmera.adeopos.activity.LoginActivity;
 import hr.fenmera.adeopos.activity.PosActivity;
+import hr.fenmera.adeopos.eventbus.events.CardTxXPosFinishedEvent;
 import hr.fenmera.adeopos.gui.dialog.dialogfragment.MessageDialogFragmentOk;
 import hr.fenmera.adeopos.service.PrintService;
 import hr.fenmera.adeopos.start.Host;
@@ -129,7 +135,7 @@ public class PrintAndDevicesTest {
      */
     @Test
     public void aclasCardReaderDisplayPrinterAndDrawerServeTheSale() throws Exception {
-        cloud = new CloudBackOfficeServer(CloudBackOfficeServer.DEFAULT_PORT, aclasCloudData());
+        cloud = new CloudBackOfficeServer(CloudBackOfficeServer.DEFAULT_PORT, cloudData("AClass", "pos_printer_type", "pos_lcd_screen_type", "pos_rfid_reader_type"));
         cloud.start();
         Activity login = activate();
         pass(1500); // the login screen sets up the card reader a second after it resumes
@@ -157,6 +163,33 @@ public class PrintAndDevicesTest {
         Shadows.shadowOf(pos).clickMenuItem(R.id.menu_open_cash_drawer);
         pass(500);
         assertEquals(openings + 2, Drawer.OPENINGS.get());
+    }
+
+    /**
+     * J30 with the xPOS printer set in the cloud parameters: the finished receipt goes to the xPOS app as one PNG
+     * that the app reads through the image provider; the app's printing answer is not taken for a card payment.
+     */
+    @Test
+    public void xPosPrinterHandsTheReceiptImageToTheXPosApp() throws Exception {
+        cloud = new CloudBackOfficeServer(CloudBackOfficeServer.DEFAULT_PORT, cloudData("Printecxpos", "pos_printer_type"));
+        cloud.start();
+        Activity pos = Host.activateAndLogIn();
+        sellEspresso(pos);
+        Intent request = Shadows.shadowOf(pos).getNextStartedActivityForResult().intent;
+        assertEquals("com.galmelia.financial.app", request.getPackage());
+        JsonObject printing = new Gson().fromJson(request.getStringExtra(Intent.EXTRA_TEXT), JsonObject.class);
+        assertEquals("printing", printing.get("action").getAsString());
+        byte[] png;
+        try (InputStream in = pos.getContentResolver().openInputStream(Uri.parse(printing.get("imageUri").getAsString()))) {
+            png = in.readAllBytes();
+        }
+        assertTrue(png.length > 8);
+        assertEquals("\u0089PNG", new String(png, 0, 4, StandardCharsets.ISO_8859_1));
+
+        Shadows.shadowOf(pos).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra(Intent.EXTRA_TEXT, "{\"status\":\"SUCCESS\",\"data\":{\"action\":\"printing\"}}"));
+        pass(500);
+        assertNull(EventBus.getDefault().getStickyEvent(CardTxXPosFinishedEvent.class));
     }
 
     /** Lets the time pass for the background work and on the device's clock (delayed posts, the tap guard). */
@@ -220,16 +253,16 @@ public class PrintAndDevicesTest {
         return ShadowLog.getLogsForTag("PrinterDummyImpl").stream().map(log -> log.msg).collect(Collectors.joining("\n"));
     }
 
-    /** The cloud data with the Aclas printer, customer display and card reader in the POS parameters. */
-    private static String aclasCloudData() throws Exception {
+    /** The cloud data with the device type given for the POS parameters named (printer, customer display, card reader). */
+    private static String cloudData(String type, String... keys) throws Exception {
         JsonObject data = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(CloudBackOfficeServer.DATA_FILE)), StandardCharsets.UTF_8), JsonObject.class);
         for (JsonElement parameter : data.getAsJsonArray("Parameters")) {
             String key = parameter.getAsJsonObject().get("Key").getAsString();
-            if (key.equals("pos_printer_type") || key.equals("pos_lcd_screen_type") || key.equals("pos_rfid_reader_type")) {
-                parameter.getAsJsonObject().addProperty("Value", "AClass");
+            if (Arrays.asList(keys).contains(key)) {
+                parameter.getAsJsonObject().addProperty("Value", type);
             }
         }
-        File file = new File("target/aclas-cloud-data.json");
+        File file = new File("target/" + type + "-cloud-data.json");
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         return file.getPath();
     }

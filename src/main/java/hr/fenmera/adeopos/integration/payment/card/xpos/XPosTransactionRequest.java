@@ -2,7 +2,8 @@ package hr.fenmera.adeopos.integration.payment.card.xpos;
 
 /**
  * Request sent as JSON text to the xPOS financial app. The amount is in minor units; a refund
- * names the sale it returns by the app's transaction id.
+ * names the sale it returns by the app's transaction id; a printing request names the image to print
+ * by its content URI.
  */
 public class XPosTransactionRequest {
 
@@ -11,6 +12,7 @@ public class XPosTransactionRequest {
     private Long amount;
     private String currency;
     private String originalTransactionId;
+    private String imageUri;
 
     public String getAction() {
         return action;
@@ -50,5 +52,13 @@ public class XPosTransactionRequest {
 
     public void setOriginalTransactionId(String originalTransactionId) {
         this.originalTransactionId = originalTransactionId;
+    }
+
+    public String getImageUri() {
+        return imageUri;
+    }
+
+    public void setImageUri(String imageUri) {
+        this.imageUri = imageUri;
     }
 }
