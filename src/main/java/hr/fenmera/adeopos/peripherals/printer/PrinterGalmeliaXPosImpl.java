@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -172,7 +174,8 @@ public class PrinterGalmeliaXPosImpl implements IPrinter {
             intent.putExtra(Intent.EXTRA_STREAM, imageUri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Log.d(TAG, "printing " + imageUri);
-            EventFireHelper.fireGalmeliaXPosReadyForPrintingEvent(intent);
+            // PosActivity starts the app from the event: on the main thread, not the print task's
+            new Handler(Looper.getMainLooper()).post(() -> EventFireHelper.fireGalmeliaXPosReadyForPrintingEvent(intent));
         } catch (Exception e) {
             LoggingUtil.e(TAG, e);
         }
