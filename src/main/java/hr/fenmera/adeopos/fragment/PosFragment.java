@@ -451,6 +451,7 @@ public class PosFragment extends PosFragmentBase
 		//reset receipt fields.
 		receiptManager.setNewReceiptIntegrationId(null);
 		receiptManager.setReceiptPaymentList(null);
+		receiptManager.setIsAdvanceCancellation(false);
 
 		//set reference to print after fiscal.
 		receiptManager.setDoPrintAfterFiscalizationFinished(printReceiptAfterFiscalizationFinished);

@@ -959,6 +959,11 @@ public class ReceiptManager extends GenericReceiptManager implements IReceiptMan
 
                 EventFireHelper.fireReceiptCanceledEvent(saveOrUpdate(canceledReceipt, true, true));
             }
+
+            if (isAdvanceCancellation) {
+                isAdvanceCancellation = false;
+                EventFireHelper.fireAdvanceCancellationStateChangedEvent(savedReceipt);
+            }
         }
 
         // The pair is cleared here so a later document cannot pick up this reference.

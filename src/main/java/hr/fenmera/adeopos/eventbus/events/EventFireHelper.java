@@ -70,6 +70,10 @@ public class EventFireHelper {
         return popSticky(ReceiptCanceledEvent.class);
     }
 
+    public static void fireAdvanceCancellationStateChangedEvent(Receipt advanceCancellation) {
+        post(new AdvanceCancellationStateChangedEvent(advanceCancellation));
+    }
+
     public static void fireNonCurrentReceiptChangedEvent(Receipt receipt) {
         post(new NonCurrentReceiptChangedEvent(receipt));
     }
