@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.google.gson.Gson;
 
@@ -173,7 +172,6 @@ public class PrinterGalmeliaXPosImpl implements IPrinter {
             intent.putExtra(Intent.EXTRA_TEXT, new Gson().toJson(request));
             intent.putExtra(Intent.EXTRA_STREAM, imageUri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Log.d(TAG, "printing " + imageUri);
             // PosActivity starts the app from the event: on the main thread, not the print task's
             new Handler(Looper.getMainLooper()).post(() -> EventFireHelper.fireGalmeliaXPosReadyForPrintingEvent(intent));
         } catch (Exception e) {

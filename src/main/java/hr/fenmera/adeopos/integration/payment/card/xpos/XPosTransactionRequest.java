@@ -54,10 +54,6 @@ public class XPosTransactionRequest {
         this.originalTransactionId = originalTransactionId;
     }
 
-    public String getImageUri() {
-        return imageUri;
-    }
-
     public void setImageUri(String imageUri) {
         this.imageUri = imageUri;
     }
