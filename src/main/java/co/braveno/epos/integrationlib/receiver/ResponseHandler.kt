@@ -82,16 +82,16 @@ internal class ResponseHandler(private val root: Deferred<CompositionRoot>) {
     private fun LibrariesVersionMismatch.tryRecoveringIfPossible(
         eposRequestDispatcherApi: EposRequestDispatcher
     ): Boolean {
-        // Assumes a dotted version with at least three numeric parts; "1.2.9" gives parts 1, 2, 9,
-        // while a non-numeric part throws.
+        // Splits a dotted version; "1.2.9" gives parts 1, 2, 9, while a missing or non-numeric part
+        // means no recovery.
         val versionParts = payAppLibVersion.split(".")
         val originalRequest = eposRequestDispatcherApi.requestsWaitingForResponse[requestId]
         val numberOfRecoverTry = eposRequestDispatcherApi.recoverTries[requestId]
         // A missing retry count means this request was never re-sent, so recovery runs at most
         // once per request.
         if (numberOfRecoverTry == null
-            && versionParts[0].toInt() == 1
-            && versionParts[1].toInt() < 3
+            && versionParts.getOrNull(0)?.toIntOrNull() == 1
+            && (versionParts.getOrNull(1)?.toIntOrNull() ?: return false) < 3
             && originalRequest is PayAppConfigRequest
         ) {
             // Only IncludedOnPaymentFlows maps to false; every other mode maps to true for the old
@@ -112,7 +112,7 @@ internal class ResponseHandler(private val root: Deferred<CompositionRoot>) {
             return true
         }
         // Versions 1.3.0 to 1.3.3 take the V2 model, which still carries the full receipt mode.
-        if (numberOfRecoverTry == null && versionParts[0].toInt() == 1 && versionParts[1].toInt() == 3 && versionParts[2].toInt() < 4 && originalRequest is PayAppConfigRequest) {
+        if (numberOfRecoverTry == null && versionParts.getOrNull(0)?.toIntOrNull() == 1 && versionParts.getOrNull(1)?.toIntOrNull() == 3 && (versionParts.getOrNull(2)?.toIntOrNull() ?: return false) < 4 && originalRequest is PayAppConfigRequest) {
             eposRequestDispatcherApi.requestOldModel(
                 V2PayAppConfigRequest(
                     originalRequest.requestId,
