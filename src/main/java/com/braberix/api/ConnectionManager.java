@@ -187,11 +187,12 @@ abstract class ConnectionManager {
             if ((connection.connectionStatus == ConnectionStatus.Disconnected
                     || connection.connectionStatus == ConnectionStatus.NotConfigured)) {
                 // A disconnected or unconfigured link is opened first; the command is then queued
-                // on the same connection object.
+                // on the connection that connect left active.
                 boolean isConnected = connect(device);
                 if (!isConnected) {
                     return false;
                 }
+                connection = activeConnection;
             }
 
             boolean result = false;
