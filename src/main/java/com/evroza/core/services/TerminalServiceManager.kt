@@ -114,16 +114,16 @@ internal object TerminalServiceManager {
                         val milAppIntent = queryServiceImplementer(
                             Intent("com.evroza.androidpos.action.PROCESS_TRANSACTION")
                         )
-                        // If zero or several services match, the bind is abandoned and the queued
-                        // callbacks are dropped without being called. getService callers then stay
-                        // suspended until cancelled.
-                        if (milAppIntent != null) {
+                        // If zero or several services match, or the system refuses the bind, the
+                        // attempt is abandoned and the caller gets an IllegalStateException.
+                        val bound = milAppIntent != null &&
                             appContext.bindService(milAppIntent, connection, Context.BIND_AUTO_CREATE)
-                        } else {
+                        if (!bound) {
                             isConnecting = false
                             // Clearing here keeps callbacks from a failed attempt from being
                             // delivered by a later connection.
                             queue.clear()
+                            throw IllegalStateException("No single transaction service could be bound.")
                         }
                     }
                     // Returning null means delivery happens later via the queue
