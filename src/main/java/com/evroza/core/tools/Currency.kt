@@ -24,7 +24,7 @@ enum class Currency(val code: Int, val letters: String, val decimals: Int = 2) {
     SEK(752, "SEK"), // Swedish Krona
     UAH(980, "UAH"), // Hryvnia
     USD(840, "USD"), // US Dollar
-    BOD(191, "BOD"), // Boliviano
+    BOD(68, "BOD"), // Boliviano
     /**
      * Fallback for unmatched codes; its -1 code matches none of the real entries.
      */
