@@ -17,7 +17,7 @@ enum class Currency(val number: Int, val code: String, val decimals: Int) {
     /** Australian Dollar */
     AUD(36, "AUD", 2),
     /** Bosnia and Herzegovina Convertible Mark */
-    BAM(51, "BAM", 2),
+    BAM(977, "BAM", 2),
     /** Canadian Dollar */
     CAD(124, "CAD", 2),
     /** Swiss Franc */
@@ -62,8 +62,8 @@ enum class Currency(val number: Int, val code: String, val decimals: Int) {
     fun line(dashSize: Int = 8): String = "_".repeat(dashSize) + " " + code
 
     /**
-     * Both lookups return the first entry declared with the number. Since AMD and BAM both use 51,
-     * a lookup of 51 yields AMD.
+     * Both lookups return the first entry declared with the number. No two entries share a number,
+     * so at most one entry matches.
      */
     companion object {
         /**
