@@ -217,9 +217,9 @@ public class XmlUtils {
         if (xml == null) {
             return null;
         }
-        // Strips any prefix made of characters other than '=', ':', '/' and '>' from tag names;
+        // Strips any prefix made of characters other than '=', ':', '/', '>' and whitespace from tag names;
         // prefixes on attributes are left unchanged.
-        return xml.replaceAll("<[^=:/>]+:", "<").replaceAll("</[^=:/>]+:", "</");
+        return xml.replaceAll("<[^=:/>\\s]+:", "<").replaceAll("</[^=:/>\\s]+:", "</");
     }
     /**
      * Escapes all occurences of percentage used in the text and replaces them
