@@ -9,11 +9,13 @@ import framework.printec.base.exception.PRLibraryException
 
 import java.util.Base64
 
+import java.math.BigInteger
 import java.math.RoundingMode
 import java.nio.charset.Charset
 import java.security.MessageDigest
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Currency
 import java.util.Date
@@ -111,7 +113,7 @@ fun String.convertToNumberWithDecimals(currency: Currency): String {
             )
             .build()
 
-    val amountStr = handledString
+    val amountStr = handledString.padStart(currency.defaultFractionDigits + 1, '0')
     val numberWithDecimals =
         "${amountStr.take(amountStr.length - currency.defaultFractionDigits)}.${
             amountStr.takeLast(
@@ -336,9 +338,8 @@ fun String.masked(
 fun String.hexToBinary(): String {
     val expectedBinaryLength = (this.length / 2) * 8
 
-    // The whole string is parsed as one Int, so input longer than eight hex digits or above
-    // 0x7FFFFFFF throws; "0A" pads to "00001010".
-    val binaryStr = Integer.toBinaryString(Integer.parseInt(this, 16))
+    // The whole string is parsed as one number of any length; "0A" pads to "00001010".
+    val binaryStr = BigInteger(this, 16).toString(2)
 
     return binaryStr.padStart(expectedBinaryLength, '0')
 }
@@ -365,9 +366,9 @@ fun String.toBinary(): String {
     val builder = StringBuilder()
     list.map {
         var binValue = it.code.toString(2)
-        // The binary text is read back as a decimal number and padded to eight digits; codes above
-        // 0xFF produce more than eight digits.
-        binValue = String.format("%08d", binValue.toInt())
+        // The binary text is padded to eight digits; codes above 0xFF produce more than eight
+        // digits.
+        binValue = binValue.padStart(8, '0')
         builder.append(binValue)
     }
     return builder.toString()
@@ -382,14 +383,14 @@ fun String.removeTrailingChar(c: Char): String {
 }
 
 fun String.toDoubleWithLocale(numberOfFractional: Int = 2, locale: Locale = Locale.getDefault()): Double? {
-    // The pattern allows at most three fraction digits and minimumFractionDigits raises only the
-    // lower bound, so values round HALF_EVEN to three places; the locale's decimal separator can
-    // make the formatted text fail to parse, which gives null.
+    // Values round HALF_EVEN to numberOfFractional places, and the formatted text is parsed back
+    // with the same locale's symbols.
     val df = DecimalFormat("0.000", DecimalFormatSymbols(locale))
     df.roundingMode = RoundingMode.HALF_EVEN
     df.minimumFractionDigits = numberOfFractional
+    df.maximumFractionDigits = numberOfFractional
     val number = this.toDoubleOrNull() ?: return null
-    return df.format(number).toDoubleOrNull()
+    return df.parse(df.format(number))?.toDouble()
 }
 
 fun String.isSigned(): Boolean {
@@ -399,12 +400,13 @@ fun String.isSigned(): Boolean {
 }
 
 fun String.isValidDate(format: String): Boolean {
-    // The formatter is lenient by default, so out-of-range dates such as month 13 can still parse
-    // and return true.
+    // The formatter is strict and must consume the whole string, so out-of-range dates such as
+    // month 13 return false.
     val formatter = SimpleDateFormat(format, Locale.getDefault())
+    formatter.isLenient = false
     try {
-        formatter.parse(this)
-        return true
+        val position = ParsePosition(0)
+        return formatter.parse(this, position) != null && position.index == length
     } catch (exception: Exception) {
         return false
     }
