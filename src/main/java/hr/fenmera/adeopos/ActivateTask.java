@@ -81,8 +81,8 @@ public class ActivateTask extends AsyncTask<Void, Void, Void> {
             try {
 
                 // The database is created before the transaction so the DAO session exists; on any
-                // failure below the database file is deleted, leaving no half-activated state on
-                // disk.
+                // failure while saving the database file is deleted, leaving no half-activated state
+                // on disk.
                 adeoPOSApplication.setupDatabase(mIsDemo);
 
                 adeoPOSApplication.getDaoSession().callInTx(new ActivationSaveDataCallable(
@@ -95,7 +95,12 @@ public class ActivateTask extends AsyncTask<Void, Void, Void> {
                 mSuccess = true;
                 // Runs only after the data is saved, so a clock or timezone mismatch never blocks
                 // activation, it only adds a warning.
-                warningExists = showWarningAboutTimezoneOrDateTime(activateResponse);
+                try {
+                    warningExists = showWarningAboutTimezoneOrDateTime(activateResponse);
+                } catch (Exception warningException) {
+                    warningExists = true;
+                    LoggingUtil.e(TAG, warningException);
+                }
 
             } catch (AdeoPOSException adeoPOSException) {
                 mMessage = adeoPOSException.getMessage();
