@@ -243,9 +243,9 @@ public class ActivationSaveDataCallable implements Callable<Object> {
                     referencedByReceipt = repositoryProvider.getReceiptRepository().find(referencedByReceiptIntegrationIds.get(receiptModel.getIntegrationId()));
                 }
 
-                // A receipt with only a referencedBy link is not updated; that link is applied
-                // only together with a cancel or correction link.
-                if (canceledByReceipt != null || correctedByReceipt != null) {
+                // A receipt is updated when any of its cancel, correction or referencedBy links
+                // is found.
+                if (canceledByReceipt != null || correctedByReceipt != null || referencedByReceipt != null) {
                     if (canceledByReceipt != null) receiptModel.setCanceledByReceipt(canceledByReceipt);
                     if (correctedByReceipt != null) receiptModel.setCorrectedByReceipt(correctedByReceipt);
                     if (referencedByReceipt != null) receiptModel.setReferencedByReceipt(referencedByReceipt);
