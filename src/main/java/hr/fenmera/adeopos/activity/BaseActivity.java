@@ -645,6 +645,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PosInter
         // sync.
         if (!posDeactivated) {
             AndroidUtil.dismissWithCheck(syncProgressDialog);
+            syncProgressDialog = null;
             if (event.isSyncManual && !event.isReportSync) {
                 SynchronizationMessageDialogFragment synchronizationMessageDialogFragment = SynchronizationMessageDialogFragment.newInstance(event.synchronizationErrorList);
                 synchronizationMessageDialogFragment.show(getSupportFragmentManager(), "SynchronizationMessageDialogFragment");
