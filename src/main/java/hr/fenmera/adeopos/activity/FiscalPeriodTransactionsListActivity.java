@@ -199,9 +199,11 @@ public class FiscalPeriodTransactionsListActivity extends CommonListActivity imp
                             LoggingUtil.e(TAG, "Fiscalization provider is not initialized", new Exception());
                             MessageDialogFragmentOk.show(getSupportFragmentManager(), getString(R.string.message_alert_title_error),
                                     getString(R.string.msg_certificate_or_password_incorrect));
-                            // This return skips both the list refresh and the dialog dismissal.
+                            // The list is refreshed and the dialog dismissed before returning.
                             // The transaction is already stored as WaitingForRegistration at this
                             // point.
+                            refreshPeriodTransactionsListAndCashLabel();
+                            alertDialogView.dismiss();
                             return;
                         } else {
                             callFiscalization(fiscalPeriodTransaction);
