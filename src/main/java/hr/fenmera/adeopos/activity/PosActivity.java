@@ -245,7 +245,10 @@ public class PosActivity extends BaseActivity {
                 String destroyLastSessionResponse = data.getStringExtra("WPI_RESPONSE");
                 worldlineServiceType = WorldlineServiceType.fromString(data.getStringExtra("WPI_SERVICE_TYPE"));
 
-                if (worldlineServiceType == null) {
+                Gson gson = new Gson();
+                this.worldlineResponse = gson.fromJson(destroyLastSessionResponse, WorldlineTransactionResponse.class);
+
+                if (worldlineServiceType == null && this.worldlineResponse != null) {
                     if (this.worldlineResponse.getFormattedReceipt() != null &&
                             this.worldlineResponse.getFormattedReceipt().getClient().contains("SALE")) {
                         worldlineServiceType = WorldlineServiceType.PAYMENT;
@@ -256,9 +259,6 @@ public class PosActivity extends BaseActivity {
                 }
 
                 worldlineSessionId = data.getStringExtra("WPI_SESSION_ID");
-
-                Gson gson = new Gson();
-                this.worldlineResponse = gson.fromJson(destroyLastSessionResponse, WorldlineTransactionResponse.class);
 
                 if (!WorldlineHelper.transactionFinishedSuccessfully(this.worldlineResponse)) {
                     // ask the payment app for the last transaction of this session
@@ -291,6 +291,11 @@ public class PosActivity extends BaseActivity {
         aphroditeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     Intent intent = result.getData();
+                    if (intent == null) {
+                        // cancelled without a result: close the wait dialog startCardPayment opened
+                        EventFireHelper.fireRemoveGenericProgressDialogEvent();
+                        return;
+                    }
                     String jsonResponse = intent.getStringExtra("response");
                     Gson gson = new Gson();
                     AphroditeTransactionResponse response = gson.fromJson(jsonResponse, AphroditeTransactionResponse.class);
