@@ -91,9 +91,9 @@ public class PrinterSetupBluetoothActivity extends BaseActivity implements View.
             listViewDetected.setOnItemClickListener(listItemClicked);
 
             // The on/off receiver is registered once here, while the device receiver is only
-            // created now and is registered on the first scan. Both are unregistered in onStop
-            // through the safe helper, which means one of them may not be registered at that
-            // point.
+            // created now and is registered on the first scan. The device receiver is unregistered
+            // in onStop and the on/off receiver in onDestroy, both through the safe helper, which
+            // means one of them may not be registered at that point.
             if (mBluetoothAdapter != null) {
                 mBluetoothDeviceReceiver = new BluetoothDeviceBroadcastReceiver();
                 mBluetoothOnOffReceiver = new BluetoothOnOffBroadcastReceiver();
@@ -131,8 +131,13 @@ public class PrinterSetupBluetoothActivity extends BaseActivity implements View.
     @Override
     protected void onStop() {
         BroadcastReceiverHelper.safeUnregisterReceiver(this, mBluetoothDeviceReceiver);
-        BroadcastReceiverHelper.safeUnregisterReceiver(this, mBluetoothOnOffReceiver);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        BroadcastReceiverHelper.safeUnregisterReceiver(this, mBluetoothOnOffReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -290,7 +295,7 @@ public class PrinterSetupBluetoothActivity extends BaseActivity implements View.
                         // bdDevice is set only by a list click, so this matches only the device
                         // the user picked. A bond event that arrives before any click reaches this
                         // with bdDevice still null.
-                        if (bb.getAddress().equalsIgnoreCase(bdDevice.getAddress())) {
+                        if (bdDevice != null && bb.getAddress().equalsIgnoreCase(bdDevice.getAddress())) {
                             setPrinter(bdDevice.getName(), BLUETOOTH_DRIVER, bdDevice.getAddress());
                             item.setSelecetedAsPrinter(true);
                             setCurrentSelectedDeviceText(item);
