@@ -217,8 +217,12 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
 
                     // Only whole seconds from 5 to 60 inclusive are accepted. For example 4 is
                     // rejected and 60 is stored, and a rejected value is never saved.
-                    if (!StringUtils.isNullOrEmpty(value) && Integer.valueOf(value) >= 5 && Integer.valueOf(value) <= 60) {
-                        return true;
+                    try {
+                        if (!StringUtils.isNullOrEmpty(value) && Integer.valueOf(value) >= 5 && Integer.valueOf(value) <= 60) {
+                            return true;
+                        }
+                    } catch (NumberFormatException e) {
+                        return false;
                     }
 
                     return false;
