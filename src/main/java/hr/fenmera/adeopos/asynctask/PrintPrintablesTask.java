@@ -56,9 +56,11 @@ public class PrintPrintablesTask extends AsyncTask<String, Void, Void> {
                     @Override
                     public void run() {
                         // If the connection is still not up after the wait, print is never called
-                        // and the wake lock is not released here.
+                        // and the wake lock is released here.
                         if (btPrinter.getmChatService().getState() == 3) {
                             print();
+                        } else if (wakeLock.isHeld()) {
+                            wakeLock.release();
                         }
                     }
                 }, 5000);
