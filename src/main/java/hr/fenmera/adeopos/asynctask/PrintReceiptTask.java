@@ -63,6 +63,8 @@ public class PrintReceiptTask extends AsyncTask<String, Void, Void> {
                     public void run() {
                         if (btPrinter.getmChatService().getState() == 3) {
                             print();
+                        } else if (wakeLock.isHeld()) {
+                            wakeLock.release();
                         }
                     }
                 }, 5000);
