@@ -55,6 +55,8 @@ public class PrintTask extends AsyncTask<String, Void, Void> {
                         // the wait.
                         if (btPrinter.getmChatService().getState() == 3) {
                             print();
+                        } else if (wakeLock.isHeld()) {
+                            wakeLock.release();
                         }
                     }
                 }, 5000);
