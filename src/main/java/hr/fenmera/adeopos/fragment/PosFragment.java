@@ -1772,6 +1772,7 @@ public class PosFragment extends PosFragmentBase
 		catch (AdeoPOSException e)
 		{
 			LoggingUtil.e(TAG, e);
+			MessageDialogFragmentOk.show(getParentFragmentManager(), getString(R.string.message_alert_title_error), e.getMessage());
 		}
 	}
 
