@@ -114,7 +114,7 @@ public class PosFragmentHelperCardPayment {
      * whether the tip receipt already had its own payments, which decides whether the tip is added
      * to the card payment again.
      */
-    boolean tipPaymentExists;
+    static boolean tipPaymentExists;
 
     public PosFragmentHelperCardPayment(PosFragment posFragment, PosInterface posInterface, Context context,
                                         PowerManager.WakeLock wakeLock,
@@ -283,7 +283,7 @@ public class PosFragmentHelperCardPayment {
             // activity is a PosActivity.
             posInterface.getApp().getCardPaymentClient().startTransaction((PosActivity) getActivity(), request);
             // Braberix is left out of the wake lock. For every other integration the lock is held
-            // until the success handler or the catch below releases it.
+            // until a response handler or the catch below releases it.
             if (!IntegrationUtil.isBraberixIntegrationOn(posInterface.getApp())) {
                 wakeLock.acquire();
             }
@@ -460,6 +460,7 @@ public class PosFragmentHelperCardPayment {
             // The failed-void flag is posted as sticky before fiscalCancel6 runs, so later code
             // can still read it.
             EventFireHelper.postStickyCardTxMyPOSSmartFinishedVoidFailed(true);
+            releaseWakeLock();
             posFragment.fiscalCancel6();
         } else if (Activity.RESULT_OK == stickyEventFromActivity.getActivityResultCode() && MyPOSSmartHelper.transactionFinishedSuccessfully(stickyEventFromActivity)) {
             onSuccessfulCardTransactionFinishedEvent(MyPOSSmartHelper.getObjectSchemaType(stickyEventFromActivity), gson.toJson(stickyEventFromActivity));
@@ -483,6 +484,7 @@ public class PosFragmentHelperCardPayment {
             }
             MessageDialogFragmentOk.show(fragmentManager, context.getString(R.string.message_alert_title_warning),
                     MyPOSSmartHelper.getTransactionFailureMessage(posInterface.getApp(), stickyEventFromActivity.getData()));
+            releaseWakeLock();
         }
     }
 
@@ -495,6 +497,7 @@ public class PosFragmentHelperCardPayment {
                 stickyEventFromActivity.getStatus() == 5 &&
                 "pl.payone.transaction.VOID_EX".equals(stickyEventFromActivity.getData().getAction())) {
             EventFireHelper.postStickyCardTxZenrivelFinishedVoidFailed(true);
+            releaseWakeLock();
             posFragment.fiscalCancel6();
         } else if (Activity.RESULT_OK == stickyEventFromActivity.getActivityResultCode() && ZenrivelHelper.transactionFinishedSuccessfully(stickyEventFromActivity)) {
             onSuccessfulCardTransactionFinishedEvent(ZenrivelHelper.getObjectSchemaType(stickyEventFromActivity), gson.toJson(stickyEventFromActivity));
@@ -514,6 +517,7 @@ public class PosFragmentHelperCardPayment {
             }
             MessageDialogFragmentOk.show(fragmentManager, context.getString(R.string.message_alert_title_warning),
                     ZenrivelHelper.getTransactionFailureMessage(posInterface.getApp(), stickyEventFromActivity.getData()));
+            releaseWakeLock();
         }
     }
 
@@ -540,6 +544,7 @@ public class PosFragmentHelperCardPayment {
             }
             MessageDialogFragmentOk.show(fragmentManager, context.getString(R.string.message_alert_title_warning),
                     UnibridgeHelper.getTransactionFailureMessage(posInterface.getApp(), stickyEventFromActivity.getData()));
+            releaseWakeLock();
         }
     }
 
@@ -567,6 +572,7 @@ public class PosFragmentHelperCardPayment {
             }
             MessageDialogFragmentOk.show(fragmentManager, context.getString(R.string.message_alert_title_warning),
                     PaytenHelper.getTransactionFailureMessage(posInterface.getApp(), stickyEventFromActivity));
+            releaseWakeLock();
         }
     }
 
@@ -614,6 +620,7 @@ public class PosFragmentHelperCardPayment {
             }
             MessageDialogFragmentOk.show(fragmentManager, context.getString(R.string.message_alert_title_warning),
                     WorldlineHelper.getTransactionFailureMessage(posInterface.getApp(), stickyEventFromActivity));
+            releaseWakeLock();
         }
     }
 
@@ -624,6 +631,7 @@ public class PosFragmentHelperCardPayment {
             EventFireHelper.fireRemoveGenericProgressDialogEvent();
             MessageDialogFragmentOk.show(fragmentManager, context.getString(R.string.message_alert_title_warning),
                     stickyEventFromActivity.getDescription());
+            releaseWakeLock();
             return;
         }
         AphroditeHelper.logTxResponse(posInterface.getPosManager(), stickyEventFromActivity);
@@ -652,6 +660,7 @@ public class PosFragmentHelperCardPayment {
             }
             MessageDialogFragmentOk.show(fragmentManager, context.getString(R.string.message_alert_title_warning),
                     AphroditeHelper.getTransactionFailureMessage(posInterface.getApp(), stickyEventFromActivity));
+            releaseWakeLock();
         }
     }
 
@@ -689,6 +698,7 @@ public class PosFragmentHelperCardPayment {
             }
             MessageDialogFragmentOk.show(fragmentManager, context.getString(R.string.message_alert_title_warning),
                     SevenPayHelper.getTransactionFailureMessage(posInterface.getApp(), sevenPayResponse));
+            releaseWakeLock();
         }
     }
 
@@ -726,6 +736,7 @@ public class PosFragmentHelperCardPayment {
             }
             MessageDialogFragmentOk.show(fragmentManager, context.getString(R.string.message_alert_title_warning),
                     VivaHelper.getTransactionFailureMessage(posInterface.getApp(), stickyEventFromActivity));
+            releaseWakeLock();
         }
     }
 
@@ -758,6 +769,7 @@ public class PosFragmentHelperCardPayment {
             }
             MessageDialogFragmentOk.show(fragmentManager, context.getString(R.string.message_alert_title_warning),
                     TeyaHelper.getTransactionFailureMessage(posInterface.getApp(), stickyEventFromActivity));
+            releaseWakeLock();
         }
     }
 
@@ -789,6 +801,7 @@ public class PosFragmentHelperCardPayment {
             }
             MessageDialogFragmentOk.show(fragmentManager, context.getString(R.string.message_alert_title_warning),
                     XPosHelper.getTransactionFailureMessage(posInterface.getApp(), stickyEventFromActivity));
+            releaseWakeLock();
         }
     }
 
@@ -866,6 +879,7 @@ public class PosFragmentHelperCardPayment {
             }
             MessageDialogFragmentOk.show(fragmentManager, context.getString(R.string.message_alert_title_warning),
                     NexiHelper.getTransactionFailureMessage(posInterface.getApp(), stickyEventFromActivity));
+            releaseWakeLock();
         }
     }
 
@@ -939,8 +953,10 @@ public class PosFragmentHelperCardPayment {
                 MessageDialogFragmentOk.show(fragmentManager, context.getString(R.string.message_alert_title_info),
                         context.getString(R.string.change_payment_type_success_message));
             } catch (AdeoPOSException ape) {
-                // A save failure is only logged. The dialogs and print after it are skipped.
+                // A save failure is logged and shown. The dialogs and print after the save are skipped.
                 LoggingUtil.e(TAG, ape);
+                MessageDialogFragmentOk.show(fragmentManager, context.getString(R.string.message_alert_title_error),
+                        Res.getStringResourceValue(ape.getErrorCode()));
             }
         } else {
             // These are the same three states as in startCardPayment, so the tip top-up here
@@ -1012,5 +1028,11 @@ public class PosFragmentHelperCardPayment {
      */
     private Activity getActivity() {
         return (Activity) posFragment.posInterface;
+    }
+
+    private void releaseWakeLock() {
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 }
