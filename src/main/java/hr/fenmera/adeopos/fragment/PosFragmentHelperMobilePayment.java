@@ -212,16 +212,20 @@ public class PosFragmentHelperMobilePayment {
 
             dialog.setPositiveButton(context.getString(R.string.ok), (dialog12, which) -> startMobilePaymentTx(isCancel));
 
-            // Cancel clears the chosen currency and starts no transaction.
-            dialog.setNegativeButton(context.getString(R.string.cancel), (dialog13, which) -> mobilePaymentPaymentCurrency = null);
+            // Cancel clears the chosen currency and the waiting flag, and starts no transaction.
+            dialog.setNegativeButton(context.getString(R.string.cancel), (dialog13, which) -> {
+                mobilePaymentPaymentCurrency = null;
+                clearWaitingForPaymentResponse();
+            });
 
             AlertDialog alertDialog = dialog.create();
             alertDialog.show();
 
 
         } else {
-            // A null or empty currency list ends the flow with a toast only.
+            // A null or empty currency list ends the flow with a toast and clears the waiting flag.
             Toast.makeText(context, context.getString(R.string.msg_mobile_payment_error_generic), Toast.LENGTH_LONG).show();
+            clearWaitingForPaymentResponse();
         }
     }
 
@@ -330,6 +334,22 @@ public class PosFragmentHelperMobilePayment {
 
         } else {
             Toast.makeText(context, context.getString(R.string.msg_mobile_payment_error_generic), Toast.LENGTH_LONG).show();
+
+            if (posInterface.getReceiptManager().getTipTransactionInProgress()) {
+                posInterface.getReceiptManager().getTip().setWaitingForPaymentResponse(false);
+                posInterface.getReceiptManager().setTipTransactionInProgress(false);
+                posFragment.deleteTip();
+
+                if (posInterface.getReceiptManager().getTransactionReceiptForPrint() != null) {
+                    EventFireHelper.firePrintReceiptEvent(posInterface.getReceiptManager().getTransactionReceiptForPrint(), true, posInterface.getBasicData(), false);
+                    posInterface.getReceiptManager().setTransactionReceiptForPrint(null);
+                }
+            } else if (posInterface.getReceiptManager().getChangedPaymentTypeCancelTransactionInProgress() || posInterface.getReceiptManager().getChangedPaymentTypeTransactionInProgress()) {
+                posFragment.revertChangePaymentType(posInterface.getReceiptManager().getCurrentReceipt());
+                posInterface.getReceiptManager().getCurrentReceipt().setWaitingForPaymentResponse(false);
+            } else {
+                posInterface.getReceiptManager().getCurrentReceipt().setWaitingForPaymentResponse(false);
+            }
         }
     }
 
@@ -369,6 +389,14 @@ public class PosFragmentHelperMobilePayment {
         wakeLock.acquire();
 
         mobilePaymentTimer.start();
+    }
+
+    private void clearWaitingForPaymentResponse() {
+        if (posInterface.getReceiptManager().getTipTransactionInProgress()) {
+            posInterface.getReceiptManager().getTip().setWaitingForPaymentResponse(false);
+        } else {
+            posInterface.getReceiptManager().getCurrentReceipt().setWaitingForPaymentResponse(false);
+        }
     }
 
     /**
