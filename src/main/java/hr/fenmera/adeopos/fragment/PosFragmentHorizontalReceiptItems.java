@@ -111,6 +111,9 @@ public class PosFragmentHorizontalReceiptItems extends PosFragment implements Vi
      * @param rec current <b><i>Receipt</i></b>
      */
     private void populateReceiptItems(Receipt rec) {
+        if (recyclerView == null) {
+            return;
+        }
         List<ReceiptItem> list = rec.getReceiptItemList();
         // This sorts the receipt's own item list in place, into the order the items were added.
         Collections.sort(list, new ReceiptItemAddedOrderComparator());
