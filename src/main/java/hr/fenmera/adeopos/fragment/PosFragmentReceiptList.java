@@ -732,13 +732,18 @@ public class PosFragmentReceiptList extends PosFragment implements View.OnClickL
     @Subscribe
     public void onEvent(GetReceiptFromCloudFinishedEvent event) {
         // Receipts fetched from the cloud replace the list, and the list's own size is used as the
-        // total count. The page count therefore comes only from the fetched list.
+        // total count. No further pages are loaded, because the fetched list is shown whole.
         posInterface.getApp().getExecutorService().execute(() -> {
             Pair<List<Receipt>, Integer> itemAndCount =
                     new Pair<>(event.receipts, event.receipts.size());
-            // getActivity() is called from the executor thread here and is not checked for null.
-            getActivity().runOnUiThread(() -> {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
                 setupPagination(itemAndCount.first, itemAndCount.second);
+                totalPages = page;
+                paginate.setHasMoreDataToLoad(false);
                 AndroidUtil.dismissWithCheck(dialog);
             });
         });
@@ -952,7 +957,7 @@ public class PosFragmentReceiptList extends PosFragment implements View.OnClickL
         // The table fields are reset only when the horizontal layout, order locations and the
         // table filter are all on, because only then do those views exist.
         if(PreferenceUtil.getIsHorizontalLayout(getContext()) != null && PreferenceUtil.getIsHorizontalLayout(getContext())
-                && posInterface.getBasicData().getIsOrderLocationEnabled() && posInterface.getBasicData().isTablesFilterEnabled()) {
+                && posInterface.getBasicData().isOrderLocationEnabledAndAllowed() && posInterface.getBasicData().isTablesFilterEnabled()) {
             selectedTime = null;
             receiptTimeFilterTables.setText(R.string.sct_pick_time);
             receiptDateFilterTables.setText(R.string.choose_date);
@@ -1163,7 +1168,11 @@ public class PosFragmentReceiptList extends PosFragment implements View.OnClickL
             Pair<List<Receipt>, Integer> itemAndCount =
                     new Pair<>(posInterface.getReceiptManager().getFilteredDocumentsDescending(receiptFilter, 0, ITEMS_PER_PAGE)
                             , posInterface.getReceiptManager().count(receiptFilter));
-            getActivity().runOnUiThread(() -> {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
                 setupPagination(itemAndCount.first, itemAndCount.second);
                 AndroidUtil.dismissWithCheck(dialog);
             });
