@@ -174,6 +174,9 @@ public class ReceiptListViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onItemClicked(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         view.setSelected(true);
 
         Receipt newCurrentReceipt;
@@ -390,6 +393,9 @@ public class ReceiptListViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public class SortedListCallback extends SortedList.Callback<Receipt> {
 
+        // Number of receipts already reported to the RecyclerView through the notify calls.
+        private int shownCount = 0;
+
         @Override
         public int compare(Receipt o1, Receipt o2) {
             // Same integration id means the same receipt, so it returns 0. This lets SortedList
@@ -410,12 +416,21 @@ public class ReceiptListViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public void onInserted(int position, int count) {
-            notifyItemRangeInserted(position, count);
+            boolean footerAdded = shownCount == 0;
+            shownCount += count;
+            notifyItemRangeInserted(position, footerAdded ? count + 1 : count);
+            if (!footerAdded) {
+                notifyItemChanged(shownCount);
+            }
         }
 
         @Override
         public void onRemoved(int position, int count) {
-            notifyItemRangeRemoved(position, count);
+            shownCount -= count;
+            notifyItemRangeRemoved(position, shownCount == 0 ? count + 1 : count);
+            if (shownCount > 0) {
+                notifyItemChanged(shownCount);
+            }
         }
 
         @Override
@@ -426,6 +441,7 @@ public class ReceiptListViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         public void onChanged(int position, int count) {
             notifyItemRangeChanged(position, count);
+            notifyItemChanged(shownCount);
         }
 
         @Override
