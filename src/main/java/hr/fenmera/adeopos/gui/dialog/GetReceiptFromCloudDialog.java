@@ -336,9 +336,8 @@ public class GetReceiptFromCloudDialog implements View.OnClickListener {
             if (StringUtils.isNotEmpty(referencedBy.get(receipt.getIntegrationId()))) {
                 rReferencedBy = activity.getApp().getRepositoryProvider().getReceiptRepository().find(referencedBy.get(receipt.getIntegrationId()));
             }
-            // A reference link on its own does not cause a second save; it is only set when a
-            // cancel or correct link is present too.
-            if (rCanceledBy == null && rCorrectedBy == null) {
+            // A receipt without any resolved link does not cause a second save.
+            if (rCanceledBy == null && rCorrectedBy == null && rReferencedBy == null) {
                 continue;
             }
             if (rCanceledBy != null) {
