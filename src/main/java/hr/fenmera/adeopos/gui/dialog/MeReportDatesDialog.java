@@ -66,12 +66,12 @@ public class MeReportDatesDialog implements View.OnClickListener, DialogInterfac
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        // Daily total needs only text in "from". Other reports also need both
+                        // Daily total needs text and a set Date in "from". Other reports also need both
                         // fields to hold text and both Date fields to be set. A cleared field
                         // holds the "choose date" text and a null Date, so the null checks catch
                         // it.
                         if (
-                                (reportButtonId == R.id.btn_report_for_day_total && dateFrom.getText() != null &&  StringUtils.isNotEmpty(dateFrom.getText().toString()))
+                                (reportButtonId == R.id.btn_report_for_day_total && dateFrom.getText() != null &&  StringUtils.isNotEmpty(dateFrom.getText().toString()) && selectedDateFrom != null)
                                         ||
                                         (reportButtonId != R.id.btn_report_for_day_total && dateFrom.getText() != null &&  StringUtils.isNotEmpty(dateFrom.getText().toString()) &&
                                                 dateTo.getText() != null &&  StringUtils.isNotEmpty(dateTo.getText().toString()) &&
