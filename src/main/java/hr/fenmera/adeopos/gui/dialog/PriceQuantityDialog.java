@@ -126,6 +126,7 @@ public class PriceQuantityDialog {
                             double qty = NumberUtil.valueOfDoubleWithDefault(userInputDialogEditTextQty.getText().toString(), 0);
                             if (qty == 0.0 || !(price > 0)) {
                                 Toast.makeText(context, R.string.alert_edit_qty_error, Toast.LENGTH_SHORT).show();
+                                return;
                             } else {
                                 receipt = posInterface.getReceiptManager().resourceSelected(resource, price, qty);
                                 EventFireHelper.fireCurrentReceiptModifiedEvent(receipt, false);
