@@ -337,12 +337,17 @@ public class RegisterPosLocationDialog {
                 switch (selectedLocationType) {
                     case GPS:
                         // Empty coordinate fields become null rather than zero.
-                        axisX = (axisXEditText.getText() != null &&
-                                StringUtils.isNotEmpty(axisXEditText.getText().toString()))
-                                ? Double.valueOf(axisXEditText.getText().toString()) : null;
-                        axisY = (axisYEditText.getText() != null &&
-                                StringUtils.isNotEmpty(axisYEditText.getText().toString()))
-                                ? Double.valueOf(axisYEditText.getText().toString()) : null;
+                        try {
+                            axisX = (axisXEditText.getText() != null &&
+                                    StringUtils.isNotEmpty(axisXEditText.getText().toString()))
+                                    ? Double.valueOf(axisXEditText.getText().toString()) : null;
+                            axisY = (axisYEditText.getText() != null &&
+                                    StringUtils.isNotEmpty(axisYEditText.getText().toString()))
+                                    ? Double.valueOf(axisYEditText.getText().toString()) : null;
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(posLocationsListActivity, e.getMessage(), Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         posLocation.setAxisX(axisX);
                         posLocation.setAxisY(axisY);
@@ -354,9 +359,14 @@ public class RegisterPosLocationDialog {
                         posLocationBuildingNumber = (buildingNumberEditText.getText() != null) ? buildingNumberEditText.getText().toString() : null;
                         // An empty registration number becomes null. Other address fields keep an
                         // empty string as is.
-                        posLocationPropertyRegistrationNumber = (propertyRegistrationNumberEditText.getText() != null
-                                && StringUtils.isNotEmpty(propertyRegistrationNumberEditText.getText().toString()))
-                                ? Integer.valueOf(propertyRegistrationNumberEditText.getText().toString()) : null;
+                        try {
+                            posLocationPropertyRegistrationNumber = (propertyRegistrationNumberEditText.getText() != null
+                                    && StringUtils.isNotEmpty(propertyRegistrationNumberEditText.getText().toString()))
+                                    ? Integer.valueOf(propertyRegistrationNumberEditText.getText().toString()) : null;
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(posLocationsListActivity, e.getMessage(), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         posLocation.setCity(posLocationCity);
                         posLocation.setPostalCode(posLocationPostalCode);
                         posLocation.setStreetName(posLocationStreetName);
