@@ -456,7 +456,8 @@ public class AddResourceDialogFragment extends BaseDialogFragment implements Ada
         		isExemptOfVat = false;
         	}
         }else {
-        	isExemptOfVat = false;
+        	Tax selectedVatTax = (Tax) vatTaxSpinner.getSelectedItem();
+        	isExemptOfVat = selectedVatTax != null && Boolean.TRUE.equals(taxExemptMap.get(selectedVatTax.getIntegrationId()));
         }
     }
 
