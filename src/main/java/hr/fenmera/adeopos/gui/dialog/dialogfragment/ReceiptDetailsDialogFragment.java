@@ -227,10 +227,10 @@ public class ReceiptDetailsDialogFragment extends BaseDialogFragment {
                     ViewLoader.findTableRowById(view, R.id.table_row_invoice_number).setVisibility(View.VISIBLE);
                     ViewLoader.findTableRowById(view, R.id.table_row_line17).setVisibility(View.VISIBLE);
                     // Additional data is parsed as JSON only for invoice payments in Slovakia; a
-                    // null or empty string gives a null object here, and its getter is called
-                    // without a check.
+                    // null or empty string gives a null object here, which leaves the invoice
+                    // number blank.
                     ReceiptAdditionalData receiptAdditionalData = new Gson().fromJson(mReceipt.getAdditionalData(), ReceiptAdditionalData.class);
-                    String invoiceNumber = receiptAdditionalData.getReferencedReceiptDocumentNumber();
+                    String invoiceNumber = receiptAdditionalData != null ? receiptAdditionalData.getReferencedReceiptDocumentNumber() : "";
                     ViewLoader.findTextViewById(view, R.id.textView_receipt_property_invoice_number).setText(invoiceNumber);
                 }
             }
