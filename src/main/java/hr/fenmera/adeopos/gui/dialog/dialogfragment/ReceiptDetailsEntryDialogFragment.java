@@ -145,6 +145,8 @@ public class ReceiptDetailsEntryDialogFragment extends BaseDialogFragment implem
                 paperInvoiceNumberEditText.setText(receipt.getPaperInvoiceNumber());
                 datePickerBtn.setText(DateTimeUtil.getLocalizedDate(receipt.getPaperInvoiceDateTime(), false));
                 timePickerBtn.setText(DateTimeUtil.getLocalizedTime(receipt.getPaperInvoiceDateTime()));
+                date = receipt.getPaperInvoiceDateTime();
+                time = receipt.getPaperInvoiceDateTime();
             }
         }
 
@@ -216,7 +218,7 @@ public class ReceiptDetailsEntryDialogFragment extends BaseDialogFragment implem
                 // The stored additional data is read as JSON; only the referenced document number
                 // is shown.
                 ReceiptAdditionalData additionalDataObj = gson.fromJson(receipt.getAdditionalData(), ReceiptAdditionalData.class);
-                String invoiceNumber = additionalDataObj.getReferencedReceiptDocumentNumber();
+                String invoiceNumber = additionalDataObj != null ? additionalDataObj.getReferencedReceiptDocumentNumber() : "";
                 invoiceNumberEditText.setText(invoiceNumber);
             }
         }
