@@ -235,7 +235,7 @@ public class ReceiptItemEntryDialogFragment extends BaseDialogFragment implement
 
         // The exemption placeholder at index 0 is built without an id, so a null id means no real
         // exemption reason was picked.
-        if(getBasicData().isCompanyInMontenegro() && isExemptOfVatCheckBox.isChecked() && ((TaxExemption)taxExemptionSpinner.getSelectedItem()).getId() == null){
+        if(getBasicData().isCompanyInMontenegro() && isExemptOfVatCheckBox.isChecked() && (taxExemptionSpinner.getSelectedItem() == null || ((TaxExemption)taxExemptionSpinner.getSelectedItem()).getId() == null)){
             return getString(R.string.msg_resource_exemption_null);
         }else if(getBasicData().isCompanyInMontenegro() && !isExemptOfVatCheckBox.isChecked() && (vatTaxSpinner.getVisibility() != View.VISIBLE || vatTaxSpinner.getSelectedItem().equals(vatTaxSpinner.getAdapter().getItem(0)))){
             return getString(R.string.receipt_validation_tax_is_in_vat_system);
