@@ -122,7 +122,7 @@ public class MobilePaymentHelper {
      * the screen and the printed QR code.
      */
     public static Integer getLogoDrawableId(PaymentType paymentType, boolean forPrint) {
-        if (paymentType == null) {
+        if (paymentType == null || paymentType.getIntegrationId() == null) {
             return null;
         }
         switch (paymentType.getIntegrationId()) {
