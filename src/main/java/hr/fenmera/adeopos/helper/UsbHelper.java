@@ -47,16 +47,16 @@ public class UsbHelper {
         // Each request registers the receiver again for the same action, so repeated calls add
         // more registrations that the caller must unregister.
         activity.registerReceiver(broadcastReceiver, new IntentFilter("hr.fenmera.adeopos.ACTION_USB_PERMISSION_CITAQ_LCD"));
-        // FLAG_IMMUTABLE is required for PendingIntents on newer Android versions, and the
+        // FLAG_MUTABLE lets the system add the grant and device extras to the intent, and the
         // requestCode keeps concurrent requests separate.
         PendingIntent mPermissionIntent = PendingIntent.getBroadcast(activity, requestCode, new Intent(
-                "hr.fenmera.adeopos.ACTION_USB_PERMISSION_CITAQ_LCD"), PendingIntent.FLAG_IMMUTABLE);
+                "hr.fenmera.adeopos.ACTION_USB_PERMISSION_CITAQ_LCD").setPackage(activity.getPackageName()), PendingIntent.FLAG_MUTABLE);
         usbManager.requestPermission(usbDevice, mPermissionIntent);
     }
 
     public static void handleUsbPermissionRequestingWithContext(Context context, BroadcastReceiver broadcastReceiver, int requestCode, UsbManager usbManager, UsbDevice usbDevice) {
         context.registerReceiver(broadcastReceiver, new IntentFilter("hr.fenmera.adeopos.ACTION_USB_PERMISSION_NAVIATEC_PRINTER"));
-        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, requestCode, new Intent("hr.fenmera.adeopos.ACTION_USB_PERMISSION_NAVIATEC_PRINTER"), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, requestCode, new Intent("hr.fenmera.adeopos.ACTION_USB_PERMISSION_NAVIATEC_PRINTER").setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
         usbManager.requestPermission(usbDevice, mPermissionIntent);
     }
 
@@ -64,7 +64,7 @@ public class UsbHelper {
         // The cash drawer action carries a ".test" segment, so the receiver must filter on exactly
         // this string for the reply to arrive.
         context.registerReceiver(broadcastReceiver, new IntentFilter("hr.fenmera.adeopos.test.ACTION_USB_PERMISSION_PL1230HXDS_CASH_DRAWER"));
-        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, requestCode, new Intent("hr.fenmera.adeopos.test.ACTION_USB_PERMISSION_PL1230HXDS_CASH_DRAWER"), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, requestCode, new Intent("hr.fenmera.adeopos.test.ACTION_USB_PERMISSION_PL1230HXDS_CASH_DRAWER").setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
         usbManager.requestPermission(usbDevice, mPermissionIntent);
     }
 
