@@ -34,6 +34,7 @@ public class BluetoothChatService {
     private int state = STATE_NONE;
     private BluetoothSocket socket;
     private OutputStream outputStream;
+    private int attempt;
 
     public BluetoothChatService(ConnectionListener listener) {
         this.listener = listener;
@@ -46,19 +47,34 @@ public class BluetoothChatService {
     public synchronized void connect(final BluetoothDevice device) {
         stop();
         state = STATE_CONNECTING;
+        final int myAttempt = attempt;
         new Thread(() -> {
+            BluetoothSocket newSocket = null;
             try {
-                BluetoothSocket newSocket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                newSocket = device.createRfcommSocketToServiceRecord(SPP_UUID);
                 newSocket.connect();
                 synchronized (BluetoothChatService.this) {
+                    if (attempt != myAttempt) {
+                        newSocket.close();
+                        return;
+                    }
                     socket = newSocket;
                     outputStream = newSocket.getOutputStream();
                     state = STATE_CONNECTED;
                 }
             } catch (IOException e) {
                 Log.w(TAG, "connect to " + device.getAddress() + " failed", e);
+                if (newSocket != null) {
+                    try {
+                        newSocket.close();
+                    } catch (IOException closeError) {
+                        Log.w(TAG, closeError);
+                    }
+                }
                 synchronized (BluetoothChatService.this) {
-                    state = STATE_NONE;
+                    if (attempt == myAttempt) {
+                        state = STATE_NONE;
+                    }
                 }
                 listener.onConnectionFailed(device);
             }
@@ -92,5 +108,6 @@ public class BluetoothChatService {
         socket = null;
         outputStream = null;
         state = STATE_NONE;
+        attempt++;
     }
 }
