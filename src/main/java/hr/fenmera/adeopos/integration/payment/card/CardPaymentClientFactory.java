@@ -108,6 +108,7 @@ public class CardPaymentClientFactory {
         } catch (Exception e) {
             LoggingUtil.e(TAG, "Error loading pos device plugin", e);
             Toast.makeText(context, R.string.msg_pos_device_initialization_failed, Toast.LENGTH_LONG).show();
+            posClient = null;
         }
 
         return posClient;
