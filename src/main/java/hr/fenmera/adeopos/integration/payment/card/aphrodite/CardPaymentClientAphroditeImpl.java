@@ -126,6 +126,7 @@ public class CardPaymentClientAphroditeImpl implements ICardPaymentClient<Aphrod
                 serviceType = AphroditeServiceType.REFUND;
             } else {
                 serviceType = AphroditeServiceType.SALE;
+                paymentAmount = Math.abs(paymentAmount);
             }
         }
 
@@ -141,7 +142,7 @@ public class CardPaymentClientAphroditeImpl implements ICardPaymentClient<Aphrod
         }else if (serviceType == AphroditeServiceType.VOID){
             // VOID identifies the earlier transaction by the approval code and transaction number
             // stored in the receipt's card payment response; no amount or currency is set.
-            AphroditeTransactionResponse originalResponse = mGson.fromJson(CardsUtil.getCardPayment(receipt, paymentTypeManager, false).getResponse(), AphroditeTransactionResponse.class);
+            AphroditeTransactionResponse originalResponse = mGson.fromJson(CardsUtil.getCardPayment(originalReceipt, paymentTypeManager, true).getResponse(), AphroditeTransactionResponse.class);
             transactionRequest.setApprovalCode(originalResponse.getApprovalCode());
             transactionRequest.setTransNum(originalResponse.getTransNum());
         }
@@ -205,13 +206,13 @@ public class CardPaymentClientAphroditeImpl implements ICardPaymentClient<Aphrod
         }
 
         // Without a receipt time the age cannot be measured, so the void is allowed.
-        if (receipt.getDateTime() == null) {
+        if (originalReceipt.getDateTime() == null) {
             return true;
         }
 
         // Age is measured in whole seconds and compared with the period, e.g. a period of 300
         // allows voiding up to 5 minutes after the receipt time.
-        long diffInMillis = DateTimeUtil.getCurrentDateTime().getTime() - receipt.getDateTime().getTime();
+        long diffInMillis = DateTimeUtil.getCurrentDateTime().getTime() - originalReceipt.getDateTime().getTime();
         long secondDifference = TimeUnit.MILLISECONDS.toSeconds(diffInMillis);
         return secondDifference <= voidTransactionValidityPeriod;
     }
