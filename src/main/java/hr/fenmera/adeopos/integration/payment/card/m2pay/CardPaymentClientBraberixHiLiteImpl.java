@@ -165,8 +165,10 @@ public class CardPaymentClientBraberixHiLiteImpl implements ICardPaymentClient<B
         }
 
         try {
-            // Objects with an empty response skip the id check and still reach the time rules
-            // below.
+            // Objects with an empty response carry no transaction id and cannot be reversed.
+            if (StringUtils.isNullOrEmpty(payment.getResponse())) {
+                return false;
+            }
             if (StringUtils.isNotEmpty(payment.getResponse()) && StringUtils.isNotEmpty(payment.getObjectType())) {
                 if (!payment.getObjectType().equalsIgnoreCase("POS_SCHEMA_BRABERIX_PAYMENT_V1")
                         && !payment.getObjectType().equalsIgnoreCase("POS_SCHEMA_BRABERIX_REFUND_V1")) {
