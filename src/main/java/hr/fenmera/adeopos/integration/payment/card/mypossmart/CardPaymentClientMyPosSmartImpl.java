@@ -191,14 +191,16 @@ public class CardPaymentClientMyPosSmartImpl implements ICardPaymentClient<MyPOS
             // schema sends a void without original-transaction data.
             if (cardPayment.getObjectType().equalsIgnoreCase("POS_SCHEMA_MYPOS_INTEGRATED_PAYMENT_V1")
                     || cardPayment.getObjectType().equalsIgnoreCase("POS_SCHEMA_MYPOS_INTEGRATED_REFUND_V1")) {
-                // Assumes the stored response is non-empty JSON for this schema; a null result
-                // here would throw on the following getters.
+                // An empty stored response parses to null and the void is sent without
+                // original-transaction data.
                 MyPOSSmartTransactionResponse transactionResponse =
                         mGson.fromJson(cardPayment.getResponse(), MyPOSSmartTransactionResponse.class);
 
-                request.setStan(transactionResponse.getStan());
-                request.setAuthorizationCode(transactionResponse.getAuthorizationCode());
-                request.setDateTime(transactionResponse.getDateTime());
+                if (transactionResponse != null) {
+                    request.setStan(transactionResponse.getStan());
+                    request.setAuthorizationCode(transactionResponse.getAuthorizationCode());
+                    request.setDateTime(transactionResponse.getDateTime());
+                }
             }
         }
 
