@@ -130,15 +130,15 @@ public class CardPaymentClientNexiSmartPOSImpl implements ICardPaymentClient<Nex
         if (!isVoid) {
             if (isSale) {
                 // The amount goes out in minor units: 12.5 formats as "12.50", the dot is dropped
-                // and 1250 is parsed. A negative amount keeps its sign, for example -3.2 becomes
-                // -320.
+                // and 1250 is parsed. The sign is dropped, since the operation carries the
+                // direction, for example -3.2 becomes 320.
                 Purchase purchase = Purchase.builder()
                         .setAmount(new Amount(Long.parseLong(NumberUtil.formatAsDecimalWithDotSeparator(amount, 2).replace(".", "")), getCurrency(basicData.getCompanyCurrency())))
                         .build();
                 nexiTransactionRequest.setPurchase(purchase);
             } else {
                 Refund refund = Refund.builder()
-                        .setAmount(new Amount(Long.parseLong(NumberUtil.formatAsDecimalWithDotSeparator(amount, 2).replace(".", "")), getCurrency(basicData.getCompanyCurrency())))
+                        .setAmount(new Amount(Long.parseLong(NumberUtil.formatAsDecimalWithDotSeparator(Math.abs(amount), 2).replace(".", "")), getCurrency(basicData.getCompanyCurrency())))
                         .build();
                 nexiTransactionRequest.setRefund(refund);
             }
@@ -173,7 +173,7 @@ public class CardPaymentClientNexiSmartPOSImpl implements ICardPaymentClient<Nex
                 nexiTransactionRequest.setRefund(refund);
             }else {
                 Purchase purchase = Purchase.builder()
-                        .setAmount(new Amount(Long.parseLong(NumberUtil.formatAsDecimalWithDotSeparator(amount, 2).replace(".", "")), getCurrency(basicData.getCompanyCurrency())))
+                        .setAmount(new Amount(Long.parseLong(NumberUtil.formatAsDecimalWithDotSeparator(Math.abs(amount), 2).replace(".", "")), getCurrency(basicData.getCompanyCurrency())))
                         .build();
                 nexiTransactionRequest.setPurchase(purchase);
             }
@@ -229,8 +229,7 @@ public class CardPaymentClientNexiSmartPOSImpl implements ICardPaymentClient<Nex
         //See whether the current card transaction failed. If it failed, return false
         try {
             Payment cardPayment = CardsUtil.getCardPayment(currentReceipt, paymentTypeManager, false);
-            // A card payment with an empty response skips the response checks and goes straight to
-            // the time window.
+            // A card payment with an empty response holds no invoice, so it cannot be voided.
             if (StringUtils.isNotEmpty(cardPayment.getResponse())) {
                 //Check is the response instance of NexiResponse. If it's not return false
                 if (!(cardPayment.getObjectType().equalsIgnoreCase("POS_SCHEMA_NEXI_SMART_POS_SALE_V1") || cardPayment.getObjectType().equalsIgnoreCase("POS_SCHEMA_NEXI_SMART_POS_REFUND_V1"))) {
@@ -243,6 +242,8 @@ public class CardPaymentClientNexiSmartPOSImpl implements ICardPaymentClient<Nex
                     return false;
                 }
 
+            } else {
+                return false;
             }
         } catch (Exception e) {
             LoggingUtil.e(TAG, "VOID transaction resolution failed", e);
