@@ -296,8 +296,12 @@ public class CardPaymentClientPaytenImpl implements ICardPaymentClient<PaytenReq
 
             Payment payment = CardsUtil.getCardPayment(receipt, paymentTypeManager, false);
 
-            // When the receipt's own payment has no stored response, the authorization and date
-            // checks are skipped and only the time rules below decide.
+            // When the receipt's own payment has no stored response there is no original invoice
+            // to void, so void is not allowed.
+            if (StringUtils.isNullOrEmpty(payment.getResponse())) {
+                return false;
+            }
+
             if (StringUtils.isNotEmpty(payment.getResponse())) {
 
                 if (!payment.getObjectType().equalsIgnoreCase("POS_SCHEMA_PAYTEN_SALE_V1") && !payment.getObjectType().equalsIgnoreCase("POS_SCHEMA_PAYTEN_REFUND_V1")) {
