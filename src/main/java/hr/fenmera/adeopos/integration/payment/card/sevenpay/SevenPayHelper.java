@@ -36,9 +36,8 @@ public class SevenPayHelper {
     }
 
     public static String getTransactionFailureMessage(Context context, SevenPayTransactionResponse txResponse) {
-        if (txResponse != null) {
-            // Throws if the response has no additional data or no response code, since the switch
-            // unboxes the code.
+        if (txResponse != null && txResponse.getAdditionalData() != null && txResponse.getAdditionalData().getResponseCode() != null) {
+            // A response without additional data or a response code gets the generic message.
             return SevenPayHelper.getErrorMessage(txResponse.getAdditionalData().getResponseCode(), context);
         } else {
             return context.getString(R.string.msg_card_integration_payment_error_generic);
