@@ -139,7 +139,7 @@ public class CardPaymentClientTeyaImpl implements ICardPaymentClient<RequestMode
             // BigDecimal, so 12.5 is sent as 12.50. The currency exponent is fixed at 2.
             requestModel = new SalePayment(
                     UUID.randomUUID().toString(),
-                    new BigDecimal(NumberUtil.formatAsDecimalWithDotSeparator(changeBackAmount, 2)),
+                    new BigDecimal(NumberUtil.formatAsDecimalWithDotSeparator(Math.abs(changeBackAmount), 2)),
                     new Currency(
                             basicData.getCompanyCurrency(),
                             getCurrencyNumericCode(basicData.getCompanyCurrency()),
@@ -156,12 +156,12 @@ public class CardPaymentClientTeyaImpl implements ICardPaymentClient<RequestMode
             SalePaymentResponse.Approved approved = mGson.fromJson(CardsUtil.getCardPayment(receipt, paymentTypeManager, false).getResponse(), SalePaymentResponse.Approved.class);
             String saleid = approved.getSaleId();
 
-            // Unlike the Unibridge client, the amount is not made absolute, so a negative amount
-            // is passed on with its sign.
+            // As in the Unibridge client, the amount is made absolute, so a negative amount
+            // is passed on without its sign.
             requestModel = new RefundPayment(
                     UUID.randomUUID().toString(),
                     false,
-                    new BigDecimal(NumberUtil.formatAsDecimalWithDotSeparator(changeBackAmount, 2)),
+                    new BigDecimal(NumberUtil.formatAsDecimalWithDotSeparator(Math.abs(changeBackAmount), 2)),
                     new Currency(
                             basicData.getCompanyCurrency(),
                             getCurrencyNumericCode(basicData.getCompanyCurrency()),
