@@ -150,10 +150,10 @@ public class CardPaymentClientVivaImpl implements ICardPaymentClient<VivaTransac
 		vivaRequest.setAction(serviceType.toString());
 		vivaRequest.setClientTransactionId(UUID.randomUUID().toString());
 		// The amount is formatted to two decimals and the dot is dropped, giving minor units: 12.5
-		// becomes "12.50" and then 1250. A negative amount keeps its minus sign, and a value past
-		// the int range throws NumberFormatException.
+		// becomes "12.50" and then 1250. The sign is dropped, since the action carries the direction,
+		// and a value past the int range throws NumberFormatException.
 		vivaRequest.setAmount(Integer.valueOf(
-				NumberUtil.formatAsDecimalWithDotSeparator(Double.valueOf(amount), Integer.valueOf(2)).replace(".", "")));
+				NumberUtil.formatAsDecimalWithDotSeparator(Double.valueOf(Math.abs(amount)), Integer.valueOf(2)).replace(".", "")));
 		vivaRequest.setShow_rating(showRating);
 		vivaRequest.setShow_transaction_result(showTransactionResult);
 		vivaRequest.setShow_receipt(showReceipt);
@@ -174,7 +174,7 @@ public class CardPaymentClientVivaImpl implements ICardPaymentClient<VivaTransac
 			vivaRequest.setISV_clientId(basicData.getVivaWalletIsvClientId());
 			vivaRequest.setISV_clientSecret(basicData.getVivaWalletIsvClientSecret());
 			vivaRequest.setISV_sourceCode(basicData.getHrOib());
-			vivaRequest.setISV_amount(calculateProvision(amount));
+			vivaRequest.setISV_amount(calculateProvision(Math.abs(amount)));
 			vivaRequest.setISV_currencyCode(getCurrencyNumericCode(basicData.getCompanyCurrency()));
 		}
 
