@@ -151,7 +151,7 @@ public class CardPaymentClientWorldlineImpl implements ICardPaymentClient<Worldl
 			request.setCurrency(basicData.getCompanyCurrency().toLowerCase());
 			// Minor units: 12.5 becomes "12.50" and then 1250.
 			request.setRequestedAmount(Long.valueOf(
-					NumberUtil.formatAsDecimalWithDotSeparator(Double.valueOf(amount), Integer.valueOf(2)).replace(".", ""))); // In
+					NumberUtil.formatAsDecimalWithDotSeparator(Double.valueOf(Math.abs(amount)), Integer.valueOf(2)).replace(".", ""))); // In
 																																// cents
 		}
 
@@ -162,7 +162,7 @@ public class CardPaymentClientWorldlineImpl implements ICardPaymentClient<Worldl
 
 			WorldlineTransactionResponse response = mGson.fromJson(payment.getResponse(),
 					WorldlineTransactionResponse.class);
-			String paymentSolutionReference = response.getPaymentSolutionReference();
+			String paymentSolutionReference = response != null ? response.getPaymentSolutionReference() : null;
 
 			request.setPaymentSolutionReference(paymentSolutionReference);
 		}
