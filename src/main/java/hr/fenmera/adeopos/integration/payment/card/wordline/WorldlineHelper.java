@@ -50,7 +50,7 @@ public class WorldlineHelper {
 	}
 	
 	public static String getTransactionFailureMessage(Context context, WorldlineTransactionResponse response) {
-		if(response != null) {
+		if(response != null && response.getErrorCondition() != null) {
 			return getErrorMessage(response.getErrorCondition(), context);
 		} else {
 			return context.getString(R.string.msg_card_integration_payment_error_generic);
