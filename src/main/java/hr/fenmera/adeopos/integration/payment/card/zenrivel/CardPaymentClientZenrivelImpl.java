@@ -308,6 +308,10 @@ public class CardPaymentClientZenrivelImpl implements ICardPaymentClient<Zenrive
                             StringUtils.isNullOrEmpty(originalCardPaymentResponse.getDateTime())) {
                         return false;
                     }
+                } else if (originalCardPayment.getObjectType().equalsIgnoreCase("POS_SCHEMA_ZENRIVEL_INTEGRATED_PAYMENT_V1")
+                        || originalCardPayment.getObjectType().equalsIgnoreCase("POS_SCHEMA_ZENRIVEL_INTEGRATED_REFUND_V1")) {
+                    // no response, so the data needed for VOID is missing
+                    return false;
                 }
             } catch (Exception e) {
                 LoggingUtil.e(TAG, "VOID transaction resolution failed", e);
