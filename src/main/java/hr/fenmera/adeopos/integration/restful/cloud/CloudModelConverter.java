@@ -973,6 +973,8 @@ public class CloudModelConverter {
                     } else {
                         receiptStateFilter.setName(cloudReceipt.getState());
                     }
+                } else {
+                    receiptStateFilter.setName(cloudReceipt.getState());
                 }
             } else {
                 receiptStateFilter.setName(repositoryProvider.getReceiptStateRepository().find("9abf3caf-d4a0-4166-b4fd-a85069cb7a41").getName());
