@@ -58,15 +58,15 @@ public class CloudServiceClient {
             Gson gson = builder.registerTypeAdapterFactory(new JsonTypeAdapterFactory()).create();
 
             RestAdapter restAdapter = new RestAdapter.Builder()
-                    .setLogLevel(RestAdapter.LogLevel.HEADERS)
+                    .setLogLevel(RestAdapter.LogLevel.NONE)
                     .setEndpoint(serviceEndPoint)
                     .setConverter(new GsonConverter(gson))
                     .setRequestInterceptor(new RetrofitRequestInterceptor(context.getString(R.string.cloud_endpoint_rest_authentication_username), context.getString(R.string.cloud_endpoint_rest_authentication_password)))
                     .setErrorHandler(new RetrofitErrorHandler())
                     .setClient(new RetrofitUrlConnectionClient(connectTimeout, readTimeout, certificateResourceId, certificatePassword, require2WayAuth))
                     .build();
-            // Checked after build so dev builds log full request and response bodies instead of
-            // headers only.
+            // Checked after build so dev builds log full request and response bodies; other builds
+            // log nothing.
             if (context.getResources().getBoolean(R.bool.is_dev)) {
                 restAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
             }
