@@ -238,10 +238,9 @@ public class CloudResource {
         // The constant comes first, so a null countryCode is not "SK" and the resource passes.
         if ("SK".equals(countryCode)) {
             // Equality uses equals, so amount and price must match exactly with no rounding
-            // tolerance. Here isExemptOfVat() is unboxed, so it must not be null when this branch
-            // runs.
+            // tolerance. Here a null isExemptOfVat() counts as not VAT-exempt.
             return getReverseCharge() != null
-                    ? (getVatTax() == null && isExemptOfVat() && getReverseCharge().getAmount().equals(getPrice()))
+                    ? (getVatTax() == null && Boolean.TRUE.equals(isExemptOfVat()) && getReverseCharge().getAmount().equals(getPrice()))
                     : true;
         }
         return true;
