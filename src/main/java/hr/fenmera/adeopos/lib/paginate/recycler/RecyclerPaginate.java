@@ -1,6 +1,7 @@
 package hr.fenmera.adeopos.lib.paginate.recycler;
 
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -167,6 +168,9 @@ public final class RecyclerPaginate extends Paginate {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == LOADING_VIEW_TYPE) {
+                if (loadingListItemCreator == null) {
+                    return new RecyclerView.ViewHolder(new ProgressBar(parent.getContext())) { };
+                }
                 return loadingListItemCreator.onCreateViewHolder(parent, viewType);
             }
             return adapter.onCreateViewHolder(parent, viewType);
@@ -176,7 +180,9 @@ public final class RecyclerPaginate extends Paginate {
         @SuppressWarnings("unchecked")
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (isLoadingRow(position)) {
-                loadingListItemCreator.onBindViewHolder(holder, position);
+                if (loadingListItemCreator != null) {
+                    loadingListItemCreator.onBindViewHolder(holder, position);
+                }
             } else {
                 adapter.onBindViewHolder(holder, position);
             }
