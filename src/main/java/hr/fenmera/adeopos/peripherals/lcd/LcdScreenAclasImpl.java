@@ -58,7 +58,8 @@ public class LcdScreenAclasImpl implements ILcdScreen {
     @Override
     public void showTotal(String label, double value, String currency) {
         String amount = NumberUtil.formatAsDecimalWithDotSeparator(value) + " " + currency;
-        String labelPart = String.format("%-" + Math.max(1, COLUMNS - amount.length()) + "s", StringUtils.replaceHrLetters(label));
+        int labelWidth = Math.max(1, COLUMNS - amount.length());
+        String labelPart = String.format("%-" + labelWidth + "." + labelWidth + "s", StringUtils.replaceHrLetters(label));
         writeLine(2, labelPart + amount);
     }
 
