@@ -207,7 +207,7 @@ public class PrinterCitaqImpl implements IPrinter {
             {
                 mOutputStream.write(cmds[i]);
             }
-        }catch (IOException ex)
+        }catch (Exception ex)
         {
             LoggingUtil.e(TAG, ex);
         }
@@ -217,7 +217,7 @@ public class PrinterCitaqImpl implements IPrinter {
     {
         try{
             mOutputStream.write(cmd);
-        }catch (IOException ex)
+        }catch (Exception ex)
         {
             LoggingUtil.e(TAG, ex);
         }
