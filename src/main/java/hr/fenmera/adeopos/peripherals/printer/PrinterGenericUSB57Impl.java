@@ -236,11 +236,14 @@ public class PrinterGenericUSB57Impl implements IPrinter {
         // written directly. The timeout of 0 blocks until the transfer finishes.
         if (data != null && ep != null && conn != null && usbIf != null) {
             conn.bulkTransfer(ep, data, data.length, 0);
-        } else if (data != null) {
+        } else if (data != null && usbd != null) {
             if (conn == null) {
-                // A null usbd, for example when no printer was found during init, gets no check
-                // here and fails in this branch.
+                // A null usbd, for example when no printer was found during init, never reaches
+                // this branch, and its data is dropped.
                 conn = mUsbManager.openDevice(usbd);
+                if (conn == null) {
+                    return;
+                }
             }
 
             if (usbd.getInterfaceCount() != 0) {
