@@ -238,9 +238,12 @@ public class PrinterGenericUSB80Impl implements IPrinter {
         // Reuses the claimed endpoint. The timeout of 0 waits with no limit.
         if (data != null && ep != null && conn != null && usbIf != null) {
             conn.bulkTransfer(ep, data, data.length, 0);
-        } else if (data != null) {
+        } else if (data != null && usbd != null) {
             if (conn == null) {
                 conn = mUsbManager.openDevice(usbd);
+            }
+            if (conn == null) {
+                return;
             }
 
             if (usbd.getInterfaceCount() != 0) {
