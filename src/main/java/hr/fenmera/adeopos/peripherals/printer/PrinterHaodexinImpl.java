@@ -133,15 +133,14 @@ public class PrinterHaodexinImpl implements IPrinter {
 
 		for (char c : qrData.toCharArray()) {
 			try {
-				// Only decimal digits are sent. Any other character throws NumberFormatException,
-				// is logged, and is left out.
-				sendCommand(Integer.parseInt(String.valueOf(c)) + '0');
+				// Each character is sent as one byte, matching the announced length.
+				sendCommand(c);
 			} catch (Exception e) {
 				LoggingUtil.e(TAG, e);
 			}
 		}
 		// GS ( k with function 0x51 prints the stored symbol. ESC J 48 then feeds paper after it.
-		sendCommand(0x1d, 0x28, 0x6b, 0x0a, 0x00, 0x31, 0x51, 0x30);
+		sendCommand(0x1d, 0x28, 0x6b, 0x03, 0x00, 0x31, 0x51, 0x30);
 		sendCommand(0x1b, 0x4a, 0x30);
 	}
 
@@ -168,7 +167,7 @@ public class PrinterHaodexinImpl implements IPrinter {
 	private void sendCommand(byte[] cmd) {
 		try {
 			mOutputStream.write(cmd);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -178,7 +177,7 @@ public class PrinterHaodexinImpl implements IPrinter {
 			for (int i = 0; i < cmd.length; i++) {
 				mOutputStream.write(cmd[i]);
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
