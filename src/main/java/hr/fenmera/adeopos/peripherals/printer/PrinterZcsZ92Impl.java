@@ -199,6 +199,9 @@ public class PrinterZcsZ92Impl implements IPrinter {
 
 	@Override
 	public void openDrawer() {
+        if (mPrinter == null) {
+            return;
+        }
         mPrinter.openBox();
 	}
 
@@ -206,6 +209,9 @@ public class PrinterZcsZ92Impl implements IPrinter {
 	public void flushToPrinter() {
         // Printing starts only when the status is 0; otherwise the buffer stays unprinted and only
         // the status is logged.
+        if (mPrinter == null) {
+            return;
+        }
         int ret = mPrinter.getPrinterStatus();
         if (ret == 0) {
             //setPrintStart here will print the whole data from print buffer
@@ -270,13 +276,16 @@ public class PrinterZcsZ92Impl implements IPrinter {
 
         mDriverManager = DriverManager.getInstance();
         // mPrinter is set only on success, so after a failed first init it stays null and printing
-        // calls would throw.
+        // calls do nothing.
         mPrinter = mDriverManager.getPrinter();
 
         return true;
     }
 
     private void printText(String value, Alignment alignment, boolean isDoublePrint) {
+        if (mPrinter == null) {
+            return;
+        }
         if (isDoublePrint) {
             formatLarge.setAli(getAlignmentCmd(alignment));
             mPrinter.setPrintAppendString(value, formatLarge);
@@ -287,6 +296,9 @@ public class PrinterZcsZ92Impl implements IPrinter {
     }
 
     private void printBitmap(Bitmap bMap, Layout.Alignment alignment) {
+        if (mPrinter == null) {
+            return;
+        }
         mPrinter.setPrintAppendBitmap(bMap, alignment);
     }
 
