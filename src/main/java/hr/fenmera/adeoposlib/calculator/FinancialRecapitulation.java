@@ -160,12 +160,12 @@ public class FinancialRecapitulation {
       totalPaymentTypesSum = totalPaymentTypesSum - totalTipsCardSum;
     }
 
-    // For Serbian companies advance receipts' payments, including deleted ones since
-    // getPaymentList is used, are added to the same payment type sums.
+    // For Serbian companies advance receipts' non-deleted payments are added to the same payment
+    // type sums.
     if (basicData.isCompanyInSerbia()) {
       List<Receipt> advancesAsReceipts = this.recapitulationData.getAdvances();
       for (Receipt advanceReceipt : advancesAsReceipts) {
-        List<Payment> paymentList = advanceReceipt.getPaymentList();
+        List<Payment> paymentList = advanceReceipt.getNonDeletedPaymentList();
         for (Payment payment : paymentList) {
           String key = payment.getPaymentIntegrationId();
           paymentTypeSumMap.put(key, NumberUtil.round2(paymentTypeSumMap.get(key) + payment.getAmount()));
