@@ -73,13 +73,16 @@ public class FiscalPeriodManager implements IFiscalPeriodManager {
     @Override
     public List<FiscalPeriodTransaction> getFilteredFiscalPeriodTransactions(FiscalPeriodTransactionFilter filter, Integer limit,
                                                                              boolean orderByDescending, boolean currentFiscalPeriodOnly) {
-        List<FiscalPeriodTransaction> transactions = fiscalPeriodTransactionRepository.find(filter, limit, orderByDescending);
+        List<FiscalPeriodTransaction> transactions = fiscalPeriodTransactionRepository.find(filter, currentFiscalPeriodOnly ? null : limit, orderByDescending);
         if (!currentFiscalPeriodOnly) {
             return transactions;
         }
         List<FiscalPeriod> fiscalPeriods = fiscalPeriodRepository.getAllFiscalPeriods();
         List<FiscalPeriodTransaction> current = new ArrayList<>();
         for (FiscalPeriodTransaction transaction : transactions) {
+            if (limit != null && current.size() >= limit) {
+                break;
+            }
             if (!fiscalPeriods.isEmpty() && fiscalPeriods.get(0).getId().equals(transaction.getFiscalPeriodId())) {
                 current.add(transaction);
             }
