@@ -490,7 +490,7 @@ public abstract class GenericReceiptManager implements IGenericReceiptManager
             {
                 if (!r.getIntegrationId().equalsIgnoreCase(receipt.getIntegrationId()))
                 {
-                    if (receiptIsInState(receipt, "9abf3caf-d4a0-4166-b4fd-a85069cb7a41"))
+                    if (receiptIsInState(r, "9abf3caf-d4a0-4166-b4fd-a85069cb7a41"))
                     {
                         allTipsAreReceipted = false;
                         break;
@@ -561,7 +561,7 @@ public abstract class GenericReceiptManager implements IGenericReceiptManager
         copy.setOrderLocation(receipt.getOrderLocation());
         copy.setDocumentType(receipt.getDocumentType());
         // Payments marked as deleted are not copied.
-        copy.setPaymentList(getCopyOfReceiptPaymentList(receipt.getNonDeletedPaymentList(), receipt.getIntegrationId(), storno));
+        copy.setPaymentList(getCopyOfReceiptPaymentList(receipt.getNonDeletedPaymentList(), copy.getIntegrationId(), storno));
 
         for (ReceiptItem receiptItem : receipt.getReceiptItemList())
         {
