@@ -607,9 +607,9 @@ public class ReceiptManager extends GenericReceiptManager implements IReceiptMan
                 }
                 for (Receipt r : receipts) {
                     for (final ReceiptItem ri : r.getReceiptItemList()) {
-                        cancelReceipt.getReceiptItemList().add(new ReceiptItem(ri, ri.getQty() * (-1), r.getAdditionalDiscountPercent(), ri.getDiscountPercent(), ri.getAddedOrder(), ri.getKdsTypeIntegrationId(), basicData.getMathType(), basicData.getNumOfDecimalsInMathRound()).recalculate(r.getAdditionalDiscount(), basicData.getMathType(), basicData.getNumOfDecimalsInMathRound()));
+                        cancelReceipt.getReceiptItemList().add(new ReceiptItem(ri, ri.getQty() * (-1), r.getAdditionalDiscountPercent(), ri.getDiscountPercent(), ri.getAddedOrder(), ri.getKdsTypeIntegrationId(), basicData.getMathType(), basicData.getNumOfDecimalsInMathRound()).recalculate(r.getAdditionalDiscountPercent(), basicData.getMathType(), basicData.getNumOfDecimalsInMathRound()));
                     }
-                    for (final Payment p : r.getPaymentList()) {
+                    for (final Payment p : r.getNonDeletedPaymentList()) {
                         boolean saveP = true;
                         for (final Payment p1 : cancelReceipt.getPaymentList()) {
                             if (p1.getPaymentIntegrationId().equals(p.getPaymentIntegrationId())) {
@@ -623,7 +623,7 @@ public class ReceiptManager extends GenericReceiptManager implements IReceiptMan
                             payment.setPaymentIntegrationId(p.getPaymentIntegrationId());
                             payment.setIsPaid(true);
                             payment.setDateTime(DateTimeUtil.getCurrentDateTimeNoMiliseconds());
-                            payment.setReceiptIntegrationId(receipt.getIntegrationId());
+                            payment.setReceiptIntegrationId(cancelReceipt.getIntegrationId());
                             payment.setAmount(p.getAmount() * (-1));
                             cancelReceipt.getPaymentList().add(payment);
                         }
