@@ -210,9 +210,9 @@ public class SkFiscalRequestExecutor {
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     private static void registerReceiver(Context application, BroadcastReceiver receiver) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // From Android 13 on a receiver needs an export flag; it is not exported here, so only
-            // broadcasts allowed to reach an unexported receiver arrive.
-            application.registerReceiver(receiver, new IntentFilter("galmelia.ekasa"), Context.RECEIVER_NOT_EXPORTED);
+            // From Android 13 on a receiver needs an export flag; it is exported here, so the
+            // reply broadcast from the separate ekasa service app can arrive.
+            application.registerReceiver(receiver, new IntentFilter("galmelia.ekasa"), Context.RECEIVER_EXPORTED);
         } else {
             application.registerReceiver(receiver, new IntentFilter("galmelia.ekasa"));
         }
