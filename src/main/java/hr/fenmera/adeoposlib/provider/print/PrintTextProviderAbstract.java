@@ -512,7 +512,7 @@ public abstract class PrintTextProviderAbstract implements IPrintTextProvider {
         PosUser posUser = receipt.getPosUser();
 
         // In Slovenia with KDS, the print remark holds the order number, so it goes at the top.
-        // The remark line further down is skipped for Slovenia so it does not print twice.
+        // The remark line further down is skipped in that case so it does not print twice.
         if (mBasicData.isCompanyInSlovenia() && mBasicData.isKDSIntegrationEnabled()) {
             String orderNumberLabel = String.format("%s%s",
                     Res.getString(R.string.kds_order_number_label),
@@ -650,7 +650,7 @@ public abstract class PrintTextProviderAbstract implements IPrintTextProvider {
         }
 
 
-        if (StringUtils.isNotEmpty(receipt.getPrintRemark()) && !mBasicData.isCompanyInSlovenia()) {
+        if (StringUtils.isNotEmpty(receipt.getPrintRemark()) && !(mBasicData.isCompanyInSlovenia() && mBasicData.isKDSIntegrationEnabled())) {
             builder.append(formatStringKeepAllChars(receipt.getPrintRemark(), numOfColumns));
             builder.append(NEW_LINE);
         }
@@ -1139,9 +1139,9 @@ public abstract class PrintTextProviderAbstract implements IPrintTextProvider {
                     NumberUtil.formatAsDecimalWithLocaleSeparator(paymentTypeSum + recap.getTotalTipsCashSum()), NEW_LINE));
             builder.append(NEW_LINE);
 
-            // This unboxes the map value directly, so it throws when that payment type has no
-            // entry; the line above goes through getAmount to get 0 instead.
-            double dailyAccountState = recap.getPaymentTypeSumMap().get("2248f00a-3e9c-4ca9-b7c7-672a09edc99f");
+            // Like the line above, this goes through getAmount, so a payment type with no
+            // entry counts as 0.
+            double dailyAccountState = getAmount(recap.getPaymentTypeSumMap().get("2248f00a-3e9c-4ca9-b7c7-672a09edc99f"));
             FiscalPeriodTransaction stateTransaction = null;
 
             boolean initialOperationAdded = false;
