@@ -114,8 +114,12 @@ public class PaymentProxyActivity extends Activity {
     PaymentManager manager =
         PaymentManagerHolder.get();
 
+    if (savedInstanceState != null) {
+      paymentStarted = savedInstanceState.getBoolean("payment_started", false);
+    }
+
     // If not yet connected, the payment starts later from onConnected.
-    if (PaymentManagerHolder.isConnected()) {
+    if (!paymentStarted && PaymentManagerHolder.isConnected()) {
       manager.startPayment(transactionId, amount);
       paymentStarted = true;
     }
@@ -148,6 +152,12 @@ public class PaymentProxyActivity extends Activity {
     result.putExtra("status_text", message);
     setResult(Activity.RESULT_OK, result);
     finish();
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putBoolean("payment_started", paymentStarted);
   }
 
   @Override
