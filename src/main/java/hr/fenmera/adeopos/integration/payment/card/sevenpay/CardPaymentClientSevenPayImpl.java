@@ -178,15 +178,16 @@ public class CardPaymentClientSevenPayImpl implements ICardPaymentClient<SevenPa
         transactionRequest.setAdditionalData(additionalData);
 
         if (serviceType == SevenPayTransactionType.VOID || serviceType == SevenPayTransactionType.REFUND) { // buildaj GUID od prethodne transakcije
-            // Reads the stored response of the card payment on this receipt; a missing or
-            // unparsable response fails here.
+            // Reads the stored response of the card payment on this receipt; an empty one leaves
+            // the GUID empty, and an unparsable one fails here.
             final Payment cardPayment = CardsUtil.getCardPayment(receipt, paymentTypeManager, false);
             final SevenPayTransactionResponse previousTransactionResponse = mGson.fromJson(cardPayment.getResponse(), SevenPayTransactionResponse.class);
             // A VOID reuses the original sequence number instead of the receipt order set above; a
             // REFUND keeps its own.
             if (serviceType == SevenPayTransactionType.VOID)
                 transactionRequest.setSequenceNumber(previousTransactionResponse.getSequenceNumber());
-            transactionRequest.getAdditionalData().setGuid(previousTransactionResponse.getAdditionalData().getGuid());
+            if (previousTransactionResponse != null)
+                transactionRequest.getAdditionalData().setGuid(previousTransactionResponse.getAdditionalData().getGuid());
         }
 
         return transactionRequest;
@@ -218,7 +219,10 @@ public class CardPaymentClientSevenPayImpl implements ICardPaymentClient<SevenPa
         // means no void rather than a failed request.
         try {
             final Payment txPayment = CardsUtil.getCardPayment(receipt, paymentTypeManager, false);
-            // An empty response means the payment has not been sent yet and skips both checks.
+            // An empty response holds no sequence number or GUID to void, so void is not allowed.
+            if (StringUtils.isNullOrEmpty(txPayment.getResponse())) {
+                return false;
+            }
             if (StringUtils.isNotEmpty(txPayment.getResponse())
                     && (!txPayment.getObjectType().equalsIgnoreCase("POS_SCHEMA_SEVEN_PAY_SALE_V1")
                         && !txPayment.getObjectType().equalsIgnoreCase("POS_SCHEMA_SEVEN_PAY_REFUND_V1"))) {
