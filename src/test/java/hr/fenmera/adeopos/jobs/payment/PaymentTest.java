@@ -216,6 +216,23 @@ public class PaymentTest {
         assertEquals("Registered", pos.getReceiptManager().getReceiptByIntegrationId(paid.getReceiptIntegrationId()).getReceiptState().getName());
     }
 
+    @Test
+    public void aphroditeCardSaleBackedOut() throws Exception {
+        PosActivity pos = start(Map.of("is_pos_payment_integration_enabled", "true", "card_payment_device_type", "Aphrodite"));
+        click(pos.getWindow().getDecorView(), "Cappuccino");
+        pay(pos, "Card");
+        tap(pos.findViewById(R.id.button_fiskal_print));
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(pos).getNextStartedActivityForResult();
+        } while (started != null && !"galmelia.integration".equals(started.intent.getAction()));
+        assertNotNull("the payment app was not started", started);
+        // the cashier backs out of the payment app, which returns no data; the sale stays open
+        answer(pos, started.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(payments(pos).isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The back office's data with these parameters and payment types (id, name); activation, login, a shift. */
     private PosActivity start(Map<String, String> parameters, String... paymentTypes) throws Exception {
         JsonObject data = new Gson().fromJson(new FileReader(CloudBackOfficeServer.DATA_FILE), JsonObject.class);
