@@ -50,6 +50,9 @@ public class PrinterSetupBluetoothTest extends ScreenTest {
         broadcast(BluetoothDevice.ACTION_FOUND, paired);
         broadcast(BluetoothDevice.ACTION_FOUND, unpaired);
         broadcast(BluetoothDevice.ACTION_FOUND, paired);
+        // a bond reported before any row was tapped only refreshes its row
+        Shadows.shadowOf(paired).setBondState(BluetoothDevice.BOND_BONDED);
+        broadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED, paired);
         ListView devices = setup.findViewById(R.id.listViewDetected);
         assertEquals(2, devices.getAdapter().getCount());
 
