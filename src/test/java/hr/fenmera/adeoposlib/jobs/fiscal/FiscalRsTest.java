@@ -28,6 +28,7 @@ import hr.fenmera.adeoposlib.dao.generated.Resource;
 import hr.fenmera.adeoposlib.dao.generated.Tax;
 import hr.fenmera.adeoposlib.manager.IReceiptManager;
 import hr.fenmera.adeoposlib.manager.IResourceManager;
+import hr.fenmera.adeoposlib.model.BasicData;
 import hr.fenmera.adeoposlib.model.DocumentType;
 import hr.fenmera.adeoposlib.repository.ITaxRepository;
 import hr.fenmera.adeoposlib.repository.filter.ResourceFilter;
@@ -109,9 +110,13 @@ public class FiscalRsTest {
         pos.findViewById(R.id.button_fiskal_cancel).performClick();
     }
 
-    /** An espresso sold as an advance to the partner (a Serbian cancellation needs one), then Fiscalize; returns its id. */
-    private static String advance(Activity pos) {
+    /** An espresso sold as an advance to the partner (a Serbian cancellation needs one), with the receipt discount entered as the receipt details do, then Fiscalize; returns its id. */
+    private static String advance(Activity pos, double discountPercent) {
         Receipt receipt = Fiscal.sell(pos, Fiscal.ESPRESSO, 1);
+        BasicData basicData = Fiscal.app(pos).getBasicData();
+        receipt.setAdditionalDiscountPercent(discountPercent);
+        receipt.getReceiptItemList().get(0).recalculate(discountPercent, basicData.getMathType(), basicData.getNumOfDecimalsInMathRound());
+        receipt.recalculate(basicData.getMathType(), basicData.isInVatSystem(), basicData.getNumOfDecimalsInMathRound());
         receipt.setDocumentType(DocumentType.ADVANCE);
         receipt.setPartner(Fiscal.app(pos).getPosManager().getPartnerManager().searchActivePartners(1).get(0));
         tapFiscalCancel(pos);
@@ -141,12 +146,14 @@ public class FiscalRsTest {
         espresso.setName("10: Аванс (Ђ)");
         resources.saveOrUpdate(espresso);
 
-        String first = advance(pos);
+        String first = advance(pos, 10);
         enterPin();
         Receipt advanceCancellation = cancel(pos, first, 2); // "Advance cancellation"
-        Receipt cancellation = cancel(pos, advance(pos), 0); // "Cancellation"
+        Receipt cancellation = cancel(pos, advance(pos, 0), 0); // "Cancellation"
 
         assertEquals("397ec52f-5fff-4c33-855e-5e6fc4c17f63", advanceCancellation.getReceiptState().getIntegrationId());
+        // the advance's 10 % receipt discount is taken back with it
+        assertEquals(-Fiscal.stored(pos, first).getTotal(), advanceCancellation.getTotal(), 0.001);
         assertEquals("01e470ac-e03c-40df-9179-b05c912a3705", cancellation.getReceiptState().getIntegrationId());
     }
 }
