@@ -127,12 +127,12 @@ public class ReceiptHelper {
 	}
 
 	/**
-	 * Sums absolute payment amounts of the receipt that references this advance, so refunds with
-	 * negative amounts still add up as positive values.
+	 * Sums absolute non-deleted payment amounts of the receipt that references this advance, so
+	 * refunds with negative amounts still add up as positive values.
 	 */
 	public static double getAdvancesTotalAmount(Receipt advanceReceipt, IReceiptManager receiptManager) {
 		double totalAdvances = 0;
-		for (Payment payment : receiptManager.getReceiptById(advanceReceipt.getReferencedByReceiptId()).getPaymentList()) {
+		for (Payment payment : receiptManager.getReceiptById(advanceReceipt.getReferencedByReceiptId()).getNonDeletedPaymentList()) {
 			totalAdvances += Math.abs(payment.getAmount());
 		}
 		return totalAdvances;
