@@ -476,7 +476,7 @@ public class PrintTextProviderRs extends PrintTextProviderAbstract {
                 // advancePaidValue is built by subtracting, so the printed amount payment -
                 // advancePaidValue adds the matching advance payments back. For example, a payment
                 // of 30 with a matching advance of 70 prints 100.
-                for (Payment advancePayment : advanceReceipt.getPaymentList()) {
+                for (Payment advancePayment : advanceReceipt.getNonDeletedPaymentList()) {
                     // finding advance payments of the same payment type as the current payment
                     // but if there is only one payment in current receipt, dont compare payment type
                     // nothing is counted when the receipt's payment type is the one excluded below
