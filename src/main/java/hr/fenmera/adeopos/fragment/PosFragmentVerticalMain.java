@@ -91,6 +91,9 @@ public class PosFragmentVerticalMain extends PosFragment
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (fView == null) {
+			return;
+		}
 		// The entry pane is replaced on every resume so a change to the code-entry setting takes
 		// effect once the fragment is shown again.
 		showFragments(posInterface.getBasicData().isUseCodeEntry());
