@@ -91,6 +91,9 @@ public class PosFragmentVerticalReceiptItems extends PosFragment implements View
     @Override
     public void onResume() {
         super.onResume();
+        if (fView == null) {
+            return;
+        }
 
         enableDisableAll(posInterface.getReceiptManager().getCurrentReceipt());
 
