@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -75,7 +76,7 @@ public class ShiftsTest extends ScreenTest {
         assertFalse(next(list).findViewById(R.id.fab).isEnabled());
     }
 
-    /** In Slovakia (as in Albania and Montenegro) a cash transaction goes to the fiscalization provider and is stored registered; counted cash is not. */
+    /** In Slovakia (as in Albania and Montenegro) a cash transaction goes to the fiscalization provider and is stored registered; counted cash is not; with no ready provider the dialog still closes. */
     @Test
     public void transactionFiscalizedInSlovakia() throws Exception {
         start();
@@ -87,6 +88,13 @@ public class ShiftsTest extends ScreenTest {
         assertEquals(shift.getString(R.string.msg_fiscalize_shift_transaction_success), message(dialog()));
         operation(shift, R.id.fiscal_period_operation_state, "50"); // counted cash is not fiscalized
         assertNull(app().getPosManager().getFiscalPeriodManager().getFiscalPeriodTransactionsByFiscalPeriodId(period().getId()).get(1).getFiscalState());
+
+        app().getParamManager().saveOrUpdateParam("rs_registration_enabled", "true");
+        country("ME"); // no certificate: the provider is not initialized, the deposit is stored unregistered
+        Dialog register = operation(shift, R.id.fiscal_period_operation_deposit, "10");
+        assertEquals(shift.getString(R.string.msg_certificate_or_password_incorrect), message(dialog()));
+        assertFalse(register.isShowing()); // no second confirm of a stored deposit
+        assertEquals(60.0, period().getDeposit(), 0.001);
     }
 
     /** Drawer -> shifts -> the button opens a shift -> its row opens the shift's transactions. */
@@ -102,12 +110,14 @@ public class ShiftsTest extends ScreenTest {
         return (FiscalPeriodTransactionsListActivity) shift;
     }
 
-    private static void operation(Activity shift, int operation, String amount) throws Exception {
+    private static Dialog operation(Activity shift, int operation, String amount) throws Exception {
         shift.findViewById(R.id.fab).performClick();
-        ((RadioGroup) dialog().findViewById(R.id.fiscal_period_operation)).check(operation);
-        ((EditText) dialog().findViewById(R.id.fiscal_period_amount)).setText(amount);
+        Dialog dialog = dialog();
+        ((RadioGroup) dialog.findViewById(R.id.fiscal_period_operation)).check(operation);
+        ((EditText) dialog.findViewById(R.id.fiscal_period_amount)).setText(amount);
         press(AlertDialog.BUTTON_POSITIVE);
         Host.idleFor(300);
+        return dialog;
     }
 
     private FiscalPeriod period() {
