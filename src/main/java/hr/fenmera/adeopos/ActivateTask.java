@@ -136,7 +136,7 @@ public class ActivateTask extends AsyncTask<Void, Void, Void> {
         if (response != null && response.getParameterList() != null && response.getParameterList().size() > 0) {
             for (CloudParameter p : response.getParameterList()) {
                 if (p.getKey().equals("company_timezone")) {
-                    matchTimezone = DateTimeUtil.timeZoneRulesDifferentThanDefault(p.getValue());
+                    matchTimezone = DateTimeUtil.timeZoneRulesSameAsDefault(p.getValue());
 
                 } else if (p.getKey().equals("current_time_utc")) {
                     // The tolerance comes from a resource, so with a value of 5 a server time of

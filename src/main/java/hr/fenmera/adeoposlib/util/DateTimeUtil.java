@@ -139,11 +139,10 @@ public class DateTimeUtil {
 
     /**
      * Checks the company's time zone (an id such as "Europe/Zagreb") against the device's.
-     * The activation reads the result as "the time zone matches" and warns when it is false, so
-     * despite the name this returns true when the zone has the same rules as the device's default
-     * zone, and false when they differ or the id is unknown.
+     * Returns true when the zone has the same rules as the device's default zone, and false when
+     * they differ or the id is unknown; the activation warns when it is false.
      */
-    public static boolean timeZoneRulesDifferentThanDefault(String timeZoneId) {
+    public static boolean timeZoneRulesSameAsDefault(String timeZoneId) {
         if (timeZoneId == null) {
             return false;
         }
