@@ -9,7 +9,7 @@ import eu.zentadex.exceptions.ObjectConversionException;
 import eu.zentadex.exceptions.RequestMessageException;
 import eu.zentadex.exceptions.ResponseMessageException;
 import eu.zentadex.exceptions.SignatureException;
-import eu.zentadex.intern.A;
+import eu.zentadex.intern.SoapMessageSigner;
 import eu.zentadex.intern.ServiceComm;
 import eu.zentadex.intern.XmlUtils;
 import eu.zentadex.sk.client.SoftwareInfo;
@@ -204,8 +204,8 @@ public class ZentadexClientIntern {
     		// The request is serialized and wrapped before signing; the signed string is stored on
     		// the request so the caller can see exactly what was sent.
     		String rawXml = XmlUtilsSK.formXmlMessage(XmlUtilsSK.objectToXml(request));
-			A asic = new A(rawXml);
-			signedRequest = asic.a(credentials);
+			SoapMessageSigner asic = new SoapMessageSigner(rawXml);
+			signedRequest = asic.sign(credentials);
             request.setSoapString(signedRequest);
 		} catch (ObjectConversionException e) {
 			throw new RequestMessageException("Cannot render request: " + e.getMessage(), e);
@@ -275,9 +275,9 @@ public class ZentadexClientIntern {
 		// certificate takes precedence over a fault reply. A missing signature only throws below,
 		// when a real response object was parsed.
 		try {
-			A responseAsic = new A(response);
+			SoapMessageSigner responseAsic = new SoapMessageSigner(response);
 			if (securityParameters.isValidateSignature()) {
-				responseAsic.b(securityParameters.getMessageCertificateValidator());
+				responseAsic.validate(securityParameters.getMessageCertificateValidator());
 			}
 			// This is reached even when validation is switched off, so a signature only has to be
 			// present, not verified.

@@ -1,15 +1,10 @@
 // Stand-in for the fiscal library's signer of the (older) SK SOAP client, not in the tree: the same
-// enveloped RSA-SHA256 XML-DSig as XmlSigner, over the whole message. a = sign, b = validate.
+// enveloped RSA-SHA256 XML-DSig as XmlSigner, over the whole message.
 package eu.zentadex.intern;
 
-import eu.zentadex.exceptions.CertificateValidationException;
-import eu.zentadex.exceptions.CredentialsException;
 import eu.zentadex.exceptions.ObjectConversionException;
-import eu.zentadex.exceptions.SignatureException;
-import eu.zentadex.utils.CertificateValidator;
-import eu.zentadex.utils.SignatureCredentials;
 
-public class A extends XmlSigner {
+public class SoapMessageSigner extends XmlSigner {
 
 	private static final String TEMPLATE = "<Signature xmlns=\"http://www.w3.org/2000/09/xmldsig#\"><SignedInfo>"
 			+ "<CanonicalizationMethod Algorithm=\"http://www.w3.org/2001/10/xml-exc-c14n#\"/>"
@@ -20,15 +15,7 @@ public class A extends XmlSigner {
 			+ "</Transforms><DigestMethod Algorithm=\"http://www.w3.org/2001/04/xmlenc#sha256\"/></Reference>"
 			+ "</SignedInfo></Signature>";
 
-	public A(String xml) throws ObjectConversionException {
+	public SoapMessageSigner(String xml) throws ObjectConversionException {
 		super(xml, TEMPLATE);
-	}
-
-	public String a(SignatureCredentials credentials) throws CredentialsException, SignatureException {
-		return sign(credentials);
-	}
-
-	public void b(CertificateValidator validator) throws ObjectConversionException, SignatureException, CertificateValidationException {
-		validate(validator);
 	}
 }
