@@ -43,7 +43,7 @@ import hr.fenmera.adeoposlib.util.Constants;
 import server.cloud.CloudBackOfficeServer;
 import server.token.TokenServer;
 
-/** J33: the POS's synchronization with the cloud back office and its token job. */
+/** The POS's synchronization with the cloud back office and its token job. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
 

@@ -26,7 +26,7 @@ import hr.fenmera.adeopos.start.Host;
 import hr.fenmera.adeoposlib.dao.generated.Receipt;
 import server.cloud.CloudBackOfficeServer;
 
-/** J16: receipt list > Receipts from cloud fetches the receipts of a time window into the POS. */
+/** Receipt list > Receipts from cloud fetches the receipts of a time window into the POS. */
 @RunWith(RobolectricTestRunner.class)
 public class FetchReceiptsTest {
 

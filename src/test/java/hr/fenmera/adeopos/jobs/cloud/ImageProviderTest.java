@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** J35: the financial app reads an image the POS saved, through the POS's image provider. */
+/** The financial app reads an image the POS saved, through the POS's image provider. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageProviderTest {
 

@@ -21,7 +21,7 @@ import server.cloud.CloudBackOfficeServer;
 import server.kds.KdsReceiverServer;
 import server.xvisio.XVisioServer;
 
-/** J34: an issued receipt gets an xVisio order number and goes to the POS's kitchen display. */
+/** An issued receipt gets an xVisio order number and goes to the POS's kitchen display. */
 @RunWith(RobolectricTestRunner.class)
 public class KitchenDisplayTest {
 

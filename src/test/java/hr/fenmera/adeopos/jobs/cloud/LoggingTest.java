@@ -24,7 +24,7 @@ import hr.fenmera.adeopos.util.LoggingUtil;
 import hr.fenmera.adeoposlib.dao.generated.EventLog;
 import server.cloud.CloudBackOfficeServer;
 
-/** J36: an error goes to the crash reports with the POS's context, the event goes to the database's event log. */
+/** An error goes to the crash reports with the POS's context, the event goes to the database's event log. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingTest {
 

@@ -61,7 +61,7 @@ import norlavio.Printer;
 import server.cloud.CloudBackOfficeServer;
 
 /**
- * J13 (print receipt, order and copy through PrintService and PrintReceiptTask) and J30 (printers, cash
+ * Printing (receipt, order and copy through PrintService and PrintReceiptTask) and the devices (printers, cash
  * drawer, customer display, RFID reader), from the launcher with the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,9 +80,9 @@ public class PrintAndDevicesTest {
     }
 
     /**
-     * J13: Finish and print sends the cash sale through PrintService and PrintReceiptTask to the default printer (the
+     * Finish and print sends the cash sale through PrintService and PrintReceiptTask to the default printer (the
      * dummy, which logs each line) and counts the print; Print on the receipt picked in the list prints a copy.
-     * J30: the dummy customer display writes nothing.
+     * The dummy customer display writes nothing.
      */
     @Test
     public void finishAndPrintPrintsTheReceiptAndPrintMakesACopy() throws Exception {
@@ -105,7 +105,7 @@ public class PrintAndDevicesTest {
         assertEquals(2, (int) lastReceipt(pos).getCopyNumber());
     }
 
-    /** J13: Print on an open receipt prints the order; a user without the copy privilege can't print a printed receipt again. */
+    /** Print on an open receipt prints the order; a user without the copy privilege can't print a printed receipt again. */
     @Test
     public void printPrintsAnOrderAndCopiesNeedThePrivilege() throws Exception {
         cloud = Host.startCloud();
@@ -129,7 +129,7 @@ public class PrintAndDevicesTest {
     }
 
     /**
-     * J30 with the Aclas devices set in the cloud parameters: the serial card reader logs the card's user in, the
+     * With the Aclas devices set in the cloud parameters: the serial card reader logs the card's user in, the
      * serial customer display shows the item and total, the printer gets the receipt and the drawer opens on the
      * sale and from the menu.
      */
@@ -166,7 +166,7 @@ public class PrintAndDevicesTest {
     }
 
     /**
-     * J30 with the xPOS printer set in the cloud parameters: the finished receipt goes to the xPOS app as one PNG
+     * With the xPOS printer set in the cloud parameters: the finished receipt goes to the xPOS app as one PNG
      * that the app reads through the image provider; the app's printing answer is not taken for a card payment.
      */
     @Test

@@ -79,8 +79,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J31 card payments through the terminal the back office configures (myPOS answering by activity
- * result, Teya through its dispatcher and response broadcast), J32 mobile QR payments: a sale on the
+ * Card payments through the terminal the back office configures (myPOS answering by activity
+ * result, Teya through its dispatcher and response broadcast), and mobile QR payments: a sale on the
  * POS screen, the payment app or the customer's phone answering, the receipt's payment stored, and
  * its cancellation paid back.
  */

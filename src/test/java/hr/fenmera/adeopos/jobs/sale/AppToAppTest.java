@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: another app sends pos.external.request with a JSON posRequest to PosActivity. */
+/** Another app sends pos.external.request with a JSON posRequest to PosActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppToAppTest {
 

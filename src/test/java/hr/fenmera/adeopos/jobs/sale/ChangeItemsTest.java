@@ -25,7 +25,7 @@ import server.cloud.CloudBackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** J08: quantity, discount, +/-, remove on the receipt items page; the free item entry. */
+/** Quantity, discount, +/-, remove on the receipt items page; the free item entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeItemsTest {
 

@@ -30,7 +30,7 @@ import server.cloud.CloudBackOfficeServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J11: a receipt saved as a draft (on hold) and taken up again; tables and a table's receipt. */
+/** A receipt saved as a draft (on hold) and taken up again; tables and a table's receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftAndTablesTest {
 

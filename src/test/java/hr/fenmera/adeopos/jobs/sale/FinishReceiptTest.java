@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J12 finishing (fiscalizing) a receipt with the mock provider, and J14 cancelling (storno) it. */
+/** Finishing (fiscalizing) a receipt with the mock provider, and cancelling (storno) it. */
 @RunWith(RobolectricTestRunner.class)
 public class FinishReceiptTest {
 

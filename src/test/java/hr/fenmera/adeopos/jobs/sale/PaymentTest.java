@@ -29,7 +29,7 @@ import server.cloud.CloudBackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** J10: payment type, payment split over several types, cash change. */
+/** Payment type, payment split over several types, cash change. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

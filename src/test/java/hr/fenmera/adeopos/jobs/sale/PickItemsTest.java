@@ -27,7 +27,7 @@ import server.cloud.CloudBackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** J07: picking items by group and item buttons, and by code, barcode and weight barcode entry. */
+/** Picking items by group and item buttons, and by code, barcode and weight barcode entry. */
 @RunWith(RobolectricTestRunner.class)
 public class PickItemsTest {
 

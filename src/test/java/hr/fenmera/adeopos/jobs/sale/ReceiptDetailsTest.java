@@ -21,7 +21,7 @@ import server.cloud.CloudBackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** J09: the receipt details dialog (partner, remark, extra discount; document type where the country has them). */
+/** The receipt details dialog (partner, remark, extra discount; document type where the country has them). */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptDetailsTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the receipt list pages, filters, selects, and a receipt action (change of payment type). */
+/** The receipt list pages, filters, selects, and a receipt action (change of payment type). */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptListTest {
 

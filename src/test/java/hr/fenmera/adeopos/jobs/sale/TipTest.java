@@ -26,7 +26,7 @@ import server.cloud.CloudBackOfficeServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 (Croatia): a tip for a finished receipt, or entered with the receipt, saved and fiscalized. */
+/** Croatia: a tip for a finished receipt, or entered with the receipt, saved and fiscalized. */
 @RunWith(RobolectricTestRunner.class)
 public class TipTest {
 

@@ -35,7 +35,7 @@ import hr.fenmera.adeopos.activity.WarehouseBalanceActivity;
 import hr.fenmera.adeopos.intentservice.PosJobIntentService;
 import hr.fenmera.adeopos.start.Host;
 
-/** J06 the screen frame (BaseActivity): the drawer, the options menu and the lost-user guard. */
+/** The screen frame (BaseActivity): the drawer, the options menu and the lost-user guard. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameTest extends ScreenTest {
 

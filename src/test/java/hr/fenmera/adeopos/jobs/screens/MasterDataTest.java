@@ -39,7 +39,7 @@ import hr.fenmera.adeoposlib.provider.fiscalization.LocationType;
 import hr.fenmera.adeoposlib.repository.filter.MessageFilter;
 import hr.fenmera.adeoposlib.repository.filter.ResourceFilter;
 
-/** J27 master data screens, each opened from its drawer entry or menu item, showing the activated database's data. */
+/** Master data screens, each opened from its drawer entry or menu item, showing the activated database's data. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataTest extends ScreenTest {
 

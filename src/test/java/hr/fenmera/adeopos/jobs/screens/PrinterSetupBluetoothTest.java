@@ -26,7 +26,7 @@ import java.util.Collections;
 import hr.fenmera.adeopos.R;
 import hr.fenmera.adeoposlib.util.StringUtils;
 
-/** J29 Bluetooth printer setup (PrinterSetupBluetoothActivity) with Robolectric's Bluetooth adapter. */
+/** Bluetooth printer setup (PrinterSetupBluetoothActivity) with Robolectric's Bluetooth adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterSetupBluetoothTest extends ScreenTest {
 

@@ -22,7 +22,7 @@ import hr.fenmera.adeopos.R;
 import hr.fenmera.adeopos.service.PrintService;
 import hr.fenmera.adeopos.start.Host;
 
-/** J26 reports (and J25's X/Z financial recapitulation): reporting, analytics, warehouse balance, Montenegro's reports. */
+/** Reports (and the X/Z financial recapitulation): reporting, analytics, warehouse balance, Montenegro's reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest extends ScreenTest {
 

@@ -31,7 +31,7 @@ import hr.fenmera.adeopos.fragment.PosFragmentVerticalMain;
 import hr.fenmera.adeopos.fragment.PosFragmentVerticalReceiptItems;
 import hr.fenmera.adeopos.start.Host;
 
-/** J28 settings (SettingsActivity, preferences XML, validators, connection check) and the sale screen's two layouts by the setting. */
+/** Settings (SettingsActivity, preferences XML, validators, connection check) and the sale screen's two layouts by the setting. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ScreenTest {
 

@@ -29,7 +29,7 @@ import hr.fenmera.adeoposlib.dao.generated.FiscalPeriodTransaction;
 import hr.fenmera.adeoposlib.manager.IFiscalPeriodManager;
 import hr.fenmera.adeoposlib.provider.fiscalization.FiscalState;
 
-/** J25 shifts: the fiscal period list (open, close) and a shift's cash transactions (deposit, credit, initial, state). */
+/** Shifts: the fiscal period list (open, close) and a shift's cash transactions (deposit, credit, initial, state). */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftsTest extends ScreenTest {
 

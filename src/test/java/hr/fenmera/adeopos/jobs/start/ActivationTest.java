@@ -31,7 +31,7 @@ import hr.fenmera.adeopos.start.Host;
 import hr.fenmera.adeoposlib.dao.generated.DaoSession;
 import server.cloud.CloudBackOfficeServer;
 
-/** J02: activation by one-time code, its result and its messages. */
+/** Activation by one-time code, its result and its messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
 

@@ -36,7 +36,7 @@ import server.cloud.CloudBackOfficeServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01: the application's start and the launcher, before and after activation. */
+/** The application's start and the launcher, before and after activation. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationStartTest {
 

@@ -20,7 +20,7 @@ import hr.fenmera.adeopos.activity.PosActivity;
 import hr.fenmera.adeopos.start.Host;
 import server.cloud.CloudBackOfficeServer;
 
-/** J03: demo activation into the demo database, then the demo login straight to the sale. */
+/** Demo activation into the demo database, then the demo login straight to the sale. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoActivationTest {
 

@@ -26,7 +26,7 @@ import hr.fenmera.adeopos.activity.LoginActivity;
 import hr.fenmera.adeopos.start.Host;
 import server.cloud.CloudBackOfficeServer;
 
-/** J05: a Slovak company's POS writes its identity and authentication data into the eKasa app. */
+/** A Slovak company's POS writes its identity and authentication data into the eKasa app. */
 @RunWith(RobolectricTestRunner.class)
 public class EkasaActivationTest {
 

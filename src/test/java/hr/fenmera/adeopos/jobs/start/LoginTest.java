@@ -33,7 +33,7 @@ import hr.fenmera.adeopos.start.Host;
 import hr.fenmera.adeopos.util.PreferenceUtil;
 import server.cloud.CloudBackOfficeServer;
 
-/** J04: the login screen's ways in (card, user name and password, PIN) and the sale page they open. */
+/** The login screen's ways in (card, user name and password, PIN) and the sale page they open. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

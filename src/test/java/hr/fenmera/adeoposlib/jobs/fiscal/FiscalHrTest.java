@@ -33,7 +33,7 @@ import hr.fenmera.adeoposlib.dao.generated.Receipt;
 import hr.fenmera.adeoposlib.model.BasicData;
 import server.cloud.CloudBackOfficeServer;
 
-/** J19 Croatia and J20 the ZKI/IIC check tool, against the CIS and the ME/AL tax service stand-ins. */
+/** Croatia and the ZKI/IIC check tool, against the CIS and the ME/AL tax service stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class FiscalHrTest {
 

@@ -36,7 +36,7 @@ import hr.fenmera.fd.rs.model.InvoiceResult;
 import rs.sdc.server.SdcServer;
 import server.cloud.CloudBackOfficeServer;
 
-/** J22 Serbia: the E-SDC stand-in (PIN 1234) through hr.fenmera.fd.rs. */
+/** Serbia: the E-SDC stand-in (PIN 1234) through hr.fenmera.fd.rs. */
 @RunWith(RobolectricTestRunner.class)
 public class FiscalRsTest {
 

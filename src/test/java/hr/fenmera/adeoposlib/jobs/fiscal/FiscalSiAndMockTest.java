@@ -19,7 +19,7 @@ import hr.fenmera.adeoposlib.dao.generated.Receipt;
 import hr.fenmera.adeoposlib.provider.fiscalization.MockFiscalizationProvider;
 import server.cloud.CloudBackOfficeServer;
 
-/** J23: Slovenia against the FURS stand-in, and the mock provider the factory gives while registration is off. */
+/** Slovenia against the FURS stand-in, and the mock provider the factory gives while registration is off. */
 @RunWith(RobolectricTestRunner.class)
 public class FiscalSiAndMockTest {
 

@@ -27,7 +27,7 @@ import hr.fenmera.adeopos.start.Host;
 import hr.fenmera.adeoposlib.dao.generated.Receipt;
 import server.cloud.CloudBackOfficeServer;
 
-/** J21 Slovakia: the eKasa app, reached by an intent to its service, answers by broadcast. */
+/** Slovakia: the eKasa app, reached by an intent to its service, answers by broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class FiscalSkTest {
 
