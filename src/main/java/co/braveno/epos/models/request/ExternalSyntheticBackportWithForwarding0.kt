@@ -1,1 +1,0 @@
-package co.braveno.epos.models.request
