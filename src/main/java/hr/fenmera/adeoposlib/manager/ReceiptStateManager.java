@@ -44,16 +44,16 @@ public class ReceiptStateManager implements IReceiptStateManager {
         ReceiptState storno = getState("684a9aaa-93ec-4498-8157-6b5e1f16a9a6");
         ReceiptState zatvoreno = getState("01e470ac-e03c-40df-9179-b05c912a3705");
         ReceiptState fakturiranoUErp = getState("9c3f470c-8208-4fa1-9a8f-d4e79ac30aef");
-        ReceiptState otpremljenoUErp = getState("ff854bbf-cc22-4e0d-b14c-3541ab42a0ec");
+        ReceiptState otkazanoHR = getState("ff854bbf-cc22-4e0d-b14c-3541ab42a0ec");
         ReceiptState poslanoUErp = getState("916458d7-a56b-4eb7-8368-7927e6112093");
         ReceiptState cesticaHR = getState("5f27b60e-7f31-42b9-b1a2-f0e5f9d7c3f2");
 
         // The full final group lacks the undefined state, while the change-forbidden group has it,
         // so an undefined receipt is locked yet still reported as not fully final.
-        fullFinalStates = Arrays.asList(gotovo, storno, zatvoreno, fakturiranoUErp, otpremljenoUErp, poslanoUErp, cesticaHR);
-        changeForbiddenStates = Arrays.asList(nedefiniran, gotovo, storno, zatvoreno, fakturiranoUErp, otpremljenoUErp, poslanoUErp, cesticaHR);
-        // Unlike the change-forbidden group, this one leaves out both the cancelled state and the
-        // ERP dispatched state.
+        fullFinalStates = Arrays.asList(gotovo, storno, zatvoreno, fakturiranoUErp, otkazanoHR, poslanoUErp, cesticaHR);
+        changeForbiddenStates = Arrays.asList(nedefiniran, gotovo, storno, zatvoreno, fakturiranoUErp, otkazanoHR, poslanoUErp, cesticaHR);
+        // Unlike the change-forbidden group, this one leaves out both cancelled states (storno and
+        // the Croatian e-invoice's cancelled state).
         changeForbiddenNotCanceledStates = Arrays.asList(nedefiniran, gotovo, zatvoreno, fakturiranoUErp, poslanoUErp, cesticaHR);
         changeAllowedStates = Arrays.asList(nedovrseno, naCekanju);
 
@@ -64,13 +64,13 @@ public class ReceiptStateManager implements IReceiptStateManager {
 
 
             if (basicData.isCompanyInCroatia()) {
-                receiptFilterListStates = Arrays.asList(naCekanju, nedefiniran, gotovo, storno, zatvoreno, fakturiranoUErp, otpremljenoUErp, poslanoUErp, cesticaHR);
+                receiptFilterListStates = Arrays.asList(naCekanju, nedefiniran, gotovo, storno, zatvoreno, fakturiranoUErp, otkazanoHR, poslanoUErp, cesticaHR);
             } else {
                 receiptFilterListStates = Arrays.asList(naCekanju, nedefiniran, gotovo, storno, zatvoreno);
             }
         } else {
             if (basicData.isCompanyInCroatia()) {
-                receiptFilterListStates = Arrays.asList(naCekanju, nedefiniran, gotovo, storno, zatvoreno, fakturiranoUErp, otpremljenoUErp, poslanoUErp, cesticaHR);
+                receiptFilterListStates = Arrays.asList(naCekanju, nedefiniran, gotovo, storno, zatvoreno, fakturiranoUErp, otkazanoHR, poslanoUErp, cesticaHR);
             } else {
                 receiptFilterListStates = Arrays.asList(naCekanju, gotovo, storno, zatvoreno);
             }
@@ -78,7 +78,7 @@ public class ReceiptStateManager implements IReceiptStateManager {
 
         // The unfinished state is never auto-deleted; every other known state except the undefined
         // one may be.
-        autoDeleteAllowedStates = Arrays.asList(naCekanju, gotovo, storno, zatvoreno, fakturiranoUErp, otpremljenoUErp, poslanoUErp, cesticaHR);
+        autoDeleteAllowedStates = Arrays.asList(naCekanju, gotovo, storno, zatvoreno, fakturiranoUErp, otkazanoHR, poslanoUErp, cesticaHR);
         // Arrays.asList gives fixed-size lists, so callers cannot add or remove states and a set
         // call would change the shared group.
         advanceAllowedStates = Arrays.asList(gotovo);
