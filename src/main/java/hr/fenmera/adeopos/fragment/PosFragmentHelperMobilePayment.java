@@ -334,22 +334,7 @@ public class PosFragmentHelperMobilePayment {
 
         } else {
             Toast.makeText(context, context.getString(R.string.msg_mobile_payment_error_generic), Toast.LENGTH_LONG).show();
-
-            if (posInterface.getReceiptManager().getTipTransactionInProgress()) {
-                posInterface.getReceiptManager().getTip().setWaitingForPaymentResponse(false);
-                posInterface.getReceiptManager().setTipTransactionInProgress(false);
-                posFragment.deleteTip();
-
-                if (posInterface.getReceiptManager().getTransactionReceiptForPrint() != null) {
-                    EventFireHelper.firePrintReceiptEvent(posInterface.getReceiptManager().getTransactionReceiptForPrint(), true, posInterface.getBasicData(), false);
-                    posInterface.getReceiptManager().setTransactionReceiptForPrint(null);
-                }
-            } else if (posInterface.getReceiptManager().getChangedPaymentTypeCancelTransactionInProgress() || posInterface.getReceiptManager().getChangedPaymentTypeTransactionInProgress()) {
-                posFragment.revertChangePaymentType(posInterface.getReceiptManager().getCurrentReceipt());
-                posInterface.getReceiptManager().getCurrentReceipt().setWaitingForPaymentResponse(false);
-            } else {
-                posInterface.getReceiptManager().getCurrentReceipt().setWaitingForPaymentResponse(false);
-            }
+            undoPaymentFlow();
         }
     }
 
@@ -606,6 +591,13 @@ public class PosFragmentHelperMobilePayment {
         }
 
 
+        undoPaymentFlow();
+
+        // print slip
+        MobilePaymentHelper.printFailedTxSlip(posInterface, transactionId);
+    }
+
+    private void undoPaymentFlow() {
         // Undoes the local state for whichever flow is active: a tip is deleted, a change of
         // payment type is reverted, and otherwise only the receipt's waiting flag is cleared.
         if (posInterface.getReceiptManager().getTipTransactionInProgress()) {
@@ -626,9 +618,6 @@ public class PosFragmentHelperMobilePayment {
         } else {
             posInterface.getReceiptManager().getCurrentReceipt().setWaitingForPaymentResponse(false);
         }
-
-        // print slip
-        MobilePaymentHelper.printFailedTxSlip(posInterface, transactionId);
     }
 
 
