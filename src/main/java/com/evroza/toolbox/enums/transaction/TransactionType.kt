@@ -75,11 +75,7 @@ enum class TransactionType(val code: Int,
     LOGON(0, 0xFF, AccountValueTransferType.NONE, Term.TrxLogon),
     LOGOFF(31, 0xFF),
     CLOSE_FINANCIAL_PERIOD(2, 0xFF, AccountValueTransferType.NONE, Term.TrxBatchClose),
-    /**
-     * decode(2) always returns CLOSE_FINANCIAL_PERIOD because firstOrNull matches the earlier
-     * declaration. SUBTOTALS can never be decoded from its code.
-     */
-    SUBTOTALS(2, 0xFF), /* Shares code 2 with CLOSE_FINANCIAL_PERIOD. */
+    SUBTOTALS(3, 0xFF),
     PRINT_RECEIPT_COPY(103, 0xFF),
     TEST_CONNECTION(1, 0xFF),
     DCC_QUERY(7, 0xFF),
