@@ -53,10 +53,12 @@ public class EKasaStatusActivity  extends BaseActivity {
         showFiscalizationInProgressDialog();
         getApp().getExecutorService().execute(() -> {
             // The network call runs on the app executor; the dialog and fragment work happens back
-            // on the UI thread.
+            // on the UI thread. A screen destroyed meanwhile shows nothing; one that was left shows
+            // the report when it comes back, as the dialog is added allowing state loss.
             EKasaResponse response = SkFiscalRequestExecutor.send(getApp(), EKasaFunction.STATUS,null);
             runOnUiThread(() -> {
-                ReportDialogFragment.newInstance("Status",formatResponseForDisplay(response)).show(getSupportFragmentManager(),"ReportDialogFragment");
+                if (isDestroyed()) return;
+                getSupportFragmentManager().beginTransaction().add(ReportDialogFragment.newInstance("Status",formatResponseForDisplay(response)),"ReportDialogFragment").commitAllowingStateLoss();
                 // The progress dialog is dismissed only after the report is shown, so it also
                 // stays up until a response arrives.
                 removeFiscalizationInProgressDialog();
@@ -72,7 +74,8 @@ public class EKasaStatusActivity  extends BaseActivity {
             // null.
             EKasaResponse response = SkFiscalRequestExecutor.send(getApp(), EKasaFunction.PRINT_UNSENT,req.toJsonString());
             runOnUiThread(() -> {
-                ReportDialogFragment.newInstance("Status",formatResponseForDisplay(response)).show(getSupportFragmentManager(),"ReportDialogFragment");
+                if (isDestroyed()) return;
+                getSupportFragmentManager().beginTransaction().add(ReportDialogFragment.newInstance("Status",formatResponseForDisplay(response)),"ReportDialogFragment").commitAllowingStateLoss();
                 removeFiscalizationInProgressDialog();
             });
         });
@@ -83,7 +86,8 @@ public class EKasaStatusActivity  extends BaseActivity {
         getApp().getExecutorService().execute(() -> {
             EKasaResponse response = SkFiscalRequestExecutor.send(getApp(), EKasaFunction.SEND_UNSENT,null);
             runOnUiThread(() -> {
-                ReportDialogFragment.newInstance("Status",formatResponseForDisplay(response)).show(getSupportFragmentManager(),"ReportDialogFragment");
+                if (isDestroyed()) return;
+                getSupportFragmentManager().beginTransaction().add(ReportDialogFragment.newInstance("Status",formatResponseForDisplay(response)),"ReportDialogFragment").commitAllowingStateLoss();
                 removeFiscalizationInProgressDialog();
             });
         });

@@ -17,8 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import hr.fenmera.adeopos.R;
@@ -30,6 +32,10 @@ import server.cloud.CloudBackOfficeServer;
 /** Slovakia: the eKasa app, reached by an intent to its service, answers by broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class FiscalSkTest {
+
+    /** The eKasa app's status answer. */
+    private static final String STATUS = "{\"chduStatus\":\"OK\",\"identificationDataIsPresent\":true,\"authenticationDataStatus\":\"VALID\","
+            + "\"chduFreeSpace\":\"97 %\",\"lastConnectionStatus\":\"OK\",\"printerWidthResolution\":384,\"unsentReceiptCount\":2}";
 
     private CloudBackOfficeServer cloud;
 
@@ -94,12 +100,29 @@ public class FiscalSkTest {
 
         Intent request = eKasaRequest(status);
         assertEquals("status", request.getStringExtra("req_type"));
-        answer(status, request, "{\"chduStatus\":\"OK\",\"identificationDataIsPresent\":true,\"authenticationDataStatus\":\"VALID\","
-                + "\"chduFreeSpace\":\"97 %\",\"lastConnectionStatus\":\"OK\",\"printerWidthResolution\":384,\"unsentReceiptCount\":2}");
+        answer(status, request, STATUS);
         TextView[] report = new TextView[1];
         Fiscal.until(() -> ShadowDialog.getLatestDialog() != null && (report[0] = ShadowDialog.getLatestDialog().findViewById(R.id.report_text)) != null);
 
         assertNotNull(report[0]);
         assertTrue(report[0].getText().toString(), report[0].getText().toString().contains("\"unsentReceiptCount\": 2"));
+    }
+
+    @Test
+    public void statusAnsweredWhileTheScreenIsLeftShowsOnReturn() throws Exception {
+        Activity pos = Host.activateAndLogIn();
+        Fiscal.useCountry(pos, "SK");
+        ActivityController<EKasaStatusActivity> screen = Robolectric.buildActivity(EKasaStatusActivity.class, new Intent(pos, EKasaStatusActivity.class)).setup();
+        EKasaStatusActivity status = screen.get();
+        status.findViewById(R.id.show_ekasa_status).performClick();
+        Intent request = eKasaRequest(status);
+        screen.pause().stop();
+        answer(status, request, STATUS);
+        Fiscal.until(() -> status.getSupportFragmentManager().findFragmentByTag("ReportDialogFragment") != null);
+        screen.start().resume();
+        Host.idleFor(300);
+
+        TextView report = ShadowDialog.getLatestDialog().findViewById(R.id.report_text);
+        assertTrue(report.getText().toString(), report.getText().toString().contains("\"unsentReceiptCount\": 2"));
     }
 }
