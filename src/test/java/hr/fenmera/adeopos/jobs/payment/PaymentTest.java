@@ -69,6 +69,7 @@ import hr.fenmera.adeopos.helper.MobilePaymentHelper;
 import hr.fenmera.adeopos.start.Host;
 import hr.fenmera.adeoposlib.dao.generated.Payment;
 import hr.fenmera.adeoposlib.dao.generated.PaymentType;
+import hr.fenmera.adeoposlib.manager.ParamManager;
 import mobilepayment.server.MobilePaymentServer;
 import server.cloud.CloudBackOfficeServer;
 
@@ -231,6 +232,30 @@ public class PaymentTest {
         answer(pos, started.intent, Activity.RESULT_CANCELED, null);
         assertTrue(payments(pos).isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void sevenPayCardSaleWithTheAppNotInstalled() throws Exception {
+        PosActivity pos = start(Map.of("is_pos_payment_integration_enabled", "true", "card_payment_device_type", "7Pay",
+                "card_payment_device_package_name", "hr.example.sevenpay"));
+        // the id token the payment app needs was fetched a moment ago
+        pos.getApp().getParamManager().saveOrUpdateParam(ParamManager.KEY_LAST_TOKEN_DATETIME, String.valueOf(System.currentTimeMillis()));
+        click(pos.getWindow().getDecorView(), "Cappuccino");
+        pay(pos, "Card");
+        tap(pos.findViewById(R.id.button_fiskal_print));
+        Intent started;
+        do {
+            started = shadowOf(pos).getNextStartedActivity();
+        } while (started != null && !started.hasExtra("softpos_ecr"));
+        assertNotNull("the POS screen got no answer", started);
+        // the answer comes back to the POS screen, which is paused and resumed with it
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(pos), "controller");
+        controller.pause();
+        pos.onNewIntent(started);
+        controller.resume();
+        Host.idleFor(1000);
+        assertEquals(pos.getString(R.string.msg_card_integration_payment_error_generic), okDialog(pos));
+        assertTrue(payments(pos).isEmpty());
     }
 
     /** The back office's data with these parameters and payment types (id, name); activation, login, a shift. */

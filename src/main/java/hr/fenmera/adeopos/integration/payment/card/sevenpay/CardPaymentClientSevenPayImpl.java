@@ -279,9 +279,14 @@ public class CardPaymentClientSevenPayImpl implements ICardPaymentClient<SevenPa
     }
 
     private void launchSevenPayActivity(PosActivity posActivity, SevenPayTransactionRequest transactionRequest) {
-        // getLaunchIntentForPackage returns null when the configured package is not installed,
-        // which makes addFlags throw here.
-        Intent intent = posActivity.getPackageManager().getLaunchIntentForPackage(mBasicData.getCardPaymentDevicePackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = posActivity.getPackageManager().getLaunchIntentForPackage(mBasicData.getCardPaymentDevicePackageName());
+        if (intent == null) {
+            // The configured app is not installed: the POS screen gets an empty answer, the way the
+            // app's answer comes, and its response route takes it as a failed transaction.
+            posActivity.startActivity(new Intent(posActivity, PosActivity.class).putExtra("softpos_ecr", "{}"));
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("activity_for_result", 1);
         // The whole request travels as JSON in the "softpos_ecr" extra.
         intent.putExtra("softpos_ecr", mGson.toJson(transactionRequest));
