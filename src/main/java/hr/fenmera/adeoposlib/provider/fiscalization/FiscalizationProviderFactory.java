@@ -438,6 +438,7 @@ public class FiscalizationProviderFactory {
             fileId = R.raw.cz_ca_prod;
             if (isTestingEnv) fileId = R.raw.cz_ca_test;
         } else if (basicData.isCompanyInAlbania()) {
+            fileId = R.raw.al_ca_prod;
             if (isTestingEnv) fileId = R.raw.al_ca_test;
         } else if (basicData.isCompanyInMontenegro()) {
             fileId = R.raw.me_ca_prod;
