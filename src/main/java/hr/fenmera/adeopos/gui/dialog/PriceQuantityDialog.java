@@ -25,6 +25,7 @@ import hr.fenmera.adeoposlib.util.NumberUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Dialog for adding a resource to the current receipt. It can also ask for price and quantity, and
@@ -129,13 +130,18 @@ public class PriceQuantityDialog {
                                 return;
                             } else {
                                 receipt = posInterface.getReceiptManager().resourceSelected(resource, price, qty);
+                                // The priced item is added as the receipt's last line; the selected
+                                // notes go on it, one name a line, as on the path below.
+                                if (!selectedNotes.isEmpty()) {
+                                    receipt.getReceiptItemList().get(receipt.getReceiptItemList().size() - 1)
+                                            .setNote(selectedNotes.stream().map(Resource::getName).collect(Collectors.joining("\n")));
+                                }
                                 EventFireHelper.fireCurrentReceiptModifiedEvent(receipt, false);
                                 EventFireHelper.fireChangeOnReceiptsItemsEvent(receipt, null);
                             }
                         } else {
                             // Without a given quantity the item is added once. The selected notes
-                            // go with it in both cases, but the price change path does not pass
-                            // notes.
+                            // go with it in both cases.
                             if (qty == null) {
                                 receipt = posInterface.getReceiptManager().resourceSelected(resource, 1.0, selectedNotes);
                             }else {

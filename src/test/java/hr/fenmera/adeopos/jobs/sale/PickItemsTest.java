@@ -8,12 +8,18 @@ import android.widget.GridView;
 
 import androidx.preference.PreferenceManager;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 
@@ -65,6 +71,36 @@ public class PickItemsTest {
         View main = Sale.page(pos, PosFragmentVerticalMain.class).requireView();
         assertEquals("Mineral water 0.5 l", Sale.text(main, R.id.table_small_resource_name0));
         assertEquals("19.50", Sale.text(main, R.id.textView_total_small));
+    }
+
+    /** An item that asks for its price keeps the notes picked with it (linked items priced 0 are notes). */
+    @Test
+    public void pricedItemKeepsTheNotesPicked() throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get(CloudBackOfficeServer.DATA_FILE))).getAsJsonObject();
+        for (JsonElement resource : data.getAsJsonArray("Resources")) {
+            JsonObject item = resource.getAsJsonObject();
+            if ("Pasta bolognese".equals(item.get("Name").getAsString())) {
+                item.addProperty("IsFreeFormPriceChangeEnabled", true);
+                item.getAsJsonArray("LinkedItemGuidList").add("7530bf84-4b03-55f3-abe9-76f0318c5e55");
+            } else if ("Cheese".equals(item.get("Name").getAsString())) {
+                item.addProperty("Price", 0);
+            }
+        }
+        Files.writeString(Paths.get("target/cloud-data-notes.json"), data.toString());
+        cloud = new CloudBackOfficeServer(CloudBackOfficeServer.DEFAULT_PORT, "target/cloud-data-notes.json");
+        cloud.start();
+        Activity pos = Host.activateAndLogIn();
+        View buttons = Sale.page(pos, PosFragmentResourceButtons.class).requireView();
+
+        Sale.tap(buttons, "Food");
+        Sale.tap(buttons, "Pasta bolognese");
+        Dialog dialog = Sale.dialog();
+        Sale.tap(dialog, "Cheese");
+        Sale.tap(dialog, pos.getString(R.string.confirm));
+
+        ReceiptItem pasta = Sale.receipt(pos).getReceiptItemList().get(0);
+        assertEquals("Pasta bolognese", pasta.getResourceName());
+        assertEquals("Cheese", pasta.getNote());
     }
 
     @Test
