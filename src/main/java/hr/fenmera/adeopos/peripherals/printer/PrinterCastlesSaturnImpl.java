@@ -233,7 +233,9 @@ public class PrinterCastlesSaturnImpl implements IPrinter {
         try {
             int charsPerLine = (int) Math.floor(PAPER_WIDTH / (regularCharWidth * (xSize / (float) REGULAR_FONT_SIZE)));
             final String fitted = fitToWidth(text, charsPerLine);
-            final int y = currentY;
+            // y is the text's baseline: a line taller than the regular one goes lower by the
+            // difference, and so does the next line, so that it keeps clear of both.
+            final int y = currentY + ySizeFinal - REGULAR_Y_SIZE;
             pageOps.add(new PageOp() {
                 @Override
                 public void replay(CtPrint printer) throws Exception {
@@ -251,7 +253,7 @@ public class PrinterCastlesSaturnImpl implements IPrinter {
                     printer.drawText(0, y, fitted, xSize, ySizeFinal, STROKE_WIDTH, Color.BLACK, true, 0.0f, false, false, monospaceTypeface);
                 }
             });
-            currentY += LINE_HEIGHT;
+            currentY += LINE_HEIGHT + ySizeFinal - REGULAR_Y_SIZE;
         } catch (Exception e) {
             LoggingUtil.e(TAG, e);
         }
