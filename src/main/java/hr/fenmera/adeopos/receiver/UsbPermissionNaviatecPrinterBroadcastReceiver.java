@@ -33,9 +33,8 @@ public class UsbPermissionNaviatecPrinterBroadcastReceiver extends BroadcastRece
 
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                     if (device != null) {
-                        // On grant this raises the same event as the ACS NFC receiver, so
-                        // listeners cannot tell the two apart.
-                        EventFireHelper.fireUsbPermissionAcsNfcGrantedEvent();
+                        // The printer opens the device on its next send, so it is ready now.
+                        EventFireHelper.firePrinterInitFinishedEvent();
                     }
                 }
             }

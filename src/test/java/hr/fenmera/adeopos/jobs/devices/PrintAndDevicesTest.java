@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -23,12 +27,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
@@ -39,7 +45,9 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -51,7 +59,10 @@ import hr.fenmera.adeopos.activity.FiscalPeriodListActivity;
 import hr.fenmera.adeopos.activity.LoginActivity;
 import hr.fenmera.adeopos.activity.PosActivity;
 import hr.fenmera.adeopos.eventbus.events.CardTxXPosFinishedEvent;
+import hr.fenmera.adeopos.eventbus.events.PrinterInitFinishedEvent;
+import hr.fenmera.adeopos.eventbus.events.UsbPermissionAcsNfcGrantedEvent;
 import hr.fenmera.adeopos.gui.dialog.dialogfragment.MessageDialogFragmentOk;
+import hr.fenmera.adeopos.peripherals.printer.PrinterGenericUSB57Impl;
 import hr.fenmera.adeopos.service.PrintService;
 import hr.fenmera.adeopos.start.Host;
 import hr.fenmera.adeoposlib.dao.generated.Receipt;
@@ -190,6 +201,37 @@ public class PrintAndDevicesTest {
                 new Intent().putExtra(Intent.EXTRA_TEXT, "{\"status\":\"SUCCESS\",\"data\":{\"action\":\"printing\"}}"));
         pass(500);
         assertNull(EventBus.getDefault().getStickyEvent(CardTxXPosFinishedEvent.class));
+    }
+
+    /** The USB printer asks for the device's permission; the grant reaches the printer setup, not the NFC reader. */
+    @Test
+    public void usbPrinterPermissionGrantReachesThePrinterNotTheNfcReader() throws Exception {
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 7358, 3, 0, 0, 0, null, null, "1.0",
+                new UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Default());
+        AdeoPOSApplication app = (AdeoPOSApplication) RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, false);
+        new PrinterGenericUSB57Impl().init(app);
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        app.sendBroadcast(new Intent("hr.fenmera.adeopos.ACTION_USB_PERMISSION_NAVIATEC_PRINTER").setPackage(app.getPackageName())
+                .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        pass(300);
+        EventBus.getDefault().unregister(events);
+        assertEquals(List.of(PrinterInitFinishedEvent.class), events.received);
+    }
+
+    public static class Events {
+        final List<Class<?>> received = new ArrayList<>();
+
+        @Subscribe
+        public void on(PrinterInitFinishedEvent event) {
+            received.add(event.getClass());
+        }
+
+        @Subscribe
+        public void on(UsbPermissionAcsNfcGrantedEvent event) {
+            received.add(event.getClass());
+        }
     }
 
     /** Lets the time pass for the background work and on the device's clock (delayed posts, the tap guard). */
