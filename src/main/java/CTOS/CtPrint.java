@@ -826,79 +826,86 @@ public class CtPrint {
     private int internal_printPage() {
         Log.d(TAG, "internal_printPage");
         lock.lock();
-        getMonoArray();
-        int result=0;
-        switch (gInterface) {
-            case INTERFACE_WIFI:
-                Thread th = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            int MaxBlockSIZE =108*1000;
-                            int i;
-                            int total_pkg = (ptr_buffer%MaxBlockSIZE != 0)?ptr_buffer/MaxBlockSIZE +1:ptr_buffer/MaxBlockSIZE;
-                            int block_size = ((ptr_buffer%MaxBlockSIZE) != 0)?ptr_buffer%MaxBlockSIZE:MaxBlockSIZE;
-                            int data_offset=0;
-                            byte bCutCMD[] = new byte[1];
-                            Log.d(TAG, String.format( "Total:%d\n", total_pkg));
+        try {
+            getMonoArray();
+            int result=0;
+            final int[] wifiResult = {0};
+            switch (gInterface) {
+                case INTERFACE_WIFI:
+                    Thread th = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                int MaxBlockSIZE =108*1000;
+                                int i;
+                                int total_pkg = (ptr_buffer%MaxBlockSIZE != 0)?ptr_buffer/MaxBlockSIZE +1:ptr_buffer/MaxBlockSIZE;
+                                int block_size = ((ptr_buffer%MaxBlockSIZE) != 0)?ptr_buffer%MaxBlockSIZE:MaxBlockSIZE;
+                                int data_offset=0;
+                                byte bCutCMD[] = new byte[1];
+                                Log.d(TAG, String.format( "Total:%d\n", total_pkg));
 
-                            cradleConn.setSoTimeout(5000);
-                            if(total_pkg > 1) {
-                                //send cut command
-                                SendCommand(cradleConn, PrintCUTPAPERCMD);
-                                bCutCMD[0] = 0x00;
-                                SendData(cradleConn, 1, bCutCMD,0);
-                                bCutCMD[0] = gCutpaper;
-                            }
-                            for(i = 0;i < total_pkg - 1; i++){
+                                cradleConn.setSoTimeout(5000);
+                                if(total_pkg > 1) {
+                                    //send cut command
+                                    SendCommand(cradleConn, PrintCUTPAPERCMD);
+                                    bCutCMD[0] = 0x00;
+                                    SendData(cradleConn, 1, bCutCMD,0);
+                                    bCutCMD[0] = gCutpaper;
+                                }
+                                for(i = 0;i < total_pkg - 1; i++){
+                                    SendCommand(cradleConn, PrintStartCMD);
+                                    SendData(cradleConn, MaxBlockSIZE, ptrdata,data_offset);
+                                    SendCommand(cradleConn, PrintCMD);
+                                    data_offset +=MaxBlockSIZE;
+                                }
+                                if(total_pkg > 1) {
+                                    //send cut command
+                                    SendCommand(cradleConn, PrintCUTPAPERCMD);
+                                    SendData(cradleConn, 1, bCutCMD,0);
+
+                                }
                                 SendCommand(cradleConn, PrintStartCMD);
-                                SendData(cradleConn, MaxBlockSIZE, ptrdata,data_offset);
+                                SendData(cradleConn, block_size, ptrdata,data_offset);
                                 SendCommand(cradleConn, PrintCMD);
-                                data_offset +=MaxBlockSIZE;
+                                cradleConn.setSoTimeout(cradleConnectTO);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                Log.d(TAG, e.toString());
+                                wifiResult[0] = -1;
                             }
-                            if(total_pkg > 1) {
-                                //send cut command
-                                SendCommand(cradleConn, PrintCUTPAPERCMD);
-                                SendData(cradleConn, 1, bCutCMD,0);
-
+                            catch (Exception e){
+                                e.printStackTrace();
+                                Log.d(TAG, e.toString());
+                                wifiResult[0] = -1;
                             }
-                            SendCommand(cradleConn, PrintStartCMD);
-                            SendData(cradleConn, block_size, ptrdata,data_offset);
-                            SendCommand(cradleConn, PrintCMD);
-                            cradleConn.setSoTimeout(cradleConnectTO);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            Log.d(TAG, e.toString());
                         }
-                        catch (Exception e){
-                            e.printStackTrace();
-                            Log.d(TAG, e.toString());
-                        }
+                    });
+                    th.start();
+                    try {
+                        th.join();
+                        result = wifiResult[0];
+                    } catch (InterruptedException e) {
+                        Log.d(TAG, String.format("", "connect fail(InterruptedException)"));
+                        e.printStackTrace();
+                    } catch(Exception e) {
+                        Log.d(TAG, String.format("", "connect fail(Exception)"));
+                        e.printStackTrace();
                     }
-                });
-                th.start();
-                try {
-                    th.join();
-                } catch (InterruptedException e) {
-                    Log.d(TAG, String.format("", "connect fail(InterruptedException)"));
-                    e.printStackTrace();
-                } catch(Exception e) {
-                    Log.d(TAG, String.format("", "connect fail(Exception)"));
-                    e.printStackTrace();
-                }
-                break;
-            case INTERFACE_DEFAULT:
-            default:
-                try {
-                    result=mService.printLineEx(ptrdata);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                    Log.d(TAG, e.toString());
-                }
-        }
+                    break;
+                case INTERFACE_DEFAULT:
+                default:
+                    try {
+                        result=mService.printLineEx(ptrdata);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                        Log.d(TAG, e.toString());
+                    }
+            }
 
-        lock.unlock();
-        return result;
+            return result;
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**
@@ -1052,8 +1059,9 @@ public class CtPrint {
             ret=mService.printLineEx(Lineinfo);
         } catch (RemoteException e) {
             Log.d(TAG, e.toString());
+        } finally {
+            lock.unlock();
         }
-        lock.unlock();
         return ret;
     }
 
@@ -1069,8 +1077,9 @@ public class CtPrint {
             ret=mService.printRoll(lines);
         } catch (RemoteException e) {
             Log.d(TAG, e.toString());
+        } finally {
+            lock.unlock();
         }
-        lock.unlock();
         return ret;
     }
 

@@ -48,6 +48,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -62,6 +64,7 @@ import hr.fenmera.adeopos.eventbus.events.CardTxXPosFinishedEvent;
 import hr.fenmera.adeopos.eventbus.events.PrinterInitFinishedEvent;
 import hr.fenmera.adeopos.eventbus.events.UsbPermissionAcsNfcGrantedEvent;
 import hr.fenmera.adeopos.gui.dialog.dialogfragment.MessageDialogFragmentOk;
+import hr.fenmera.adeopos.peripherals.printer.PrinterCastlesSaturnImpl;
 import hr.fenmera.adeopos.peripherals.printer.PrinterGenericUSB57Impl;
 import hr.fenmera.adeopos.service.PrintService;
 import hr.fenmera.adeopos.start.Host;
@@ -218,6 +221,20 @@ public class PrintAndDevicesTest {
         pass(300);
         EventBus.getDefault().unregister(events);
         assertEquals(List.of(PrinterInitFinishedEvent.class), events.received);
+    }
+
+    /** The Castles printer with its print service away: a page that fails leaves the printer free for the next. */
+    @Test
+    public void castlesPrinterIsFreeAfterAFailedPage() throws Exception {
+        PrinterCastlesSaturnImpl printer = new PrinterCastlesSaturnImpl();
+        printer.init(RuntimeEnvironment.getApplication());
+        printer.flushToPrinter();
+        ExecutorService till = Executors.newSingleThreadExecutor();
+        try {
+            till.submit(printer::flushToPrinter).get(10, TimeUnit.SECONDS);
+        } finally {
+            till.shutdownNow();
+        }
     }
 
     public static class Events {
